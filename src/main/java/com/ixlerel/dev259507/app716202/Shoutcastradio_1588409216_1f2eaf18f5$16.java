@@ -1,0 +1,40 @@
+package com.ixlerel.dev259507.app716202;
+
+/**
+ * Fills the activity's track-info fields for the captured item, then replaces dialog 3 with dialog
+ * 2.
+ */
+final class Shoutcastradio_1588409216_1f2eaf18f5$16 implements InfoCallback {
+    final Shoutcastradio_1588409216_1f2eaf18f5 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1588409216_1f2eaf18f5$16(Shoutcastradio_1588409216_1f2eaf18f5 shoutcastradio_1588409216_1f2eaf18f5, AudioItem audioItem) {
+        this.activity = shoutcastradio_1588409216_1f2eaf18f5;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Shoutcastradio_1588409216_1f2eaf18f5.access$5200(this.activity);
+        this.activity.trackInfoTitle = this.item.title;
+        // A null result still shows the dialog, with artist, album and year left empty. Title and
+        // description always come from the item.
+        if (trackInfo != null) {
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        Shoutcastradio_1588409216_1f2eaf18f5.access$5000(this.activity);
+        // Every field is filled before showDialog(2) runs.
+        this.activity.showingTrackInfo = true;
+        Shoutcastradio_1588409216_1f2eaf18f5.access$5400(this.activity);
+        this.activity.showDialog(2);
+    }
+}

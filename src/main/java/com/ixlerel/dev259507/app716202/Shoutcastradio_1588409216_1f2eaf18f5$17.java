@@ -1,0 +1,31 @@
+package com.ixlerel.dev259507.app716202;
+
+/**
+ * Shows the track-info dialog with only the item's title and description. Artist, album, year and
+ * the Shoutcast field are emptied, so values from an earlier track are not shown.
+ */
+final class Shoutcastradio_1588409216_1f2eaf18f5$17 implements Runnable {
+    final Shoutcastradio_1588409216_1f2eaf18f5 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1588409216_1f2eaf18f5$17(Shoutcastradio_1588409216_1f2eaf18f5 shoutcastradio_1588409216_1f2eaf18f5, AudioItem audioItem) {
+        this.activity = shoutcastradio_1588409216_1f2eaf18f5;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Shoutcastradio_1588409216_1f2eaf18f5.access$5200(this.activity);
+        Shoutcastradio_1588409216_1f2eaf18f5.access$5400(this.activity);
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        Shoutcastradio_1588409216_1f2eaf18f5.access$5000(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

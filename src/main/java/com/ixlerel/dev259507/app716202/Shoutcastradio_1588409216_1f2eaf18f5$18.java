@@ -1,0 +1,21 @@
+package com.ixlerel.dev259507.app716202;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user that track info could not be fetched.
+ */
+final class Shoutcastradio_1588409216_1f2eaf18f5$18 implements Runnable {
+    final Shoutcastradio_1588409216_1f2eaf18f5 activity;
+
+    Shoutcastradio_1588409216_1f2eaf18f5$18(Shoutcastradio_1588409216_1f2eaf18f5 shoutcastradio_1588409216_1f2eaf18f5) {
+        this.activity = shoutcastradio_1588409216_1f2eaf18f5;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

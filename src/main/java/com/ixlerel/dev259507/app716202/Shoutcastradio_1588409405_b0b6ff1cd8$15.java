@@ -1,0 +1,28 @@
+package com.ixlerel.dev259507.app716202;
+
+final class Shoutcastradio_1588409405_b0b6ff1cd8$15 implements ShoutcastInfoTask.LookupListener
+{
+    final Shoutcastradio_1588409405_b0b6ff1cd8 activity;
+    final AudioItem item;
+    
+    Shoutcastradio_1588409405_b0b6ff1cd8$15(final Shoutcastradio_1588409405_b0b6ff1cd8 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onLookupResult(final LookupResult lookupResult) {
+        Shoutcastradio_1588409405_b0b6ff1cd8.handleLookupResult(this.activity, this.item, lookupResult);
+    }
+    
+    /**
+     * The HTML is kept only for codes -3 and -1. Any other code leaves the last stored value in
+     * place.
+     */
+    @Override
+    public final void onLookupError(final String lastBadHtml, final int code) {
+        if (code == -3 || code == -1) {
+            this.activity.lastBadHtml = lastBadHtml;
+        }
+    }
+}

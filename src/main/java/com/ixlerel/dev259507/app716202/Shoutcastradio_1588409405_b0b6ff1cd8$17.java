@@ -1,0 +1,32 @@
+package com.ixlerel.dev259507.app716202;
+
+final class Shoutcastradio_1588409405_b0b6ff1cd8$17 implements Runnable
+{
+    final Shoutcastradio_1588409405_b0b6ff1cd8 activity;
+    final AudioItem item;
+    
+    Shoutcastradio_1588409405_b0b6ff1cd8$17(final Shoutcastradio_1588409405_b0b6ff1cd8 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    /**
+     * Fallback that opens dialog 2 with only the item's own title and description and every lookup
+     * field empty. The view is refreshed right after clearing, before these fields are filled in.
+     */
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Shoutcastradio_1588409405_b0b6ff1cd8.clearTrackInfo(this.activity);
+        Shoutcastradio_1588409405_b0b6ff1cd8.refreshTrackInfoView(this.activity);
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        Shoutcastradio_1588409405_b0b6ff1cd8.updateNowPlaying(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixlerel.dev259507.app716202;
+
+final class Shoutcastradio_1588409556_88df731e32$17 implements Runnable {
+	final Shoutcastradio_1588409556_88df731e32 outer;
+	final AudioItem item;
+
+	Shoutcastradio_1588409556_88df731e32$17(Shoutcastradio_1588409556_88df731e32 activity, AudioItem audioItem) { this.outer = activity; this.item = audioItem; }
+
+	@Override
+	public final void run() {
+		this.outer.removeDialog(3);
+		Shoutcastradio_1588409556_88df731e32.access$5200(this.outer);
+		Shoutcastradio_1588409556_88df731e32.access$5400(this.outer);
+		this.outer.trackInfoTitle = this.item.title;
+		this.outer.trackInfoArtist = "";
+		this.outer.trackInfoAlbum = "";
+		this.outer.trackInfoYear = "";
+		this.outer.trackInfoShoutcast = "";
+		this.outer.trackInfoDescription = this.item.description;
+		Shoutcastradio_1588409556_88df731e32.access$5000(this.outer);
+		this.outer.showingTrackInfo = true;
+		this.outer.showDialog(2);
+	}
+}

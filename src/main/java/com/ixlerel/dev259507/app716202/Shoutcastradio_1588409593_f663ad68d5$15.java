@@ -1,0 +1,31 @@
+package com.ixlerel.dev259507.app716202;
+
+/**
+ * Receives stats-loading results for one item on behalf of the activity.
+ */
+final class Shoutcastradio_1588409593_f663ad68d5$15
+  implements ShoutcastStatsLoader.PlaylistListener
+{
+  final Shoutcastradio_1588409593_f663ad68d5 activity;
+  final AudioItem item;
+
+  Shoutcastradio_1588409593_f663ad68d5$15(Shoutcastradio_1588409593_f663ad68d5 activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void onStatsLoaded(ShoutcastStats stats)
+  {
+    Shoutcastradio_1588409593_f663ad68d5.access$3100(this.activity, this.item, stats);
+  }
+
+  @Override
+  public final void onError(String message, int code)
+  {
+    // Only codes -3 and -1 store the message. Any other code is ignored.
+    if ((code == -3) || (code == -1))
+      this.activity.statsErrorMessage = message;
+  }
+}

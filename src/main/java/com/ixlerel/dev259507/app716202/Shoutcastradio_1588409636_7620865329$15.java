@@ -1,0 +1,28 @@
+package com.ixlerel.dev259507.app716202;
+
+/**
+ * Lookup listener for one item: success shows its track info.
+ */
+final class Shoutcastradio_1588409636_7620865329$15 implements TrackLookup.LookupListener {
+    final Shoutcastradio_1588409636_7620865329 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1588409636_7620865329$15(final Shoutcastradio_1588409636_7620865329 activity, final AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onLookupComplete(final LookupResult lookupResult) {
+        activity.showTrackInfo(item, lookupResult);
+    }
+
+    @Override
+    public final void onLookupFailed(final String s, final int n) {
+        // Only codes -3 and -1 keep the first argument on the activity. Other failures are
+        // ignored.
+        if (n == -3 || n == -1) {
+            activity.lastBadHtml = s;
+        }
+    }
+}
