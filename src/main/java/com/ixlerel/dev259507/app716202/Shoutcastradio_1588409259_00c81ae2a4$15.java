@@ -4,7 +4,7 @@ package com.ixlerel.dev259507.app716202;
  * Listener that passes stats for one AudioItem on to the outer screen and keeps selected error
  * messages.
  */
-final class Shoutcastradio_1588409259_00c81ae2a4$15 implements ShoutcastStatsRequest.PlaylistListener
+final class Shoutcastradio_1588409259_00c81ae2a4$15 implements StreamInfoTask.PlaylistListener
 {
 	final Shoutcastradio_1588409259_00c81ae2a4 outer;
 	final AudioItem item;
@@ -16,17 +16,17 @@ final class Shoutcastradio_1588409259_00c81ae2a4$15 implements ShoutcastStatsReq
 	}
 
 	@Override
-	public final void onStatsReceived(ShoutcastStats paramShoutcastStats)
+	public final void onStatsLoaded(ShoutcastStats paramShoutcastStats)
 	{
-		outer.updateStats(item, paramShoutcastStats);
+		outer.showTrackInfo(item, paramShoutcastStats);
 	}
 
 	@Override
 	public final void onError(String paramString, int paramInt)
 	{
-		// Only codes -3 and -1 store the message in statsError; any other code is ignored and
+		// Only codes -3 and -1 store the message in lastBadHtml; any other code is ignored and
 		// leaves the previous value.
 		if ((paramInt == -3) || (paramInt == -1))
-			outer.statsError = paramString;
+			outer.lastBadHtml = paramString;
 	}
 }

@@ -12,31 +12,31 @@ final class Shoutcastradio_1588409343_80f50f6f9e$16 implements TrackInfoCallback
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo paramTrackInfo)
+	public final void onTrackInfo(TrackInfo paramTrackInfo)
 	{
 		outer.removeDialog(3);
-		outer.cancelTrackInfoRequest();
-		outer.infoItemTitle = item.title;
-		// A null result still opens the info dialog, with artist, title and album blanked so
+		outer.infoLoadTask = null;
+		outer.trackInfoTitle = item.title;
+		// A null result still opens the info dialog, with artist, year and album blanked so
 		// nothing from an earlier item is shown.
 		if (paramTrackInfo != null)
 		{
-			outer.infoArtist = paramTrackInfo.artist;
-			outer.infoTitle = paramTrackInfo.title;
-			outer.infoAlbum = paramTrackInfo.album;
+			outer.trackInfoArtist = paramTrackInfo.artist;
+			outer.trackInfoYear = paramTrackInfo.year;
+			outer.trackInfoAlbum = paramTrackInfo.album;
 		}
 		else
 		{
-			outer.infoArtist = "";
-			outer.infoTitle = "";
-			outer.infoAlbum = "";
+			outer.trackInfoArtist = "";
+			outer.trackInfoYear = "";
+			outer.trackInfoAlbum = "";
 		}
 		// The comment field is cleared in both branches, whatever the track info holds.
-		outer.infoComment = "";
-		outer.infoItemDescription = item.description;
-		outer.updateTrackInfo();
-		outer.infoDialogRequested = true;
-		outer.prepareTrackInfoDialog();
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
+		outer.trackInfoScrollY = 0;
+		outer.showingTrackInfo = true;
+		outer.pendingTrackItem = null;
 		outer.showDialog(2);
 	}
 }

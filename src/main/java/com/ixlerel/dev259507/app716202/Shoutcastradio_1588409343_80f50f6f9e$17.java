@@ -18,18 +18,18 @@ final class Shoutcastradio_1588409343_80f50f6f9e$17 implements Runnable
 	public final void run()
 	{
 		// Every info field except the item title and description is blanked. Here
-		// prepareTrackInfoDialog runs before the fields are set, not after.
+		// the pending item is cleared before the fields are set, not after.
 		outer.removeDialog(3);
-		outer.cancelTrackInfoRequest();
-		outer.prepareTrackInfoDialog();
-		outer.infoItemTitle = item.title;
-		outer.infoArtist = "";
-		outer.infoTitle = "";
-		outer.infoAlbum = "";
-		outer.infoComment = "";
-		outer.infoItemDescription = item.description;
-		outer.updateTrackInfo();
-		outer.infoDialogRequested = true;
+		outer.infoLoadTask = null;
+		outer.pendingTrackItem = null;
+		outer.trackInfoTitle = item.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
+		outer.trackInfoScrollY = 0;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 }

@@ -66,7 +66,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // The reference taken out of the binder can still yield null, so every step below
             // checks audioService again instead of relying on serviceBound.
-            audioService = (AudioService) ((AudioBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
 
             updateProgress();
@@ -92,7 +92,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                 } else {
-                    if (playlist.isSamePlaylist(pl)) {
+                    if (playlist.isSameAs(pl)) {
                         playlist = pl;
 
                         audioService.playerType = 3;
@@ -131,16 +131,16 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
 
     private AudioCacheService cacheService;
     private boolean cacheBound = false;
-    private CacheApi cacheApi;
+    private CacheTask cacheApi;
 
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // File names are set right after binding, before anything else uses the cache service.
-            cacheService = (AudioCacheService) ((AudioBinder) binder).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            cacheService.setIndexFileName("audio_cache.dat");
-            cacheService.setCacheFileName("Shoutcastradio_1588409343_80f50f6f9e_cache.dat");
+            cacheService.mergeCache("audio_cache.dat");
+            cacheService.openCache("Shoutcastradio_1588409343_80f50f6f9e_cache.dat");
         }
 
         @Override
@@ -194,7 +194,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackItem;
-    LoadTask infoLoadTask;
+    InfoLoadTask infoLoadTask;
     volatile String lastBadHtml;
 
     private static boolean sFirstRun = true;
@@ -224,7 +224,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
             if (name != null && name.length() > 0) {
                 artist = item.artist;
                 album = item.album;
-                studio = item.studio;
+                studio = item.year;
                 StringBuilder builder = new StringBuilder();
                 builder.append(name);
                 boolean haveArtist = artist != null && artist.length() > 0;
@@ -361,8 +361,8 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         startService(intent);
     }
 
-    private void showTrackInfo(
-        final AudioItem item, final LookupResult lookup) {
+    void showTrackInfo(
+        final AudioItem item, final ShoutcastStats lookup) {
         infoLoadTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -376,13 +376,13 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                     // This is a reference comparison, so only the very object returned by empty()
                     // counts as "no data". The dialog then shows only the item's own title and
                     // description.
-                    if (lookup != null && lookup != LookupResult.empty()) {
+                    if (lookup != null && lookup != ShoutcastStats.empty()) {
                         String lineSep = System.getProperty("line.separator");
 
                         trackInfoTitle = item.title;
-                        if (lookup.getStreamTitle().length() > 0) {
+                        if (lookup.getSongTitle().length() > 0) {
                             trackInfoTitle =
-                                item.title + lineSep + lineSep + lookup.getStreamTitle();
+                                item.title + lineSep + lineSep + lookup.getSongTitle();
                         }
 
                         StringBuilder builder = new StringBuilder();
@@ -478,12 +478,12 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
     private void showPermissionDialog(
         String msg, DialogInterface.OnClickListener clicked,
         DialogInterface.OnCancelListener canceled) {
-        new android.support.v7.app.c.a(this)
-            .b(msg)
-            .a(clicked)
-            .b(clicked)
-            .a(canceled)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(msg)
+            .setPositiveButton(android.R.string.ok, clicked)
+            .setNegativeButton(android.R.string.cancel, clicked)
+            .setOnCancelListener(canceled)
+            .create()
             .show();
     }
 
@@ -517,7 +517,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
     private boolean hasCachedFile(String fileName) {
         // This is false for an unbound cache service or an empty or null name.
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCacheFilePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     private boolean hasChanged(String uri) {
@@ -581,11 +581,11 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         if (audioService != null && loaded != null) {
             final Playlist pl = audioService.getPlaylist();
             if (pl != null) {
-                Playlist.checkState();
+                Playlist.init();
                 // If the service's playlist is a different instance and not the same playlist as
                 // the loaded one, the service is playing something else and keeps it.
-                if (!pl.isIdentical(playlist)) {
-                    if (!pl.isSamePlaylist(loaded)) {
+                if (!pl.equals(playlist)) {
+                    if (!pl.isSameAs(loaded)) {
                         return;
                     }
                     int currentIndex = pl.getCurrentIndex();
@@ -593,7 +593,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                     // service is playing. Otherwise the item is looked up in the loaded list,
                     // first as an item and then by its uri, and the result is -1 if both fail.
                     if (currentIndex == -1 ||
-                        !AudioItem.isSame(
+                        !AudioItem.areSame(
                             pl.getItem(currentIndex),
                             audioService.getCurrentItem())) {
 
@@ -616,7 +616,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
 
                 // This copies the live playback state so the list rows draw the track as playing
                 // or paused.
-                loaded.state = audioService.getState();
+                loaded.playerState = audioService.getState();
             }
             audioService.setPlaylist(loaded);
             audioService.playerType = 3;
@@ -639,11 +639,11 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         // -1 means "no explicit colour" and derives the text colour from the toolbar theme's title
         // colour. Because Color.WHITE also equals -1, a white request takes this path too.
         if (debugColor == -1) {
-            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                int titleColor =
-                    ThemeUtils.getTitleColor(this, toolbarTheme);
-                textColor = ThemeUtils.getTextColor(titleColor);
+                Context titleColor =
+                    ThemeAttributes.getThemedContext(this, toolbarTheme);
+                textColor = ThemeAttributes.getTextColor(titleColor);
             }
         }
         else {
@@ -651,11 +651,11 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         }
 
         highlightColor = textColor;
-        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int titleColor =
-                ThemeUtils.getTitleColor(this, toolbarTheme);
-            highlightColor = ThemeUtils.getHighlightColor(titleColor, textColor);
+            Context titleColor =
+                ThemeAttributes.getThemedContext(this, toolbarTheme);
+            highlightColor = ThemeAttributes.getSecondaryColor(titleColor, textColor);
         }
 
         ImageView imageView = (ImageView)findViewById(R.id.play);
@@ -843,7 +843,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
             null, this.getApplicationContext(),
             Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.assetPath = "Shoutcastradio_1588409343_80f50f6f9e/radio_playlist_2";
+        expander.name = "Shoutcastradio_1588409343_80f50f6f9e/radio_playlist_2";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.playOrder = getPlayOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -906,7 +906,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
             final Playlist pl = audioService.getPlaylist();
             if (audioService.isStopped() ||
                 (audioService.isPaused() &&
-                 !playlist.isSamePlaylist(pl))) {
+                 !playlist.isSameAs(pl))) {
                 playTrackAt(autoPlayTrack);
             }
             autoPlayTrack = -1;
@@ -914,7 +914,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
             final Playlist pl = audioService.getPlaylist();
             if (audioService.isStopped() ||
                 (audioService.isPaused() &&
-                !playlist.isSamePlaylist(pl))) {
+                !playlist.isSameAs(pl))) {
                 playTrackAt(0);
             }
         }
@@ -974,7 +974,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                     editor.putInt("listIndex", pos);
                     if (playlist != null) {
                         editor.putString(
-                            "playerState", playlist.state.name());
+                            "playerState", playlist.playerState.name());
                         editor.putInt(
                             "currentTrack", playlist.getCurrentIndex());
                     }
@@ -990,7 +990,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
      */
     private boolean isPlayingCurrent() {
         return audioService != null && playlist != null &&
-            playlist.isSamePlaylist(audioService.getPlaylist());
+            playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1034,7 +1034,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         // If the menu item does not exist yet, the request is remembered, and onCreateOptionsMenu
         // starts the animation once the item is there.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.actionbar_indeterminate_progress);
             startWhenReady = false;
         }
         startProgressWhenReady = startWhenReady;
@@ -1045,7 +1045,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (View) null);
         }
         startProgressWhenReady = false;
     }
@@ -1057,7 +1057,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         // This does nothing unless the service plays our playlist, so another playlist's position
         // is never shown here.
         if (audioService != null && isPlayingCurrent()) {
-            if (audioService.isActive()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -1065,7 +1065,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 String text = "0:00";
                 int position = audioService.getPosition();
                 if (position != -1) {
-                    text = TimeFormatter.format(position);
+                    text = TimeFormat.format(position);
                 }
 
                 setTimeText(text);
@@ -1280,7 +1280,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1403,7 +1403,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                         // hands back an existing token when the request code and intent match,
                         // with extras not compared. With flag 0, a second download would then
                         // reuse the first one's TRACK_INDEX.
-                        int requestCode = RequestCodes.next();
+                        int requestCode = IdGenerator.next();
                         Playlist pl = playlist;
                         String title = track.title;
                         Intent playIntent = new Intent(
@@ -1419,7 +1419,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                         }
                         playIntent.putExtra(
                             "com.ixlerel.dev259507.app716202.extra.PLAYLIST_MANAGER_PREFIX",
-                            Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.getPrefix());
+                            Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra(
                                 "com.ixlerel.dev259507.app716202.extra.TITLE", title);
@@ -1432,7 +1432,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                                 this, "Shoutcastradio_1588409343_80f50f6f9e_playlist.json");
                         playIntent.putExtra(
                             "com.ixlerel.dev259507.app716202.extra.PLAYLIST_LOAD_INTENT",
-                            PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                            PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent autoplayIntent =
                             PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (autoplayIntent != null) {
@@ -1515,7 +1515,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                                 track.uri);
                             startService(intentCache);
                         } else {
-                            cacheService.deleteFile(track.uri);
+                            cacheService.deleteDownload(track.uri);
                         }
                     }
                 }
@@ -1524,7 +1524,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 // Pause and stop only apply when the chosen row is the current track of the
                 // playlist the service is playing.
                 if (!(audioService != null && playlist != null &&
-                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        playlist.isSameAs(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(index))) {
                     break;
                 }
@@ -1536,7 +1536,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 break;
             case 17:
                 if (!(audioService != null && playlist != null &&
-                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        playlist.isSameAs(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(index))) {
                     break;
                 }
@@ -1552,19 +1552,19 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                     // This rewinds the track to its start. For the sounding track the player is
                     // also released. For any other track only the stored position is reset, and
                     // that needs the cache service.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    if (playlist.isSameAs(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(index)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.releasePlayer();
+                        audioService.stopPlayback();
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getTrackUri(index), 0);
+                            cacheService.setPosition(playlist.getItemUri(index), 0);
                         }
                         haveChange = true;
                     }
                     else {
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getTrackUri(index), 0);
+                            cacheService.setPosition(playlist.getItemUri(index), 0);
                             haveChange = true;
                         }
                     }
@@ -1644,7 +1644,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
 
         // Get app title style
         if (titleStyle == -1) {
-            titleStyle = AppTitles.getTitleStyle(this);
+            titleStyle = AppTitles.getTitleId(this);
         }
 
         // restore any saved instance state
@@ -1718,7 +1718,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 // A playlist that cannot be expanded is built from the resource arrays right here,
                 // with no service round trip.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.assetPath = "Shoutcastradio_1588409343_80f50f6f9e/radio_playlist_2";
+                expander.name = "Shoutcastradio_1588409343_80f50f6f9e/radio_playlist_2";
                 expander = expander.fromResources(this,
                         R.array.Shoutcastradio_1588409343_80f50f6f9e_track_files,
                         R.array.Shoutcastradio_1588409343_80f50f6f9e_track_titles,
@@ -1753,7 +1753,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         // Request advertisement for this view
         LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
 
-        AdsHelper.loadAd(this, layout);
+        AdHelper.loadContentAd(this, layout);
 
         // get the display rotation
         Display display =
@@ -1774,10 +1774,9 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(
                     R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int which) {
                             // Closing or cancelling clears the flag so the dialog is not brought
@@ -1785,13 +1784,13 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface di) {
                             showingTrackInfo = false;
                         }
                     })
-                .b();
+                .create();
                 break;
 
             case 3:
@@ -1862,7 +1861,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         // Add ads to layout
         LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
 
-        AdsHelper.loadAd(this, layout);
+        AdHelper.loadContentAd(this, layout);
     }
 
     @Override
@@ -1910,7 +1909,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 // The service's now-playing text is preferred unless it is the "no track"
                 // placeholder. A shareable uri is appended after a space.
                 if (audioService != null &&
-                    audioService.isActive()) {
+                    audioService.hasTrack()) {
 
                     final String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 &&
@@ -2178,17 +2177,17 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                     // the dialog opens with the empty result, showing only title and description.
                     if (hasChanged(item.uri)) {
                         pendingTrackItem = item;
-                        OnLookupResultListener listener = new OnLookupResultListener() {
-                            public void onResult(AudioItem track, LookupResult result) {
+                        StreamInfoTask.PlaylistListener listener = new StreamInfoTask.PlaylistListener() {
+                            public void onStatsLoaded(ShoutcastStats result) {
                                 AudioItem itm = pendingTrackItem;
                                 if (itm != null) {
                                     showTrackInfo(itm, result);
                                 }
                             }
-                            public void onPartialResult(AudioItem track, LookupResult result) {}
+                            public void onPartialResult(AudioItem track, ShoutcastStats result) {}
                             public void onStarted() {}
                             public void onCancelled() {}
-                            public void onFailed() {
+                            public void onError(String url, int code) {
                                 infoLoadTask = null;
                                 pendingTrackItem = null;
                                 if (handler != null) {
@@ -2210,26 +2209,26 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                         // through the listener, which reads pendingTrackItem rather than the track
                         // argument. Once a cancel has cleared pendingTrackItem, a late result
                         // therefore shows nothing.
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(listener);
+                        StreamInfoTask shoutcastTask = new StreamInfoTask(listener);
                         this.infoLoadTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{item.uri});
                     } else {
-                        LookupResult result = LookupResult.empty();
+                        ShoutcastStats result = ShoutcastStats.empty();
                         showTrackInfo(item, result);
                     }
                 } else {
                     pendingTrackItem = item;
-                    OnLookupResultListener listener = new OnLookupResultListener() {
-                        public void onResult(AudioItem track, LookupResult result) {
+                    StreamInfoTask.PlaylistListener listener = new StreamInfoTask.PlaylistListener() {
+                        public void onStatsLoaded(ShoutcastStats result) {
                             AudioItem itm = pendingTrackItem;
                             if (itm != null) {
                                 showTrackInfo(itm, result);
                             }
                         }
-                        public void onPartialResult(AudioItem track, LookupResult result) {}
+                        public void onPartialResult(AudioItem track, ShoutcastStats result) {}
                         public void onStarted() {}
                         public void onCancelled() {}
-                        public void onFailed() {
+                        public void onError(String url, int code) {
                             infoLoadTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
@@ -2290,7 +2289,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                     else {
                         // Tracks that are neither live streams nor assets have their tags read
                         // from the uri by a separate task type.
-                        MetadataTask metadataTask = new MetadataTask(listener);
+                        FileInfoTask metadataTask = new FileInfoTask(listener);
                         this.infoLoadTask = metadataTask;
                         metadataTask.execute(new String[]{item.uri});
                     }
@@ -2358,7 +2357,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdsHelper.reset();
+            AdHelper.reset();
             PlaylistStatus status = Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.readStatus(this);
             // An expanded playlist is expanded again on return. A saved one is reloaded from its
             // file.
@@ -2571,12 +2570,12 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
 
     private Playlist playlist;
     private int autoPlayTrack = -1;
-    private AudioPlayer playerType = AudioPlayer.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
 
     /**
      * Blinks the current time text
      */
-    private Blinker blinker = new Blinker(new Runnable() {
+    private BlinkController blinker = new BlinkController(new Runnable() {
         @Override
         public void run() {
             if (timeCurrentView != null) {
@@ -2603,7 +2602,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setTimeText(TimeFormatter.format(position));
+                        setTimeText(TimeFormat.format(position));
                     } else {
                         seekBar.setProgress(position);
                         setTimeText("0:00");
@@ -2615,7 +2614,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 } else {
                     int position = audioService.getPosition();
                     if (position != -1) {
-                        setTimeText(TimeFormatter.format(position));
+                        setTimeText(TimeFormat.format(position));
                     } else {
                         setTimeText("0:00");
                     }
@@ -2721,12 +2720,12 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                         in.getIntExtra(
                             "com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setTimeText(TimeFormatter.format(position));
+                    setTimeText(TimeFormat.format(position));
                 } else {
                     int position =
                         in.getIntExtra(
                             "com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
-                    setTimeText(TimeFormatter.format(position));
+                    setTimeText(TimeFormat.format(position));
                 }
             } else if ("com.ixlerel.dev259507.app716202.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(
                     service)) {
@@ -2788,7 +2787,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 boolean wasPlaying =
                     (audioService != null &&
                      (audioService.getPlaylist() == null ||
-                      audioService.getPlaylist().isSamePlaylist(playlist)));
+                      audioService.getPlaylist().isSameAs(playlist)));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.PlayOrder playOrder = getPlayOrder();
@@ -2834,7 +2833,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 // Does the service play this playlist (or none at all)?
                 boolean wasPlaying = (audioService != null &&
                         (audioService.getPlaylist() == null ||
-                            audioService.getPlaylist().isSamePlaylist(playlist)));
+                            audioService.getPlaylist().isSameAs(playlist)));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.PlayOrder playOrder = getPlayOrder();
@@ -2904,12 +2903,12 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 boolean playingTrack = false;
                 AudioItem ai = null;
                 boolean autoCacheDownloads =
-                    CachePrefs.isCacheEnabled();
+                    CachePreferences.isCacheEnabled();
                 boolean autoDownloadFavorites =
-                    CachePrefs.isAutoDownloadEnabled();
+                    CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     playingTrack =
-                        activity.playlist.isSamePlaylist(
+                        activity.playlist.isSameAs(
                                 activity.audioService.getPlaylist());
                     // When the service plays another playlist, the current item is an empty item.
                     // trackIsCurrent only counts together with playingTrack anyway.
@@ -2931,17 +2930,17 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                             final String trackUri = track.uri;
                             final boolean trackIsCurrent =
                                 track.isSameAs(ai);
-                            if (activity.cacheService.hasCacheItem(trackUri)) {
+                            if (activity.cacheService.contains(trackUri)) {
                                 final CacheItem ci =
-                                    activity.cacheService.getCacheItem(trackUri);
+                                    activity.cacheService.getItem(trackUri);
 
-                                if (ci.cached) {
+                                if (ci.downloaded) {
                                     final boolean fileExists =
                                         activity.hasCachedFile(ci.fileName);
                                     // An entry marked cached keeps that mark only while caching is
                                     // enabled and its file still exists.
                                     if (!(autoCacheDownloads && fileExists)) {
-                                        activity.cacheService.setCached(trackUri, false);
+                                        activity.cacheService.setDownloaded(trackUri, false);
                                         didChange = true;
                                     }
                                 } else {
@@ -2951,7 +2950,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                                         final boolean fileExists =
                                             activity.hasCachedFile(ci.fileName);
                                         if (autoCacheDownloads && fileExists) {
-                                            activity.cacheService.setCached(trackUri, true);
+                                            activity.cacheService.setDownloaded(trackUri, true);
                                         } else {
                                             activity.cacheService.setState(
                                                 trackUri, CacheItem.CacheState.NONE);
@@ -3021,17 +3020,17 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
 
                         if (track != null) {
                             final String trackUri = track.uri;
-                            if (activity.cacheService.hasCacheItem(trackUri)) {
+                            if (activity.cacheService.contains(trackUri)) {
                                 final CacheItem ci =
-                                    activity.cacheService.getCacheItem(trackUri);
+                                    activity.cacheService.getItem(trackUri);
 
-                                if (ci.cached) {
+                                if (ci.downloaded) {
                                     final boolean fileExists =
                                         activity.hasCachedFile(ci.fileName);
                                     if (autoCacheDownloads && fileExists) {
                                         // keep the cached flag
                                     } else {
-                                        activity.cacheService.setCached(trackUri, false);
+                                        activity.cacheService.setDownloaded(trackUri, false);
                                         didChange = true;
                                     }
                                 } else {
@@ -3039,7 +3038,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                                         final boolean fileExists =
                                             activity.hasCachedFile(ci.fileName);
                                         if (autoCacheDownloads && fileExists) {
-                                            activity.cacheService.setCached(trackUri, true);
+                                            activity.cacheService.setDownloaded(trackUri, true);
                                         } else {
                                             activity.cacheService.setState(
                                                 trackUri, CacheItem.CacheState.NONE);
