@@ -162,7 +162,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
 	/**
@@ -180,7 +180,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
 		if(playlistId != null) {
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -201,8 +201,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
 	public void onDestroy() {
 		// A running loader is not cancelled while saving, because the loader field then holds the
 		// writer. A running expansion is always cancelled.
-		if(status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isPending())) {
-			loader.state = Playlist.PlaylistLoader.LoaderState.sLIST_CANCELLING;
+		if(status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if(expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -219,7 +219,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
 			if(ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if(loader != null) {
-					loader.state = Playlist.PlaylistLoader.LoaderState.sLIST_CANCELLING;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if(expander != null) {
 					expander.cancel();
@@ -292,8 +292,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                     } else if((res = getResources()) != null) {
-                        // The expander takes id and name, then source, format, category and
-                        // options, from the old playlist, so the expanded one keeps them.
+                        // The expander takes id and name, then description, author, category and
+                        // imageUrl, from the old playlist, so the expanded one keeps them.
                         expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
                         if(expander != null) {
                             String[] files = null, titles = null, descriptions = null, trackTypes = null;
@@ -303,10 +303,10 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
                             descriptions = res.getStringArray(descriptionsResId);
                             trackTypes = res.getStringArray(trackTypesResId);
 
-                            expander.source = oldPlaylist.source;
-                            expander.format = oldPlaylist.format;
+                            expander.description = oldPlaylist.description;
+                            expander.author = oldPlaylist.author;
                             expander.category = oldPlaylist.category;
-                            expander.options = oldPlaylist.options;
+                            expander.imageUrl = oldPlaylist.imageUrl;
 
                             Playlist playlistToExpand = expander
                                     .expand(files, titles, descriptions, trackTypes)
@@ -360,7 +360,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_STATUS, status.name());
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
 			try {
 				// now is taken before open, so time spent opening does not count toward the age.
 				final long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
 
 				if(loader.isCancelled() || loader.isFailed()) {
 					return newPlaylist;
@@ -387,7 +387,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
 				if(maxAgeInMilliseconds > 0 && (age < 0 || age > maxAgeInMilliseconds)) {
 					updateStatus(PlaylistStatus.STALE);
 				} else {
-                    newPlaylist = loader.read(this);
+                    newPlaylist = loader.getPlaylist(this);
 					updateStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(newPlaylist);
 				}
@@ -416,7 +416,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
         loader = new Playlist.PlaylistLoader(playlistToSave);
         if (loader != null) {
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 updateStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				// The return skips the error report below, which is reached only when write
@@ -439,7 +439,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
             // getCurrentPlaylist already returns the new playlist.
             currentPlaylist = newPlaylist;
             broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -453,7 +453,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
             currentPlaylist = newPlaylist;
             broadcast.putExtra(EXTRA_FILENAME, filename);
             broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 }

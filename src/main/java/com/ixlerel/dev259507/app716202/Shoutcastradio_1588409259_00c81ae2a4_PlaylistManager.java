@@ -118,11 +118,11 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
                 // STALE. A timestamp in the future gives a negative age, which is also STALE
                 // unless the max age is 0 or less.
                 final Long now = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!(loader.isCancelled() || loader.hasFailed())) {
+                loader.load(this, filename);
+                if (!(loader.isCancelled() || loader.isFailed())) {
                     final Long age = now - loader.timestamp;
                     if (maxAgeMilisecs <= 0 || (age >= 0 && age <= maxAgeMilisecs)) {
-                        p = loader.read(this);
+                        p = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears of the playlist before the caller sends the LOADED
                         // intent.
@@ -211,7 +211,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
         i.setAction(BROADCAST_PLAYLIST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     private void storeStatus(final String key, final PlaylistStatus status) {
@@ -240,7 +240,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
         if (null != playlist_id) {
             i.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
         }
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -272,7 +272,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
         if (PlaylistStatus.SAVING != status) {
             // The loader is left alone during SAVING so that save can finish. The expander is
             // cancelled whatever the status.
-            if (null != loader && (loader.isRunning() || loader.isPending())) {
+            if (null != loader && (loader.isLoading() || loader.isSaving())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -328,7 +328,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
                     i.addCategory(Intent.CATEGORY_DEFAULT);
                     i.putExtra(EXTRA_STATUS, status.name());
                     i.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(i);
+                    broadcaster.sendBroadcast(i);
                 } else {
                     if (null != loadedPlaylist) {
                         final Intent i = new Intent();
@@ -338,7 +338,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
                         p = loadedPlaylist;
                         i.putExtra(EXTRA_FILENAME, filename);
                         i.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                        broadcaster.a(i);
+                        broadcaster.sendBroadcast(i);
                     }
                 }
             }
@@ -380,17 +380,17 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
                         // Expand the playlist from the resource arrays.
                         expander = new Playlist.PlaylistExpander(
                             inputPlaylist.id,
-                            inputPlaylist.title);
+                            inputPlaylist.name);
                         if (null != expander) {
                             final String[] files = res.getStringArray(filesResId);
                             final String[] titles = res.getStringArray(titlesResId);
                             final String[] descriptions = res.getStringArray(descriptionsResId);
                             final String[] types = res.getStringArray(trackTypesResId);
                             expander.description = inputPlaylist.description;
-                            expander.album = inputPlaylist.album;
-                            expander.artist = inputPlaylist.artist;
+                            expander.author = inputPlaylist.author;
+                            expander.category = inputPlaylist.category;
                             expander.imageUrl = inputPlaylist.imageUrl;
-                            expandedPlaylist = expander.expand(files, titles, descriptions, types).toPlaylist();
+                            expandedPlaylist = expander.expand(files, titles, descriptions, types).build();
                         }
                     }
                 }
@@ -417,7 +417,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             p = expandedPlaylist;
                             i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcaster.a(i);
+                            broadcaster.sendBroadcast(i);
                         }
 
                         // The save runs after the EXPANDED intent, so the status goes EXPANDED,

@@ -86,14 +86,14 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
                 long currentTimeMillis = System.currentTimeMillis();
                 this.fileTask.load(this, str);
                 if (!this.fileTask.isCancelled() && !this.fileTask.isFailed()) {
-                    long age = currentTimeMillis - this.fileTask.lastModified;
+                    long age = currentTimeMillis - this.fileTask.timestamp;
                     // A file is fresh only if its age lies in 0..maxAge. With maxAge 86400000 (24
-                    // h), a file written 25 h ago has age 90000000 and is STALE. A lastModified in
+                    // h), a file written 25 h ago has age 90000000 and is STALE. A timestamp in
                     // the future gives a negative age, which is also STALE.
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        playlist = this.fileTask.toPlaylist(this);
+                        playlist = this.fileTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.cacheLoadedPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -239,7 +239,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
         if (this.status != PlaylistStatus.SAVING && this.fileTask != null && (this.fileTask.isLoading() || this.fileTask.isSaving())) {
             this.fileTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (this.expander != null && (this.expander.isExpanding() || this.expander.isFinishing())) {
+        if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -319,13 +319,13 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
                                 String[] descriptionArray = resources.getStringArray(descriptionsResId);
                                 String[] trackTypeArray = resources.getStringArray(trackTypesResId);
                                 Playlist.PlaylistExpander playlistExpander = this.expander;
-                                // The expander starts from the loaded playlist's lists before the
-                                // resource arrays are applied through setTrackData.
-                                playlistExpander.urls = loadedPlaylist.urls;
-                                playlistExpander.descriptions = loadedPlaylist.descriptions;
-                                playlistExpander.titles = loadedPlaylist.titles;
-                                playlistExpander.trackTypes = loadedPlaylist.trackTypes;
-                                expanded = playlistExpander.setTrackData(fileArray, titleArray, descriptionArray, trackTypeArray).expand();
+                                // The expander takes the loaded playlist's metadata before the
+                                // resource arrays are expanded.
+                                playlistExpander.imageUrl = loadedPlaylist.imageUrl;
+                                playlistExpander.description = loadedPlaylist.description;
+                                playlistExpander.author = loadedPlaylist.author;
+                                playlistExpander.category = loadedPlaylist.category;
+                                expanded = playlistExpander.expand(fileArray, titleArray, descriptionArray, trackTypeArray).build();
                             } else {
                                 expanded = null;
                             }
@@ -342,7 +342,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
                         // EXPANDED is stored and broadcast before any save, so listeners see
                         // EXPANDED first and then SAVING or SAVED.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.cacheExpandedPlaylist(loadedPlaylist);
+                        AudioService.onPlaylistExpanded(loadedPlaylist);
                         if (expanded != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);

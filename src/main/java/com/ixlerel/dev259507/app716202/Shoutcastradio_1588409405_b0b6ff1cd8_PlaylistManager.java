@@ -143,7 +143,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
 
                 if (!loader.isCancelled() && !loader.isFailed())
                 {
-                    long age = timestamp - loader.lastModified;
+                    long age = timestamp - loader.timestamp;
 
                     // A max age of zero or less disables the check. Otherwise a file dated in the
                     // future counts as stale. Example: with a max of 86400000 and a file written
@@ -153,7 +153,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else
                     {
@@ -436,9 +436,9 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
                                 expander.author = sourcePlaylist.author;
                                 expander.imageUrl = sourcePlaylist.imageUrl;
                                 expander.description = sourcePlaylist.description;
-                                expander.link = sourcePlaylist.link;
+                                expander.category = sourcePlaylist.category;
 
-                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -454,7 +454,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // AudioService is passed the source playlist, not the expanded one.
-                        AudioService.notifyPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(sourcePlaylist);
 
                         if (playlist != null)
                         {

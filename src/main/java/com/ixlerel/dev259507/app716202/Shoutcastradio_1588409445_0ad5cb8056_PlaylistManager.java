@@ -93,7 +93,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 				// file's age.
 				long currentTime = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					long playlistAge = currentTime - playlistFile.timestamp;
 					// A negative age (timestamp in the future) is also stale. With maxAgeMillis
 					// 86400000 (one day), a file written 90000000 ms earlier gives STALE.
@@ -101,7 +101,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = playlistFile.toPlaylist(this);
+					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -322,10 +322,10 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 								String[] descriptions = resources.getStringArray(descriptionsResourceId);
 								String[] lastTrackTypes = resources.getStringArray(trackTypesResourceId);
 								playlistExpander.description = expandMe.description;
-								playlistExpander.source = expandMe.source;
+								playlistExpander.author = expandMe.author;
 								playlistExpander.category = expandMe.category;
-								playlistExpander.artwork = expandMe.artwork;
-								playlist = playlistExpander.setEntries(files, titles, descriptions, lastTrackTypes).expand();	// sync call
+								playlistExpander.imageUrl = expandMe.imageUrl;
+								playlist = playlistExpander.expand(files, titles, descriptions, lastTrackTypes).build();	// sync call
 							}
 						}
 					}

@@ -77,7 +77,7 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
                 loader.load(this, fileName);
                 // A cancelled or failed load sets no status here and returns null. The caller
                 // checks for cancellation next, and otherwise reports the null result.
-                if ((!loader.isCancelled()) && (!loader.hasError()))
+                if ((!loader.isCancelled()) && (!loader.isFailed()))
                 {
                     long expiryAge = startTime - loader.timestamp;
                     // A negative age (timestamp later than start) counts as stale unless there is
@@ -372,11 +372,11 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                expander.title = sourcePlaylist.title;
+                                expander.category = sourcePlaylist.category;
                                 expander.description = sourcePlaylist.description;
                                 expander.author = sourcePlaylist.author;
                                 expander.imageUrl = sourcePlaylist.imageUrl;
-                                Playlist.PlaylistExpander playlistExpander = expander.addTracks(expandedFiles, titles, descriptions, trackTypes);
+                                Playlist.PlaylistExpander playlistExpander = expander.expand(expandedFiles, titles, descriptions, trackTypes);
                                 expandedPlaylist = playlistExpander.build();
                             }
                         }

@@ -117,7 +117,7 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
                             expander.description = sourcePlaylist.description;
                             expander.category = sourcePlaylist.category;
                             expander.author = sourcePlaylist.author;
-                            expander.genre = sourcePlaylist.genre;
+                            expander.imageUrl = sourcePlaylist.imageUrl;
                             // expand takes files before titles, unlike the order the arrays are
                             // read above.
                             final Playlist.PlaylistBuilder builder = expander.expand(sourceFiles, sourceTitles, sourceDescriptions, sourceTrackTypes);
@@ -192,7 +192,7 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
             lastPlaylist = playlist;
             intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME", filename);
             intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -205,7 +205,7 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
             // playlist.
             lastPlaylist = playlist;
             intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -214,7 +214,7 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
         intent.setAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409593_f663ad68d5.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME", filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -223,7 +223,7 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.STATUS", status.name());
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME", filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -239,7 +239,7 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
             intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME", filename);
         if (playlistId != null)
             intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -271,12 +271,12 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
     public void onDestroy() {
         // A loader is left alone while status is SAVING so a save in progress is not cut off.
         if (status != PlaylistStatus.SAVING && loader != null) {
-            if (loader.isReading() || loader.isWriting()) {
+            if (loader.isLoading() || loader.isSaving()) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null) {
-            if (expander.isStarted() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }

@@ -136,7 +136,7 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
 			final String action = intent.getAction();
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (loader != null) { loader.state = PlaylistLoader.State.CANCELLED; }
+				if (loader != null) { loader.state = PlaylistLoader.LoaderState.CANCELLED; }
 				if (expander != null) { expander.cancel(); }
 				this.stopSelf();
 			}
@@ -150,10 +150,10 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
 		// a write short.
 		if (status != PlaylistStatus.SAVING) {
 		if (loader != null && (loader.isLoading() || loader.isSaving())) {
-			loader.state = PlaylistLoader.State.CANCELLED;
+			loader.state = PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isPending() || expander.isExpanding())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -221,7 +221,7 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
-					        expander = new PlaylistExpander(playlist.id, playlist.title);
+					        expander = new PlaylistExpander(playlist.id, playlist.name);
 					        if (expander != null)
 					        {
 					        	String[] files = res.getStringArray(trackFilesResId);
@@ -230,9 +230,9 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
 					        	String[] trackTypes = res.getStringArray(trackTypesResId);
 		                        expander.description = playlist.description;
 		                        expander.author = playlist.author;
-		                        expander.genre = playlist.genre;
-	                            expander.version = playlist.version;
-					        	expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+		                        expander.imageUrl = playlist.imageUrl;
+	                            expander.category = playlist.category;
+					        	expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 					        }
 						}
 					}
@@ -279,8 +279,8 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
 		if (loader == null) return null;
 		try {
 			long accessTime = System.currentTimeMillis();
-			loader.open(this, filename);
-			if (loader.isCancelled() || loader.hasError()) {
+			loader.load(this, filename);
+			if (loader.isCancelled() || loader.isFailed()) {
 				return null;
 			}
 			long time = accessTime - loader.timestamp;
@@ -289,7 +289,7 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
 				setStatus(PlaylistStatus.STALE);
 				return loadedPlaylist;
 			}
-			loadedPlaylist = loader.load(this);
+			loadedPlaylist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 
 			AudioService.onPlaylistLoaded(loadedPlaylist);
