@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -234,5 +236,39 @@ public class AudioServiceTest {
                 "ERROR:Unable to play News Talk in Stopped"), events);
         assertFalse(service.hasTrack());
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+    @Test
+    public void playForAPlaylistNotHeldLoadsItThroughItsManagerThenPlays() throws IOException {
+        String file = "Shoutcastradio_1588409216_1f2eaf18f5_playlist.json";
+        new Playlist.PlaylistLoader(playlist).save(app, file);
+        service.setPlaylist(null);
+        Intent play = new Intent(P + "audio.action.PLAY", null, app, AudioService.class);
+        play.putExtra(P + "extra.TRACK_INDEX", 1);
+        play.putExtra(P + "extra.PLAYLIST_ID", playlist.id);
+        play.putExtra(P + "extra.PLAYLIST_MANAGER_PREFIX",
+                Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager.getActionPrefix());
+        play.putExtra(P + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(app, 1,
+                Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager.buildLoadIntent(app, file),
+                PendingIntent.FLAG_IMMUTABLE));
+        controller.withIntent(play).startCommand(0, 2);
+        assertTrue(service.isStopped());
+
+        Intent load = shadowOf(app).getNextStartedService();
+        while (!load.getComponent().getClassName().endsWith("_PlaylistManager")) {
+            load = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager.class, load)
+                .create().startCommand(0, 1);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
+        idle();
+
+        assertTrue(playlist.isSameAs(service.getPlaylist()));
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+        assertEquals(DataSource.toDataSource(NEWS), lastPlayer.getDataSource());
+        assertTrue(service.isPlaying());
     }
 }
