@@ -640,9 +640,16 @@ public class AudioCacheService extends Service implements CacheTask {
 		return false;
 	}
 	
-	public final String getCacheDir(){
+	public final String getCacheDirPath(){
 		final AudioCacheMap cache = this.currentCache;
 		return (cache == null)? "" : cache.getCacheDir();
+	}
+	
+	/**
+	 * Full path of a cached file, given its name in the cache folder (CacheItem.fileName).
+	 */
+	public final String getFilePath(final String fileName){
+		return new File(this.getCacheDirPath(), fileName).getAbsolutePath();
 	}
 	
 	/**

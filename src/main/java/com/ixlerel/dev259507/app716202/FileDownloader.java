@@ -205,7 +205,7 @@ public class  FileDownloader extends IntentService {
         }
         intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev259507.app716202.extra.TO_PATH", toPath);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendDownloadedBroadcast(String fromUrl, File toFile, Intent originalIntent) {
@@ -217,7 +217,7 @@ public class  FileDownloader extends IntentService {
         }
         intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", fromUrl);
         intent.putExtra("com.ixlerel.dev259507.app716202.extra.TO_PATH", toFile.getAbsolutePath());
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendErrorBroadcast(String fromUri, String errorMessage, Intent originalIntent) {
@@ -231,7 +231,7 @@ public class  FileDownloader extends IntentService {
 
         intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev259507.app716202.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendCancelledBroadcast(String fromUri, Intent originalIntent) {
@@ -244,7 +244,7 @@ public class  FileDownloader extends IntentService {
         }
 
         intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", fromUri);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -299,6 +299,6 @@ public class  FileDownloader extends IntentService {
         intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev259507.app716202.extra.PROGRESS_BYTES", progressBytes);
         intent.putExtra("com.ixlerel.dev259507.app716202.extra.TOTAL_BYTES", totalBytes);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }
