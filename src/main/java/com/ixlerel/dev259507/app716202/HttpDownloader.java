@@ -19,7 +19,7 @@ public final class HttpDownloader {
         /** Called first with the response's length, -1 when the server gives none. */
         void setTotalBytes(long totalBytes);
 
-        /** Bytes copied per step; onProgress follows each step. */
+        /** Size of the read buffer: at most this many bytes between two onProgress calls. */
         int getBufferSize();
 
         /** Returns true when the download is cancelled: the copy then stops. */
@@ -67,8 +67,9 @@ public final class HttpDownloader {
     }
 
     /**
-     * Copies the response body into file, one step of listener.getBufferSize() bytes at a time.
-     * Stops when onProgress reports a cancel. A cancelled or failed copy leaves no file behind.
+     * Copies the response body into file, up to listener.getBufferSize() bytes per read, with
+     * onProgress after each read. Stops when onProgress reports a cancel. A cancelled or failed
+     * copy leaves no file behind.
      */
     public static void downloadToFile(HttpURLConnection connection, File file, ProgressListener listener)
             throws IOException {
@@ -80,19 +81,10 @@ public final class HttpDownloader {
             OutputStream out = new FileOutputStream(file);
             try {
                 long done = 0;
-                boolean end = false;
-                while (!end) {
-                    int filled = 0;
-                    while (filled < buffer.length) {
-                        int n = in.read(buffer, filled, buffer.length - filled);
-                        if (n < 0) {
-                            end = true;
-                            break;
-                        }
-                        filled += n;
-                    }
-                    out.write(buffer, 0, filled);
-                    done += filled;
+                int n;
+                while ((n = in.read(buffer)) >= 0) {
+                    out.write(buffer, 0, n);
+                    done += n;
                     if (listener.onProgress(done)) {
                         return;
                     }
