@@ -3,7 +3,7 @@ package com.ixlerel.dev259507.app716202;
 /**
  * Hands the lookup result for the captured item back to the activity.
  */
-final class Shoutcastradio_1588409216_1f2eaf18f5$15 implements TrackLookup.LookupListener {
+final class Shoutcastradio_1588409216_1f2eaf18f5$15 implements StreamInfoTask.PlaylistListener {
     final Shoutcastradio_1588409216_1f2eaf18f5 activity;
     final AudioItem item;
 
@@ -13,12 +13,12 @@ final class Shoutcastradio_1588409216_1f2eaf18f5$15 implements TrackLookup.Looku
     }
 
     @Override
-    public final void onLookupResult(LookupResult lookupResult) {
-        Shoutcastradio_1588409216_1f2eaf18f5.access$3100(this.activity, this.item, lookupResult);
+    public final void onStatsLoaded(ShoutcastStats stats) {
+        this.activity.showTrackInfo(this.item, stats);
     }
 
     @Override
-    public final void onLookupError(String str, int i) {
+    public final void onError(String str, int i) {
         // Only error codes -3 and -1 keep the returned string in lastBadHtml; all other codes are
         // ignored.
         if (i == -3 || i == -1) {

@@ -4,7 +4,7 @@ package com.ixlerel.dev259507.app716202;
  * Fills the activity's track-info fields for the captured item, then replaces dialog 3 with dialog
  * 2.
  */
-final class Shoutcastradio_1588409216_1f2eaf18f5$16 implements InfoCallback {
+final class Shoutcastradio_1588409216_1f2eaf18f5$16 implements TrackInfoCallback {
     final Shoutcastradio_1588409216_1f2eaf18f5 activity;
     final AudioItem item;
 
@@ -16,7 +16,7 @@ final class Shoutcastradio_1588409216_1f2eaf18f5$16 implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Shoutcastradio_1588409216_1f2eaf18f5.access$5200(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.title;
         // A null result still shows the dialog, with artist, album and year left empty. Title and
         // description always come from the item.
@@ -31,10 +31,10 @@ final class Shoutcastradio_1588409216_1f2eaf18f5$16 implements InfoCallback {
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1588409216_1f2eaf18f5.access$5000(this.activity);
+        this.activity.trackInfoScrollY = 0;
         // Every field is filled before showDialog(2) runs.
         this.activity.showingTrackInfo = true;
-        Shoutcastradio_1588409216_1f2eaf18f5.access$5400(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Shoutcastradio_1588409216_1f2eaf18f5$17 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1588409216_1f2eaf18f5.access$5200(this.activity);
-        Shoutcastradio_1588409216_1f2eaf18f5.access$5400(this.activity);
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1588409216_1f2eaf18f5.access$5000(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -63,12 +63,12 @@ import java.io.IOException;
  */
 public class Shoutcastradio_1588409216_1f2eaf18f5
         extends AndromoActivity
-        implements View.OnClickListener, PlaylistAdapter.TrackSelectListener, PlaylistAdapter.TrackMenuListener {
+        implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     /**
      * Shared by every instance of this activity, since the field is static.
      */
-    private static AndromoActivity.ThemeChecker parentChecker = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     private static boolean flagEnabled = true;
 
     private final static int DIALOG_TRACK_INFO = 2;
@@ -144,10 +144,10 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 if (seekBar != null) {
                     int seekPos = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPos);
-                    setCurrentTimeText(TimeFormatter.format(seekPos));
+                    setCurrentTimeText(TimeFormat.format(seekPos));
                 } else {
                     int seekPos = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
-                    setCurrentTimeText(TimeFormatter.format(seekPos));
+                    setCurrentTimeText(TimeFormat.format(seekPos));
                 }
             } else if ("com.ixlerel.dev259507.app716202.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.NOW_PLAYING_TEXT");
@@ -213,7 +213,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist newPlaylist;
                 Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode newShuffleMode = getPlayOrder();
+                Playlist.PlayOrder newShuffleMode = getPlayOrder();
                 // The manager keeps the result in static state. A null result leaves the
                 // activity's playlist unchanged.
                 newPlaylist = Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager.getCurrentPlaylist();
@@ -222,7 +222,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                     // A loaded playlist always starts with repeat off and the shuffle order from
                     // getPlayOrder, whatever was stored with it.
                     playlist.repeatMode = newRepeatMode;
-                    playlist.shuffleMode = newShuffleMode;
+                    playlist.playOrder = newShuffleMode;
                     attachPlaylistToService(playlist);
                     refreshPlaylistAdapter();
                     // Only a loaded playlist is saved here. The expand request is sent with
@@ -253,12 +253,12 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist newPlaylist;
                 Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode newShuffleMode = getPlayOrder();
+                Playlist.PlayOrder newShuffleMode = getPlayOrder();
                 newPlaylist = Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = newRepeatMode;
-                    playlist.shuffleMode = newShuffleMode;
+                    playlist.playOrder = newShuffleMode;
                     attachPlaylistToService(playlist);
                     refreshPlaylistAdapter();
                     if (needsAttach) {
@@ -297,7 +297,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // audioService can still end up null here, which is why every use below is guarded.
-            audioService = (AudioService) ((AudioBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null
@@ -317,12 +317,12 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                     // Attach activity contents to service
                     audioService.setPlaylist(playlist);
                     audioService.playerType = PLAYER_TYPE;
-                    audioService.setRestartPending(false);
+                    audioService.setAutoPlay(false);
                 } else if (playlist.isSameAs(commonPlaylist)) {
                     // Service contents override activity
                     playlist = commonPlaylist;
                     audioService.playerType = PLAYER_TYPE;
-                    audioService.setRestartPending(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView
                             .getAdapter();
                     if (adapter != null) {
@@ -353,12 +353,12 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            // The same binder cast as playerConnection. This connection expects an AudioBinder
+            // The same binder cast as playerConnection. This connection expects a ServiceBinder
             // carrying the cache service.
-            audioCacheService = (AudioCacheService) ((AudioBinder) binder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheServiceBound = true;
             // The shared index file is opened before this activity's own cache file.
-            audioCacheService.openIndex("audio_cache.dat");
+            audioCacheService.mergeCache("audio_cache.dat");
             audioCacheService.openCache("Shoutcastradio_1588409216_1f2eaf18f5_cache.dat");
         }
 
@@ -388,12 +388,12 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
 
     private String statusText;
 
-    private CacheApi trackLoader;
+    private CacheTask trackLoader;
 
     private CacheSyncTask cacheTask;
 
     // Makes the current time text blink while playback is paused
-    private Blinker blinkController = new Blinker(new Runnable() {
+    private BlinkController blinkController = new BlinkController(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -462,7 +462,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
 
     AudioItem trackInfoItem;
     private View trackInfoView;
-    LoadTask trackInfoTask;
+    InfoLoadTask trackInfoTask;
     /**
      * Saved and restored under the key LastBad7Html. A live stream whose url equals it skips the
      * Shoutcast lookup and shows the item's own info.
@@ -588,7 +588,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         recyclerView.setLayoutManager(layoutManager);
 
         if (stationIndex == -1) {
-            stationIndex = AppTitles.getStationIndex(this);
+            stationIndex = AppTitles.getTitleId(this);
         }
 
         boolean progressRetrievingInfo = false;
@@ -667,7 +667,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         R.array.Shoutcastradio_1588409216_1f2eaf18f5_track_types
                 );
                 expander.loadMode = Playlist.LoadMode.AUTOMATIC;
-                expander.shuffleMode = getPlayOrder();
+                expander.playOrder = getPlayOrder();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
                 expander.ownerClass = getClass().getName();
                 playlist = expander.build();
@@ -700,7 +700,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdsHelper.loadContentAd(this, adLayout);
+        AdHelper.loadContentAd(this, adLayout);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -719,17 +719,17 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
      */
     private void applyToolbarColors(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                toolbarColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
+                toolbarColor = ThemeAttributes.getTextColor(ThemeAttributes.getThemedContext(this, toolbarTheme));
             }
         } else {
             toolbarColor = color;
         }
         toolbarAccentColor = toolbarColor;
-        int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            toolbarAccentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolbarTheme), toolbarColor);
+            toolbarAccentColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.getThemedContext(this, toolbarTheme), toolbarColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
@@ -798,9 +798,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 trackInfoView = factory.inflate(
                         R.layout.audio_track_info, null);
                 Dialog dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
@@ -812,7 +811,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 return dialog;
             }
 
@@ -1037,27 +1036,27 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 if (item.type.isLiveStream()) {
                     // Live streams get a Shoutcast lookup. The exception is a url equal to
                     // lastBadHtml, which goes straight to the dialog without lookup data.
-                    if (isNewBadHtml(item.url)) {
+                    if (isNewBadHtml(item.uri)) {
                         trackInfoItem = item;
-                        ShoutcastInfoListener under
-                                = new ShoutcastInfoListener() {
+                        StreamInfoTask.Listener under
+                                = new StreamInfoTask.Listener() {
                             @Override
-                            public void receiveInfo(LookupResult result) {
+                            public void onStatsLoaded(ShoutcastStats result) {
                                 showTrackInfo(item, result);
                             }
                         };
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(under);
+                        StreamInfoTask shoutcastTask = new StreamInfoTask(under);
                         trackInfoTask = shoutcastTask;
-                        shoutcastTask.execute(new String[]{item.url});
+                        shoutcastTask.execute(new String[]{item.uri});
                     } else {
-                        showTrackInfo(item, LookupResult.empty());
+                        showTrackInfo(item, ShoutcastStats.empty());
                     }
                 } else {
                     trackInfoItem = item;
-                    ShoutcastInfoListener under
-                            = new ShoutcastInfoListener() {
+                    StreamInfoTask.Listener under
+                            = new StreamInfoTask.Listener() {
                         @Override
-                        public void receiveInfo(LookupResult result) {
+                        public void onStatsLoaded(ShoutcastStats result) {
                             showTrackInfo(item, result);
                         }
                     };
@@ -1065,7 +1064,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         AssetInfoTask assetTask = new AssetInfoTask(under);
                         trackInfoTask = assetTask;
                         try {
-                            String relativePath = item.url;
+                            String relativePath = item.uri;
                             // Asset urls are relative to the playlist folder. For example, folder
                             // "radio" and url "a.mp3" open "radio/a.mp3". An empty or null folder
                             // uses the url as is. playlist is assumed non-null on this path.
@@ -1088,15 +1087,15 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showTrackInfo(item, LookupResult.empty());
+                                        showTrackInfo(item, ShoutcastStats.empty());
                                     }
                                 });
                             }
                         }
                     } else {
-                        MetadataTask metadataTask = new MetadataTask(under);
+                        FileInfoTask metadataTask = new FileInfoTask(under);
                         trackInfoTask = metadataTask;
-                        metadataTask.execute(new String[]{item.url});
+                        metadataTask.execute(new String[]{item.uri});
                     }
                 }
                 break;
@@ -1115,7 +1114,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
      * Task callbacks can arrive here, so the task state is cleared at once and all dialog work is
      * posted to the main thread. The progress dialog is removed before the info dialog is shown.
      */
-    private void showTrackInfo(final AudioItem item, final LookupResult result) {
+    void showTrackInfo(final AudioItem item, final ShoutcastStats result) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -1127,20 +1126,20 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
     }
 
     /**
-     * A null result, or the LookupResult.empty() instance itself, gives just the item title and an
+     * A null result, or the ShoutcastStats.empty() instance itself, gives just the item title and an
      * empty shoutcast section. Artist, album and year are always cleared, so those rows are
      * hidden. The description always comes from the item.
      */
-    private void fillTrackInfo(AudioItem item, LookupResult result) {
+    private void fillTrackInfo(AudioItem item, ShoutcastStats result) {
         String shoutcastText;
-        if (result != null && result != LookupResult.empty()) {
+        if (result != null && result != ShoutcastStats.empty()) {
             String line = System.getProperty("line.separator");
             // With a song title the heading has two lines. Title "Station" and song "Song" give
             // "Station", a blank line, then "Song".
@@ -1210,7 +1209,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = PLAYER_TYPE;
-            audioService.setRestartPending(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             intent.putExtra("com.ixlerel.dev259507.app716202.extra.TRACK_INDEX", position);
@@ -1451,7 +1450,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.next(Playlist.AdvanceMode.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1463,13 +1462,13 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
             }
             return;
         } else if (viewId == R.id.indicator_shuffle) {
-            Playlist.ShuffleMode playMode = getPlayOrder();
-            if (playMode == Playlist.ShuffleMode.SEQUENTIAL) {
-                setPlayOrder(Playlist.ShuffleMode.SHUFFLE,
+            Playlist.PlayOrder playMode = getPlayOrder();
+            if (playMode == Playlist.PlayOrder.SEQUENTIAL) {
+                setPlayOrder(Playlist.PlayOrder.SHUFFLE,
                         getString(R.string.audio_shuffle_is_on)
                 );
             } else {
-                setPlayOrder(Playlist.ShuffleMode.SEQUENTIAL,
+                setPlayOrder(Playlist.PlayOrder.SEQUENTIAL,
                         getString(R.string.audio_shuffle_is_off)
                 );
             }
@@ -1641,12 +1640,12 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null
-                            && audioItem.isCacheable()
+                            && audioItem.isDownloadable()
                             && !audioItem.type.isLiveStream()) {
                         // Two separate request codes keep the two PendingIntents apart. The system
                         // matches PendingIntents by request code and intent, not by extras, and
                         // with flags 0 an existing match is returned with its old extras.
-                        int invokeCode = RequestIds.next();
+                        int invokeCode = IdGenerator.next();
                         Playlist cachePlaylist
                                 = playlist;
                         String itemTitleForCache = audioItem.title;
@@ -1677,7 +1676,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                                 this, "Shoutcastradio_1588409216_1f2eaf18f5_playlist.json");
                         PendingIntent serviceAlarmIntent
                                 = PendingIntent.getService(this,
-                                RequestIds.next(), serviceIntent, 0
+                                IdGenerator.next(), serviceIntent, 0
                         );
                         intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_LOAD_INTENT",
                                 serviceAlarmIntent
@@ -1687,13 +1686,13 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                             // A bound cache service takes the request directly. Otherwise the same
                             // request goes out as a DOWNLOAD intent with AUTOPLAY set.
                             if (cacheService != null) {
-                                cacheService.download(audioItem.url, false, true, pi);
+                                cacheService.download(audioItem.uri, false, true, pi);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI",
-                                        audioItem.url
+                                        audioItem.uri
                                 );
                                 downloadIntent.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT", pi);
@@ -1718,16 +1717,16 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null
-                            && audioItem.isCacheable()
+                            && audioItem.isDownloadable()
                             && !audioItem.type.isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.queueDownload(audioItem.url);
+                            cacheService.startDownload(audioItem.uri);
                         } else {
                             Intent intent = new Intent(
                                     "com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI",
-                                    audioItem.url
+                                    audioItem.uri
                             );
                             intent.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", false);
                             startService(intent);
@@ -1743,7 +1742,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 if (playlist != null && cacheService != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        cacheService.cancelDownload(audioItem.url);
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 handled = true;
@@ -1765,7 +1764,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position)) {
                     audioService.playerType = PLAYER_TYPE;
-                    audioService.setRestartPending(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null,
                             this, audioService.getClass());
                     startService(intent);
@@ -1780,7 +1779,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position)) {
                     audioService.playerType = PLAYER_TYPE;
-                    audioService.setRestartPending(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass());
                     startService(intent);
@@ -1790,22 +1789,22 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
             }
 
             // When the row is the service's current track, playback is stopped before its cache
-            // entry is removed. The rows are redrawn only if something was removed.
+            // entry is rewound to the start. The rows are redrawn only if something was rewound.
             case 18: {
-                // Remove the track from the cache, stopping it first if it is playing
+                // Rewind the track to its start, stopping it first if it is playing
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
                     if (playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
                         audioService.playerType = PLAYER_TYPE;
-                        audioService.setRestartPending(false);
+                        audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.remove(playlist.getEntry(position), 0);
+                            audioCacheService.setPosition(playlist.getItemUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.remove(playlist.getEntry(position), 0);
+                        audioCacheService.setPosition(playlist.getItemUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1826,13 +1825,13 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(audioItem.url);
+                            cacheService.deleteDownload(audioItem.uri);
                         } else {
                             Intent intent = new Intent(
                                     "com.ixlerel.dev259507.app716202.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI",
-                                    audioItem.url
+                                    audioItem.uri
                             );
                             startService(intent);
                         }
@@ -1894,7 +1893,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
     private void startRefreshAnimation() {
         boolean needsStart = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.actionbar_indeterminate_progress);
             needsStart = false;
         }
         progressWhenReady = needsStart;
@@ -1902,7 +1901,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         // Clearing the flag keeps a later menu creation from restarting the spin.
         progressWhenReady = false;
@@ -1936,7 +1935,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
             case R.id.share:
                 String nowPlaying = "";
                 if (audioService != null
-                        && audioService.hasCurrentTrack()) {
+                        && audioService.hasTrack()) {
                     String commonTitle = audioService.getNowPlayingText();
                     if (commonTitle != null
                             && commonTitle.length() > 0
@@ -1947,11 +1946,11 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                     }
                     AudioItem serviceItem = audioService.getCurrentItem();
                     if (serviceItem != null) {
-                        if (serviceItem.hasShareableUrl()) {
+                        if (serviceItem.hasShareableUri()) {
                             if (nowPlaying.length() > 0) {
                                 nowPlaying += " ";
                             }
-                            nowPlaying += serviceItem.url;
+                            nowPlaying += serviceItem.uri;
                         }
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1988,10 +1987,10 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 }
                 break;
             case R.id.shuffle_mode_off:
-                setPlayOrder(Playlist.ShuffleMode.SEQUENTIAL, null);
+                setPlayOrder(Playlist.PlayOrder.SEQUENTIAL, null);
                 break;
             case R.id.shuffle_mode_on:
-                setPlayOrder(Playlist.ShuffleMode.SHUFFLE, null);
+                setPlayOrder(Playlist.PlayOrder.SHUFFLE, null);
                 break;
             case R.id.refresh:
                 saveListState();
@@ -2045,15 +2044,15 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 }
                 title += ")";
             }
-            if (audioItem.hasShareableUrl()) {
+            if (audioItem.hasShareableUri()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += audioItem.url;
+                title += audioItem.uri;
             }
-        } else if (audioItem != null && audioItem.url != null
-                && audioItem.url.length() > 0) {
-            title = audioItem.url;
+        } else if (audioItem != null && audioItem.uri != null
+                && audioItem.uri.length() > 0) {
+            title = audioItem.uri;
         }
         return getString(R.string.listening_to, title);
     }
@@ -2063,15 +2062,15 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 Context.MODE_PRIVATE);
     }
 
-    private Playlist.ShuffleMode getPlayOrder() {
-        Playlist.ShuffleMode order = Playlist.ShuffleMode.SEQUENTIAL;
+    private Playlist.PlayOrder getPlayOrder() {
+        Playlist.PlayOrder order = Playlist.PlayOrder.SEQUENTIAL;
         if (order == null) {
             if (playlist != null) {
-                order = playlist.shuffleMode;
+                order = playlist.playOrder;
             } else if (audioService != null) {
-                order = audioService.getShuffleMode();
+                order = audioService.getPlayOrder();
             } else {
-                order = Playlist.ShuffleMode.SEQUENTIAL;
+                order = Playlist.PlayOrder.SEQUENTIAL;
             }
         }
         return order;
@@ -2095,7 +2094,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                     // Save current list state
                     edit.putInt("listIndex", topIndex);
                     if (playlist != null) {
-                        edit.putString("playerState", playlist.state.name());
+                        edit.putString("playerState", playlist.playerState.name());
                         edit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -2170,8 +2169,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                Playlist.init();
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -2186,7 +2185,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2197,7 +2196,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                     }
                 }
                 // The new playlist takes over the service's playback state.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = PLAYER_TYPE;
@@ -2222,15 +2221,15 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
      * then persists the order under PLAYLIST_MODE. A null or empty message, as the menu sends,
      * shows no toast.
      */
-    private void setPlayOrder(Playlist.ShuffleMode order, String message) {
+    private void setPlayOrder(Playlist.PlayOrder order, String message) {
         if (playlist != null) {
-            playlist.shuffleMode = order;
+            playlist.playOrder = order;
         }
         Playlist commonPlaylist = audioService != null
                 ? audioService.getPlaylist()
                 : null;
         if (commonPlaylist != null) {
-            commonPlaylist.shuffleMode = order;
+            commonPlaylist.playOrder = order;
         }
         SharedPreferences prefs = getAudioPreferences();
         if (prefs != null) {
@@ -2485,11 +2484,11 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                                    DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
-                .b(msg)
-                .a(listener)
-                .b(listener)
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
-                .b().show();
+                .create().show();
     }
 
     @Override
@@ -2531,7 +2530,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
             return;
         }
 
-        AdsHelper.refreshAds();
+        AdHelper.reset();
 
         PlaylistStatus status =
                 Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager.readStatus(this);
@@ -2668,8 +2667,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean cachingEnabled = CachePrefs.isCachingEnabled();
-                boolean autoDownloadEnabled = CachePrefs.isAutoDownloadEnabled();
+                boolean cachingEnabled = CachePreferences.isCacheEnabled();
+                boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean playlistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem serviceItem = playlistPlaying
@@ -2681,21 +2680,21 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         if (item == null) {
                             continue;
                         }
-                        String from = item.url;
-                        boolean isServiceItem = item.sameAs(serviceItem);
+                        String from = item.uri;
+                        boolean isServiceItem = item.isSameAs(serviceItem);
                         if (activity.audioCacheService.contains(from)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(from);
-                            if (cacheItem.isCached) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(from);
+                            if (cacheItem.downloaded) {
                                 // A cached record is demoted when caching is off or its file is
                                 // gone. A DOWNLOADED record is promoted to cached when its file
                                 // exists, and is otherwise reset to NONE.
                                 if (!(cachingEnabled && activity.cachedFileExists(cacheItem.fileName))) {
-                                    activity.audioCacheService.setCached(from, false);
+                                    activity.audioCacheService.setDownloaded(from, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-                                    activity.audioCacheService.setCached(from, true);
+                                    activity.audioCacheService.setDownloaded(from, true);
                                 } else {
                                     activity.audioCacheService.setState(from, CacheItem.CacheState.NONE);
                                 }
@@ -2706,8 +2705,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                             // STREAMING record that is not the service's current item of this
                             // playlist becomes STOPPED.
                             if (autoDownloadEnabled && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(item.url);
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    activity.audioCacheService.startDownload(item.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING
                                     || cacheState == CacheItem.CacheState.STREAMING)
@@ -2743,20 +2742,20 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         if (item == null) {
                             continue;
                         }
-                        String from = item.url;
+                        String from = item.uri;
                         if (activity.audioCacheService.contains(from)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(from);
-                            if (cacheItem.isCached) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(from);
+                            if (cacheItem.downloaded) {
                                 if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setCached(from, false);
+                                activity.audioCacheService.setDownloaded(from, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
                                 if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-                                    activity.audioCacheService.setCached(from, true);
+                                    activity.audioCacheService.setDownloaded(from, true);
                                 } else {
                                     activity.audioCacheService.setState(from, CacheItem.CacheState.NONE);
                                 }
@@ -2846,7 +2845,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdsHelper.loadContentAd(this, adLayout);
+        AdHelper.loadContentAd(this, adLayout);
     }
 
     private boolean retainingInstance;
@@ -2860,7 +2859,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         boolean isPlaying
                 = isCurrentPlaylistPlaying();
         if (isPlaying) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -2868,7 +2867,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 int seekPos = audioService.getPosition();
                 String timeString = "0:00";
                 if (seekPos != -1) {
-                    timeString = TimeFormatter.format(seekPos);
+                    timeString = TimeFormat.format(seekPos);
                 }
                 setCurrentTimeText(timeString);
 
@@ -2899,7 +2898,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 int position = audioService.getPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormatter.format(position));
+                    setCurrentTimeText(TimeFormat.format(position));
                 } else {
                     seekBar.setProgress(position);
                     setCurrentTimeText("0:00");
@@ -2911,7 +2910,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
             } else {
                 int position = audioService.getPosition();
                 if (position != -1) {
-                    setCurrentTimeText(TimeFormatter.format(position));
+                    setCurrentTimeText(TimeFormat.format(position));
                 } else {
                     setCurrentTimeText("0:00");
                 }
@@ -2950,7 +2949,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.name = "Shoutcastradio_1588409216_1f2eaf18f5/radio_playlist_0";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
-        expander.shuffleMode = getPlayOrder();
+        expander.playOrder = getPlayOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.ownerClass = getClass().getName();
         Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager.setCurrentPlaylist(expander.build());

@@ -162,7 +162,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
 	/**
@@ -180,7 +180,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
 		if(playlistId != null) {
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -360,7 +360,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_STATUS, status.name());
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -439,7 +439,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
             // getCurrentPlaylist already returns the new playlist.
             currentPlaylist = newPlaylist;
             broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -453,7 +453,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
             currentPlaylist = newPlaylist;
             broadcast.putExtra(EXTRA_FILENAME, filename);
             broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 }
