@@ -201,8 +201,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
 	public void onDestroy() {
 		// A running loader is not cancelled while saving, because the loader field then holds the
 		// writer. A running expansion is always cancelled.
-		if(status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isPending())) {
-			loader.state = Playlist.PlaylistLoader.LoaderState.sLIST_CANCELLING;
+		if(status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if(expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -219,7 +219,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
 			if(ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if(loader != null) {
-					loader.state = Playlist.PlaylistLoader.LoaderState.sLIST_CANCELLING;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if(expander != null) {
 					expander.cancel();
@@ -292,8 +292,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                     } else if((res = getResources()) != null) {
-                        // The expander takes id and name, then source, format, category and
-                        // options, from the old playlist, so the expanded one keeps them.
+                        // The expander takes id and name, then description, author, category and
+                        // imageUrl, from the old playlist, so the expanded one keeps them.
                         expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
                         if(expander != null) {
                             String[] files = null, titles = null, descriptions = null, trackTypes = null;
@@ -303,10 +303,10 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
                             descriptions = res.getStringArray(descriptionsResId);
                             trackTypes = res.getStringArray(trackTypesResId);
 
-                            expander.source = oldPlaylist.source;
-                            expander.format = oldPlaylist.format;
+                            expander.description = oldPlaylist.description;
+                            expander.author = oldPlaylist.author;
                             expander.category = oldPlaylist.category;
-                            expander.options = oldPlaylist.options;
+                            expander.imageUrl = oldPlaylist.imageUrl;
 
                             Playlist playlistToExpand = expander
                                     .expand(files, titles, descriptions, trackTypes)
@@ -374,7 +374,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
 			try {
 				// now is taken before open, so time spent opening does not count toward the age.
 				final long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
 
 				if(loader.isCancelled() || loader.isFailed()) {
 					return newPlaylist;
@@ -387,7 +387,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
 				if(maxAgeInMilliseconds > 0 && (age < 0 || age > maxAgeInMilliseconds)) {
 					updateStatus(PlaylistStatus.STALE);
 				} else {
-                    newPlaylist = loader.read(this);
+                    newPlaylist = loader.getPlaylist(this);
 					updateStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(newPlaylist);
 				}
@@ -416,7 +416,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
         loader = new Playlist.PlaylistLoader(playlistToSave);
         if (loader != null) {
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 updateStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				// The return skips the error report below, which is reached only when write
