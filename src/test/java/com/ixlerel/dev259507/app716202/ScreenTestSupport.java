@@ -34,7 +34,8 @@ import org.robolectric.shadows.util.DataSource;
  * once; every station stream of the app's track_files arrays known to the shadow MediaPlayer
  * (the streams of a playlist-file entry are read from the server); a real AudioService whose
  * binder answers bindService; and the services the app starts handed to the real services.
- * Make one per test (Robolectric resets the shadows between tests).
+ * Make one per test (Robolectric resets the shadows between tests); a test class that uses it
+ * calls stopServer() in its @AfterClass, so other tests can have the port.
  */
 public final class ScreenTestSupport {
     /** The stand-in server's port: the stations' URLs in arrays.xml name it. */
@@ -55,7 +56,7 @@ public final class ScreenTestSupport {
         bind(AudioService.class);
     }
 
-    /** The stand-in radio server, started on first use and kept for the JVM's life. */
+    /** The stand-in radio server, started on first use and kept until stopServer(). */
     public static synchronized RadioServer server() {
         if (server == null) {
             try {
@@ -67,7 +68,7 @@ public final class ScreenTestSupport {
         return server;
     }
 
-    /** Stops the server, so no station answers; the next server() starts it again. */
+    /** Stops the server (then no station answers); the next server() starts it again. */
     public static synchronized void stopServer() {
         if (server != null) {
             server.stop();
