@@ -847,7 +847,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4 extends AndromoActivity
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.playOrder = getPlayOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.id = this.getClass().getName();
+        expander.ownerClass = this.getClass().getName();
         Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager.setCurrentPlaylist(
             expander.build());
         intent.putExtra(
@@ -1727,7 +1727,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4 extends AndromoActivity
                 expander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 expander.playOrder = getPlayOrder();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.id = this.getClass().getName();
+                expander.ownerClass = this.getClass().getName();
                 playlist = expander.build();
 
                 refreshList();

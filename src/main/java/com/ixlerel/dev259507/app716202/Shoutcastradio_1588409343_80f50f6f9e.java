@@ -847,7 +847,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.playOrder = getPlayOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.id = this.getClass().getName();
+        expander.ownerClass = this.getClass().getName();
         Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.setLoadedPlaylist(
             expander.build());
         intent.putExtra(
@@ -1727,7 +1727,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 expander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 expander.playOrder = getPlayOrder();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.id = this.getClass().getName();
+                expander.ownerClass = this.getClass().getName();
                 playlist = expander.build();
 
                 refreshList();
