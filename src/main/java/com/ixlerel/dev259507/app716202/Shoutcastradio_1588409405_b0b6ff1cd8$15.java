@@ -1,6 +1,6 @@
 package com.ixlerel.dev259507.app716202;
 
-final class Shoutcastradio_1588409405_b0b6ff1cd8$15 implements ShoutcastInfoTask.LookupListener
+final class Shoutcastradio_1588409405_b0b6ff1cd8$15 implements StreamInfoTask.PlaylistListener
 {
     final Shoutcastradio_1588409405_b0b6ff1cd8 activity;
     final AudioItem item;
@@ -11,8 +11,8 @@ final class Shoutcastradio_1588409405_b0b6ff1cd8$15 implements ShoutcastInfoTask
     }
     
     @Override
-    public final void onLookupResult(final LookupResult lookupResult) {
-        Shoutcastradio_1588409405_b0b6ff1cd8.handleLookupResult(this.activity, this.item, lookupResult);
+    public final void onStatsLoaded(final ShoutcastStats lookupResult) {
+        this.activity.showTrackInfo(this.item, lookupResult);
     }
     
     /**
@@ -20,7 +20,7 @@ final class Shoutcastradio_1588409405_b0b6ff1cd8$15 implements ShoutcastInfoTask
      * place.
      */
     @Override
-    public final void onLookupError(final String lastBadHtml, final int code) {
+    public final void onError(final String lastBadHtml, final int code) {
         if (code == -3 || code == -1) {
             this.activity.lastBadHtml = lastBadHtml;
         }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev259507.app716202;
 
-final class Shoutcastradio_1588409405_b0b6ff1cd8$16 implements InfoCallback
+final class Shoutcastradio_1588409405_b0b6ff1cd8$16 implements TrackInfoCallback
 {
     final Shoutcastradio_1588409405_b0b6ff1cd8 activity;
     final AudioItem item;
@@ -17,7 +17,7 @@ final class Shoutcastradio_1588409405_b0b6ff1cd8$16 implements InfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Shoutcastradio_1588409405_b0b6ff1cd8.clearTrackInfo(this.activity);
+        this.activity.infoTask = null;
         this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.artist;
@@ -31,10 +31,9 @@ final class Shoutcastradio_1588409405_b0b6ff1cd8$16 implements InfoCallback
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1588409405_b0b6ff1cd8.updateNowPlaying(this.activity);
-        // The flag is set before the refresh so the view is redrawn in its showing state.
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Shoutcastradio_1588409405_b0b6ff1cd8.refreshTrackInfoView(this.activity);
+        this.activity.pendingAudioItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -12,20 +12,20 @@ final class Shoutcastradio_1588409405_b0b6ff1cd8$17 implements Runnable
     
     /**
      * Fallback that opens dialog 2 with only the item's own title and description and every lookup
-     * field empty. The view is refreshed right after clearing, before these fields are filled in.
+     * field empty.
      */
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1588409405_b0b6ff1cd8.clearTrackInfo(this.activity);
-        Shoutcastradio_1588409405_b0b6ff1cd8.refreshTrackInfoView(this.activity);
+        this.activity.infoTask = null;
+        this.activity.pendingAudioItem = null;
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1588409405_b0b6ff1cd8.updateNowPlaying(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

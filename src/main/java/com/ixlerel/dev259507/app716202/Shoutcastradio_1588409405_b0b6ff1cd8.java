@@ -53,7 +53,7 @@ import java.io.IOException;
  * service and gets the results back as local broadcasts. Playback commands go to the service as
  * intents, and the service is bound only while the activity is started.
  */
-public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.TrackSelectListener, AudioListAdapter.TrackMenuListener {
+public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static boolean firstRun = true;
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     private int toolbarColor;
@@ -95,7 +95,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     private ImageButton pauseButton;
     private ImageButton stopButton;
     /**
-     * -1 until onCreate resolves it through StationInfo. A value that is already set is kept.
+     * -1 until onCreate resolves it through AppTitles. A value that is already set is kept.
      */
     int stationId = -1;
     /**
@@ -134,13 +134,13 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         // is left alone.
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             Shoutcastradio_1588409405_b0b6ff1cd8.this.serviceBound = true;
             Shoutcastradio_1588409405_b0b6ff1cd8.this.updateProgress();
 
             if (Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService != null
                     && Shoutcastradio_1588409405_b0b6ff1cd8.this.isPlayingPlaylist()
-                    && Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getState() == AudioService.State.Paused) {
+                    && Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                 // A track that is already paused resumes the blinking time when the screen
                 // reconnects.
                 if (Shoutcastradio_1588409405_b0b6ff1cd8.this.blinkHelper != null) {
@@ -152,12 +152,12 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 Playlist localPlaylist = Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getPlaylist();
 
                 if ((localPlaylist != null) && (localPlaylist.size() != 0)) {
-                    if (Shoutcastradio_1588409405_b0b6ff1cd8.this.playlist.isSamePlaylist(localPlaylist)) {
+                    if (Shoutcastradio_1588409405_b0b6ff1cd8.this.playlist.isSameAs(localPlaylist)) {
                         Shoutcastradio_1588409405_b0b6ff1cd8.this.playlist = localPlaylist;
-                        Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.playerMode = 3;
-                        Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.setAutoResume(false);
+                        Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.playerType = 3;
+                        Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.setAutoPlay(false);
 
-                        AudioListAdapter adapter = (AudioListAdapter) Shoutcastradio_1588409405_b0b6ff1cd8.this.recyclerView.getAdapter();
+                        PlaylistAdapter adapter = (PlaylistAdapter) Shoutcastradio_1588409405_b0b6ff1cd8.this.recyclerView.getAdapter();
 
                         if (adapter != null) {
                             adapter.setPlaylist(localPlaylist);
@@ -165,8 +165,8 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                     }
                 } else {
                     Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.setPlaylist(Shoutcastradio_1588409405_b0b6ff1cd8.this.playlist);
-                    Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.playerMode = 3;
-                    Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.setAutoResume(false);
+                    Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.playerType = 3;
+                    Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.setAutoPlay(false);
                 }
 
                 // An explicit start position wins over autoPlayFirst. Both are cleared, so
@@ -194,10 +194,10 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         // The cache file names are set on every connect, before anything else uses the service.
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            Shoutcastradio_1588409405_b0b6ff1cd8.this.cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            Shoutcastradio_1588409405_b0b6ff1cd8.this.cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             Shoutcastradio_1588409405_b0b6ff1cd8.this.cacheBound = true;
-            Shoutcastradio_1588409405_b0b6ff1cd8.this.cacheService.setCacheFileName("audio_cache.dat");
-            Shoutcastradio_1588409405_b0b6ff1cd8.this.cacheService.setPlaylistCacheFileName("Shoutcastradio_1588409405_b0b6ff1cd8_cache.dat");
+            Shoutcastradio_1588409405_b0b6ff1cd8.this.cacheService.mergeCache("audio_cache.dat");
+            Shoutcastradio_1588409405_b0b6ff1cd8.this.cacheService.openCache("Shoutcastradio_1588409405_b0b6ff1cd8_cache.dat");
         }
 
         @Override
@@ -296,7 +296,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 boolean cacheMissing = CachePreferences.isAutoDownloadEnabled();
 
                 if (this.activity.audioService != null) {
-                    boolean playlistMatch = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                    boolean playlistMatch = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     // An item counts as current only when the service holds this same playlist.
                     // Otherwise AudioItem.empty() is what items are compared against.
                     AudioItem currentItem = playlistMatch ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -320,27 +320,27 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                                         this.activity.cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if ((cacheFiles) && (this.activity.isCachedFile(cacheItem.fileName))) {
                                         this.activity.cacheService.setDownloaded(uri, true);
                                     } else {
-                                        this.activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
 
                                 // uriState comes from the CacheItem read before the updates above.
-                                CacheItem.State uriState = cacheItem.state;
+                                CacheItem.CacheState uriState = cacheItem.state;
                                 // Queued items start downloading only when auto-download is on.
                                 // Live streams and items that are not downloadable are never
                                 // started.
-                                if ((cacheMissing) && (uriState == CacheItem.State.QUEUED)) {
-                                    if (audioItem.isDownloadable() && !audioItem.source.isLiveStream()) {
-                                        this.activity.cacheService.download(audioItem.uri);
+                                if ((cacheMissing) && (uriState == CacheItem.CacheState.QUEUED)) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                        this.activity.cacheService.startDownload(audioItem.uri);
                                     }
-                                } else if ((uriState == CacheItem.State.PLAYING || uriState == CacheItem.State.STREAMING)
+                                } else if ((uriState == CacheItem.CacheState.PLAYING || uriState == CacheItem.CacheState.STREAMING)
                                         && (!playlistMatch || !isCurrent)) {
-                                    this.activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                    this.activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -350,14 +350,14 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                             // leaves the cache state as it is.
                             if ((playlistMatch) && (isCurrent)) {
                                 if (this.activity.audioService.isPlaying()) {
-                                    CacheItem.State playState = this.activity.audioService.isStreaming() ? CacheItem.State.STREAMING : CacheItem.State.PLAYING;
+                                    CacheItem.CacheState playState = this.activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
                                     this.activity.cacheService.setState(uri, playState);
                                     changed = true;
                                 } else {
                                     if (!this.activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    this.activity.cacheService.setState(uri, CacheItem.State.PAUSED);
+                                    this.activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -382,14 +382,14 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                                     }
                                     this.activity.cacheService.setDownloaded(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
 
                                     if ((cacheFiles) && (this.activity.isCachedFile(cacheItem.fileName))) {
                                         this.activity.cacheService.setDownloaded(uri, true);
                                     } else {
-                                        this.activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -440,9 +440,9 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 String args = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.PLAYER_TYPE", 0);
 
-                // valueOf needs the exact name of an AudioService.State constant. A missing or
+                // valueOf needs the exact name of an AudioService.PlaybackState constant. A missing or
                 // unknown STATE extra throws.
-                switch (AudioService.State.valueOf(args)) {
+                switch (AudioService.PlaybackState.valueOf(args)) {
                     // Preparing: shows the service's now-playing text and the pause button before
                     // the first position arrives, resets the time to 0:00 and stops the blinking.
                     case Preparing:
@@ -534,7 +534,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 if ((mediaTitle == null) || (mediaTitle.length() == 0)) {
                     mediaTitle = Shoutcastradio_1588409405_b0b6ff1cd8.this.getString(R.string.no_track);
                 } else if ((Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService != null)
-                        && (Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getState() == AudioService.State.Stopped)
+                        && (Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getState() == AudioService.PlaybackState.Stopped)
                         && (Shoutcastradio_1588409405_b0b6ff1cd8.this.statusText != null)
                         && (!Shoutcastradio_1588409405_b0b6ff1cd8.this.statusText.equals(Shoutcastradio_1588409405_b0b6ff1cd8.this.getString(R.string.no_track)))) {
                     mediaTitle = "";
@@ -569,7 +569,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 // only if it had none, or was on this same playlist.
                 boolean playlistMatch = (Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService != null)
                         && ((Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getPlaylist() == null)
-                        || (Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1588409405_b0b6ff1cd8.this.playlist)));
+                        || (Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1588409405_b0b6ff1cd8.this.playlist)));
 
                 // A delivered playlist always gets repeat OFF and the order from
                 // getPlaylistMode().
@@ -596,14 +596,14 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
                     if (playlistMatch) {
                         Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.setPlaylist(Shoutcastradio_1588409405_b0b6ff1cd8.this.playlist);
-                        Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.playerMode = 3;
+                        Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.playerType = 3;
                     }
 
                     Shoutcastradio_1588409405_b0b6ff1cd8.this.updateProgress();
 
                     if (Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService != null
                             && Shoutcastradio_1588409405_b0b6ff1cd8.this.isPlayingPlaylist()
-                            && Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getState() == AudioService.State.Paused) {
+                            && Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (Shoutcastradio_1588409405_b0b6ff1cd8.this.blinkHelper != null) {
                             Shoutcastradio_1588409405_b0b6ff1cd8.this.blinkHelper.start();
                         }
@@ -619,7 +619,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409405_b0b6ff1cd8.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(receiverAction)) {
                 boolean playlistMatch = (Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService != null)
                         && ((Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getPlaylist() == null)
-                        || (Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1588409405_b0b6ff1cd8.this.playlist)));
+                        || (Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1588409405_b0b6ff1cd8.this.playlist)));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.PlayOrder playOrder = Shoutcastradio_1588409405_b0b6ff1cd8.this.getPlaylistMode();
@@ -637,7 +637,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
                     if (playlistMatch) {
                         Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.setPlaylist(Shoutcastradio_1588409405_b0b6ff1cd8.this.playlist);
-                        Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.playerMode = 3;
+                        Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.playerType = 3;
                     }
                 }
 
@@ -775,7 +775,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         if (this.stationId == -1) {
-            this.stationId = StationInfo.getId(this);
+            this.stationId = AppTitles.getTitleId(this);
         }
 
         // Local flag: true if the track info dialog was showing, or its info was still being
@@ -831,14 +831,14 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 // A fixed playlist is built straight from the resource arrays and shown at once,
                 // with no refresh action.
                 Playlist.PlaylistExpander e = new Playlist.PlaylistExpander(this);
-                e.path = "Shoutcastradio_1588409405_b0b6ff1cd8/radio_playlist_3";
+                e.name = "Shoutcastradio_1588409405_b0b6ff1cd8/radio_playlist_3";
 
                 e = e.fromResources(this, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_files, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_titles, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_descriptions, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_types);
 
                 e.loadMode = Playlist.LoadMode.AUTOMATIC;
                 e.playOrder = getPlaylistMode();
                 e.repeatMode = Playlist.RepeatMode.OFF;
-                e.playlistId = getClass().getName();
+                e.ownerClass = getClass().getName();
                 this.playlist = e.build();
                 refreshList();
             }
@@ -860,7 +860,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         // screen.
         setVolumeControlStream(3);
 
-        AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // "window" is Context.WINDOW_SERVICE.
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -884,17 +884,17 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 LayoutInflater factory = LayoutInflater.from(this);
                 this.trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Shoutcastradio_1588409405_b0b6ff1cd8.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Shoutcastradio_1588409405_b0b6ff1cd8.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1097,11 +1097,11 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             if (item != null) {
                 // Live streams: the stats lookup is skipped when the stream uri equals
                 // lastBadHtml, and the dialog opens with empty stats instead.
-                if (item.source.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         this.pendingAudioItem = item;
-                        ShoutcastStatsListener callback = new ShoutcastStatsListener() {
-                            public void onAudioItemResult(AudioItem resultItem, ShoutcastStats stats) {
+                        StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
+                            public void onStatsLoaded(ShoutcastStats stats) {
                                 Shoutcastradio_1588409405_b0b6ff1cd8.this.showTrackInfo(item, stats);
                             }
                         };
@@ -1118,8 +1118,8 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 // Dialog work is posted to handler, which belongs to the main thread because it is
                 // created with the activity. The description always comes from the playlist item,
                 // not from the fetched tag info.
-                TrackInfoListener callback = new TrackInfoListener() {
-                    public void onAudioItemResult(final AudioItem resultItem, final AudioInfo info) {
+                TrackInfoCallback callback = new TrackInfoCallback() {
+                    public void onTrackInfo(final TrackInfo info) {
                         Shoutcastradio_1588409405_b0b6ff1cd8.this.pendingAudioItem = null;
                         Shoutcastradio_1588409405_b0b6ff1cd8.this.infoTask = null;
                         if (Shoutcastradio_1588409405_b0b6ff1cd8.this.handler != null) {
@@ -1295,7 +1295,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             // uses the station name.
             case R.id.share:
                 String text = "";
-                if ((this.audioService != null) && (this.audioService.isActive())) {
+                if ((this.audioService != null) && (this.audioService.hasTrack())) {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
                         text = getString(R.string.listening_to, nowPlaying);
@@ -1313,7 +1313,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, StationInfo.getName(this, this.stationId));
+                    text = getString(R.string.listening_to, AppTitles.getTitle(this, this.stationId));
                 }
 
                 Intent i = new Intent("android.intent.action.SEND");
@@ -1350,7 +1350,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1370,7 +1370,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
     // True when the audio service is playing this activity's playlist
     private boolean isPlayingPlaylist() {
-        return (this.audioService != null) && (this.playlist != null) && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return (this.audioService != null) && (this.playlist != null) && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -1380,7 +1380,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
      */
     private void updateProgress() {
         if (this.audioService != null && isPlayingPlaylist()) {
-            if (this.audioService.isActive()) {
+            if (this.audioService.hasTrack()) {
                 if (this.trackTitle == null) {
                     setTrackTitle(this.audioService.getNowPlayingText());
                 }
@@ -1620,7 +1620,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                                 String text = buildNowPlayingText(shareItem);
 
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, StationInfo.getName(this, this.stationId));
+                                    text = getString(R.string.listening_to, AppTitles.getTitle(this, this.stationId));
                                 }
 
                                 i = new Intent("android.intent.action.SEND");
@@ -1659,7 +1659,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                                 i.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", downloadingItem.uri);
                                 startService(i);
                             } else {
-                                this.cacheService.delete(downloadingItem.uri);
+                                this.cacheService.deleteDownload(downloadingItem.uri);
                             }
                         }
                     }
@@ -1680,17 +1680,17 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 case 18:
                     if ((this.audioService != null) && (this.playlist != null)) {
                         boolean needRefresh = false;
-                        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
-                            this.audioService.playerMode = 3;
-                            this.audioService.setAutoResume(false);
-                            this.audioService.releaseMedia();
+                        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
+                            this.audioService.playerType = 3;
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.stopPlayback();
                             if (this.cacheService != null) {
-                                this.cacheService.clear(this.playlist.getItemUri(index), 0);
+                                this.cacheService.setPosition(this.playlist.getItemUri(index), 0);
                             }
 
                             needRefresh = true;
                         } else if (this.cacheService != null) {
-                            this.cacheService.clear(this.playlist.getItemUri(index), 0);
+                            this.cacheService.setPosition(this.playlist.getItemUri(index), 0);
                             needRefresh = true;
                         }
 
@@ -1707,9 +1707,9 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 // playlist.
                 case 17:
                     if ((this.audioService != null) && (this.playlist != null)) {
-                        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
-                            this.audioService.playerMode = 3;
-                            this.audioService.setAutoResume(false);
+                        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
+                            this.audioService.playerType = 3;
+                            this.audioService.setAutoPlay(false);
                             Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 
                             startService(intent);
@@ -1718,9 +1718,9 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                     break;
                 case 16:
                     if ((this.audioService != null) && (this.playlist != null)) {
-                        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
-                            this.audioService.playerMode = 3;
-                            this.audioService.setAutoResume(false);
+                        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
+                            this.audioService.playerType = 3;
+                            this.audioService.setAutoPlay(false);
                             Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 
                             startService(intent);
@@ -1733,7 +1733,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                     if (this.playlist != null) {
                         AudioItem downloadingItem = this.playlist.getItem(index);
 
-                        if ((downloadingItem != null) && (downloadingItem.isDownloadable()) && (!downloadingItem.source.isLiveStream())) {
+                        if ((downloadingItem != null) && (downloadingItem.isDownloadable()) && (!downloadingItem.type.isLiveStream())) {
                             if (this.cacheService == null) {
                                 Intent i = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1741,7 +1741,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                                 i.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", false);
                                 startService(i);
                             } else {
-                                this.cacheService.download(downloadingItem.uri);
+                                this.cacheService.startDownload(downloadingItem.uri);
                             }
                         }
                     }
@@ -1753,7 +1753,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                     if (this.playlist != null) {
                         AudioItem downloadingItem = this.playlist.getItem(index);
 
-                        if ((downloadingItem != null) && (downloadingItem.isDownloadable()) && (!downloadingItem.source.isLiveStream())) {
+                        if ((downloadingItem != null) && (downloadingItem.isDownloadable()) && (!downloadingItem.type.isLiveStream())) {
                             // Each PendingIntent gets its own request code from IdGenerator.
                             // PendingIntent matching ignores extras, so a reused code with the
                             // same intent could resolve to an earlier one for another track.
@@ -1766,7 +1766,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                             intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYER_TYPE", 3);
 
                             if (p != null) {
-                                intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_ID", p.playlistId);
+                                intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_ID", p.id);
                             }
 
                             intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.getPrefsKeyPrefix());
@@ -1783,7 +1783,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                             PendingIntent serviceIntent = PendingIntent.getService(this, requestCode, intent, 0);
                             if (serviceIntent != null) {
                                 if (this.cacheService != null) {
-                                    this.cacheService.downloadAndPlay(downloadingItem.uri, false, true, serviceIntent);
+                                    this.cacheService.download(downloadingItem.uri, false, true, serviceIntent);
                                 } else {
                                     Intent i = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1875,7 +1875,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             if (viewId == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.playerMode = 3;
+                    this.audioService.playerType = 3;
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 
                     int index = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
@@ -1900,7 +1900,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 }
             } else if (viewId == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 
                     startService(intent);
                 } else if (this.playlist != null) {
@@ -1958,7 +1958,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
      * Negative indexes are ignored.
      */
     @Override
-    public final void onTrackSelected(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) return;
 
         playTrack(index);
@@ -1971,7 +1971,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
      * onContextItemSelected. The ringtone entry also needs telephony.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (this.playlist != null && this.playlist.isValidIndex(index)) {
             AudioItem item = this.playlist.getItem(index);
 
@@ -2009,13 +2009,13 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         Playlist servicePlaylist = this.audioService.getPlaylist();
 
         if (servicePlaylist != null) {
-            Playlist.isShuffled();
+            Playlist.init();
 
             // Callers set this.playlist to newPlaylist first, so this check passes when the
             // service holds that instance. Otherwise the service's playlist must be the same
             // playlist as the new one, or nothing is handed over.
-            if (!servicePlaylist.isSameAs((Object) this.playlist)) {
-                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+            if (!servicePlaylist.equals(this.playlist)) {
+                if (!servicePlaylist.isSameAs(newPlaylist)) {
                     return;
                 }
 
@@ -2047,7 +2047,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         }
 
         this.audioService.setPlaylist(newPlaylist);
-        this.audioService.playerMode = 3;
+        this.audioService.playerType = 3;
     }
 
     /**
@@ -2173,7 +2173,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             return;
         }
 
-        if (item.source.isLiveStream()) {
+        if (item.type.isLiveStream()) {
             String text = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
             Toast.makeText(this, text, 1).show();
             return;
@@ -2201,7 +2201,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         if (brandColor == -1) {
             int res = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
             if (res != 0) {
-                this.primaryColor = ThemeAttributes.getPrimaryColor(ThemeAttributes.obtain(this, res));
+                this.primaryColor = ThemeAttributes.getTextColor(ThemeAttributes.getThemedContext(this, res));
                 brandColor = this.primaryColor;
             }
         } else {
@@ -2213,7 +2213,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         int res = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
 
         if (res != 0) {
-            this.secondaryColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.obtain(this, res), this.primaryColor);
+            this.secondaryColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.getThemedContext(this, res), this.primaryColor);
         }
 
         ImageView ibPlay = (ImageView) findViewById(R.id.play);
@@ -2377,12 +2377,12 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
     // The same listener serves both dialog buttons
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -2415,11 +2415,11 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         Intent intent = new Intent("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409405_b0b6ff1cd8.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.class);
 
         Playlist.PlaylistExpander ex = new Playlist.PlaylistExpander(this);
-        ex.path = "Shoutcastradio_1588409405_b0b6ff1cd8/radio_playlist_3";
+        ex.name = "Shoutcastradio_1588409405_b0b6ff1cd8/radio_playlist_3";
         ex.loadMode = Playlist.LoadMode.AUTOMATIC;
         ex.playOrder = getPlaylistMode();
         ex.repeatMode = Playlist.RepeatMode.OFF;
-        ex.playlistId = getClass().getName();
+        ex.ownerClass = getClass().getName();
 
         Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.setCurrentPlaylist(ex.build());
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_files);
@@ -2441,9 +2441,9 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         if (this.recyclerView == null) return;
 
         if (this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter(new AudioListAdapter(this, this, this, this.playlist, R.layout.audio_list_row_shoutcastradio_1588409405_b0b6ff1cd8));
+            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_shoutcastradio_1588409405_b0b6ff1cd8));
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) this.recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
 
             if (adapter != null) {
                 adapter.setPlaylist(this.playlist);
@@ -2454,7 +2454,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
         if ((this.playlist != null) && (this.audioService != null)) {
             if (this.autoPlayTrackPosition >= 0) {
-                boolean playlistMatch = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean playlistMatch = this.playlist.isSameAs(this.audioService.getPlaylist());
 
                 // Auto-play starts only when the service is stopped, or paused on another
                 // playlist, so a track paused here is not restarted. autoPlayTrackPosition is
@@ -2467,7 +2467,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 if (!this.autoPlayFirst) {
                     return;
                 }
-                boolean playlistMatch = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean playlistMatch = this.playlist.isSameAs(this.audioService.getPlaylist());
 
                 if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!playlistMatch))) {
                     playTrack(0);
@@ -2487,13 +2487,13 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             this.playlist.setCurrentIndex(index);
         }
 
-        AudioListAdapter adapter = (AudioListAdapter) this.recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         AudioItem lastPlayedItem = adapter != null ? (AudioItem) adapter.getItem(index) : null;
 
         if (lastPlayedItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.playerMode = 3;
-            this.audioService.setAutoResume(false);
+            this.audioService.playerType = 3;
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 
             intent.putExtra("com.ixlerel.dev259507.app716202.extra.TRACK_INDEX", index);
@@ -2629,7 +2629,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         this.startProgressWhenReady = false;
 
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, R.layout.actionbar_indeterminate_progress);
         } else {
             this.startProgressWhenReady = true;
         }
@@ -2637,7 +2637,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
     private void stopRefreshSpinner() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, (View) null);
         }
         this.startProgressWhenReady = false;
     }
@@ -2761,7 +2761,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
      * The pending fetch is cleared at once. On the handler, the progress dialog is then swapped
      * for the info dialog with the scroll reset to the top.
      */
-    private void showTrackInfo(final AudioItem aItem, final ShoutcastStats stats) {
+    void showTrackInfo(final AudioItem aItem, final ShoutcastStats stats) {
         this.infoTask = null;
         this.pendingAudioItem = null;
 
@@ -2783,7 +2783,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     /**
      * Null or the ShoutcastStats.empty() instance falls back to the plain item title. With stats,
      * the song title goes under the item title after a blank line: "Station" and "Artist - Song"
-     * give "Station", an empty line, then "Artist - Song". online 0 shows as offline. Artist,
+     * give "Station", an empty line, then "Artist - Song". status 0 shows as offline. Artist,
      * album and year are always blank here.
      */
     private void setTrackInfo(AudioItem aItem, ShoutcastStats stats) {
@@ -2793,7 +2793,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
             this.trackInfoTitle = stats.getSongTitle().length() > 0 ? aItem.title + sep + sep + stats.getSongTitle() : aItem.title;
 
-            int streamStatusId = stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
+            int streamStatusId = stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
 
             status = getString(streamStatusId) + sep
                     + getString(R.string.metadata_current_listeners, Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners)) + sep
