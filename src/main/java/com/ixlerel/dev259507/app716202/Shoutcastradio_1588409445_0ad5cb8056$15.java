@@ -3,7 +3,7 @@ package com.ixlerel.dev259507.app716202;
 /**
  * Lookup callback bound to one AudioItem. It forwards results to the outer activity.
  */
-final class Shoutcastradio_1588409445_0ad5cb8056$15 implements ShoutcastInfoTask.LookupListener
+final class Shoutcastradio_1588409445_0ad5cb8056$15 implements StreamInfoTask.PlaylistListener
 {
     final Shoutcastradio_1588409445_0ad5cb8056 outer;
     final AudioItem item;
@@ -15,9 +15,9 @@ final class Shoutcastradio_1588409445_0ad5cb8056$15 implements ShoutcastInfoTask
     }
 
     @Override
-    public final void onLookupResult(LookupResult result)
+    public final void onStatsLoaded(ShoutcastStats result)
     {
-        Shoutcastradio_1588409445_0ad5cb8056.access$3100(outer, item, result);
+        outer.showShoutcastInfo(item, result);
     }
 
     /**
@@ -25,12 +25,12 @@ final class Shoutcastradio_1588409445_0ad5cb8056$15 implements ShoutcastInfoTask
      * @param result
      */
     @Override
-    public final void onLookupStatus(String url, int result)
+    public final void onError(String url, int result)
     {
-        // Only statuses -3 and -1 record the URL. Any other status leaves failedUrl as it was.
+        // Only statuses -3 and -1 record the URL. Any other status leaves lastBadHtml as it was.
         if (result == -3 || result == -1)
         {
-            outer.failedUrl = url;
+            outer.lastBadHtml = url;
         }
     }
 }

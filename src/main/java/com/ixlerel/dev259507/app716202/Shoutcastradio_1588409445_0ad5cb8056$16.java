@@ -18,30 +18,30 @@ final class Shoutcastradio_1588409445_0ad5cb8056$16 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         outer.removeDialog(3);
-        Shoutcastradio_1588409445_0ad5cb8056.access$5200(outer);
-        outer.infoStationName = item.name;
+        outer.trackInfoTask = null;
+        outer.trackInfoTitle = item.title;
 
-        // A null trackInfo still shows the dialog, with empty artist, title and album rather than
+        // A null trackInfo still shows the dialog, with empty artist, year and album rather than
         // nulls.
         if (trackInfo != null)
         {
-            outer.infoArtist = trackInfo.artist;
-            outer.infoTitle = trackInfo.title;
-            outer.infoAlbum = trackInfo.album;
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoYear = trackInfo.year;
+            outer.trackInfoAlbum = trackInfo.album;
         }
         else
         {
-            outer.infoArtist = "";
-            outer.infoTitle = "";
-            outer.infoAlbum = "";
+            outer.trackInfoArtist = "";
+            outer.trackInfoYear = "";
+            outer.trackInfoAlbum = "";
         }
 
         // The comment is cleared on every call, whatever the track info.
-        outer.infoComment = "";
-        outer.infoStationUrl = item.url;
-        Shoutcastradio_1588409445_0ad5cb8056.access$5000(outer);
-        outer.trackInfoShown = true;
-        Shoutcastradio_1588409445_0ad5cb8056.access$5400(outer);
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.trackInfoScrollY = 0;
+        outer.showingTrackInfo = true;
+        outer.trackInfoItem = null;
         outer.showDialog(2);
     }
 }

@@ -1,8 +1,8 @@
 package com.ixlerel.dev259507.app716202;
 
 /**
- * Always shows dialog 2 with only the station name and URL filled. This matches the null-trackInfo
- * path of the track-info callback.
+ * Always shows dialog 2 with only the item's title and description filled. This matches the
+ * null-trackInfo path of the track-info callback.
  */
 final class Shoutcastradio_1588409445_0ad5cb8056$17 implements Runnable
 {
@@ -19,17 +19,17 @@ final class Shoutcastradio_1588409445_0ad5cb8056$17 implements Runnable
     public final void run()
     {
         outer.removeDialog(3);
-        Shoutcastradio_1588409445_0ad5cb8056.access$5200(outer);
-        Shoutcastradio_1588409445_0ad5cb8056.access$5400(outer);
-        outer.infoStationName = item.name;
+        outer.trackInfoTask = null;
+        outer.trackInfoItem = null;
+        outer.trackInfoTitle = item.title;
         // Cleared so values left over from an earlier station are not shown.
-        outer.infoArtist = "";
-        outer.infoTitle = "";
-        outer.infoAlbum = "";
-        outer.infoComment = "";
-        outer.infoStationUrl = item.url;
-        Shoutcastradio_1588409445_0ad5cb8056.access$5000(outer);
-        outer.trackInfoShown = true;
+        outer.trackInfoArtist = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.trackInfoScrollY = 0;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 }

@@ -214,7 +214,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     boolean sameList = playlist.isSameAs(servicePlaylist);
 
@@ -224,7 +224,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                     if (sameList) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
@@ -260,8 +260,8 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
             // Cache file names are set on every connection, because the service is shared.
             audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1588409445_0ad5cb8056_cache.dat");
+            audioCacheService.mergeCache("audio_cache.dat");
+            audioCacheService.openCache("Shoutcastradio_1588409445_0ad5cb8056_cache.dat");
         }
 
         @Override
@@ -368,7 +368,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         // While the playlist manager is not running, this screen decides how the list is loaded.
         // An expandable list goes through the manager. A fixed one is built straight from the
         // resource arrays.
-        if (!Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.isRunning(this))
+        if (!Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(
                     this,
@@ -384,8 +384,8 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                 loadPlaylist(maxAgeMillis);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.cacheFileName = "Shoutcastradio_1588409445_0ad5cb8056/radio_playlist_4";
-                Playlist.PlaylistExpander loaded = expander.loadFromResources(
+                expander.name = "Shoutcastradio_1588409445_0ad5cb8056/radio_playlist_4";
+                Playlist.PlaylistExpander loaded = expander.fromResources(
                         this,
                         R.array.Shoutcastradio_1588409445_0ad5cb8056_track_files,
                         R.array.Shoutcastradio_1588409445_0ad5cb8056_track_titles,
@@ -397,7 +397,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                 loaded.loadMode = Playlist.LoadMode.AUTOMATIC;
                 loaded.playOrder = getPlaylistMode();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
-                loaded.tag = getClass().getName();
+                loaded.ownerClass = getClass().getName();
                 playlist = loaded.build();
 
                 updateList();
@@ -423,7 +423,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         // playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdsHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -439,7 +439,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdsHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -465,9 +465,9 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         // -1 means no theme colour was given, so the toolbar theme's text colour is used. If the
         // theme attribute resolves to 0, controlColor keeps its previous value.
         if (themeColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                controlColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                controlColor = ThemeAttributes.getTextColor(ThemeAttributes.getThemedContext(this, toolbarTheme));
             }
         } else {
             controlColor = themeColor;
@@ -475,9 +475,9 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
 
         controlColorAlt = controlColor;
 
-        int altTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int altTheme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
         if (altTheme != 0) {
-            controlColorAlt = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, altTheme), controlColor);
+            controlColorAlt = ThemeAttributes.getSecondaryColor(ThemeAttributes.getThemedContext(this, altTheme), controlColor);
         }
 
         ImageView view = (ImageView) findViewById(R.id.play);
@@ -675,7 +675,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                 }
 
                 if (item != null) {
-                    if (item.type.isStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getSoundTypeName(ringtoneType)),
@@ -837,7 +837,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         if (playlistExpandable) {
             // Saving is skipped while the manager is busy, so a save does not overlap a running
             // load or expansion.
-            if (!Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.isBusy(this)) {
+            if (!Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1064,8 +1064,8 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdsHelper.handleRestart();
-            PlaylistStatus status = Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.getStatus(this);
+            AdHelper.reset();
+            PlaylistStatus status = Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.readStatus(this);
 
             // An expanded list is expanded again. A saved one is reloaded if it is no more than
             // 86400000 ms (24 × 60 × 60 × 1000, one day) old.
@@ -1088,13 +1088,13 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         // The template list goes to the manager through its static slot before the intent starts
         // the expansion.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.cacheFileName = "Shoutcastradio_1588409445_0ad5cb8056/radio_playlist_4";
+        expander.name = "Shoutcastradio_1588409445_0ad5cb8056/radio_playlist_4";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.playOrder = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.tag = getClass().getName();
+        expander.ownerClass = getClass().getName();
 
-        Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.setPlaylist(expander.build());
+        Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1588409445_0ad5cb8056_track_files);
@@ -1123,7 +1123,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         boolean startIt = true;
 
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.actionbar_indeterminate_progress);
             startIt = false;
         }
 
@@ -1133,7 +1133,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         startProgressWhenReady = false;
     }
@@ -1300,7 +1300,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                     }
                     AudioItem item2 = audioService.getCurrentItem();
 
-                    if (item2 != null && item2.isUrl()) {
+                    if (item2 != null && item2.hasShareableUri()) {
                         if (trackName.length() > 0) {
                             trackName += " ";
                         }
@@ -1450,7 +1450,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                 "Shoutcastradio_1588409445_0ad5cb8056_playlist.json");
 
         // The list goes to the manager through its static slot before the save intent is started.
-        Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -1464,9 +1464,9 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.init();
 
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // A service list that is not the same list as newPlaylist belongs to something
                     // else. It is left alone so the track playing from it is not swapped out.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
@@ -1511,7 +1511,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
     private boolean hasCachedFile(String path) {
         // False for a null or empty path, or while the cache service is not bound.
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachedFilePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -1530,7 +1530,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
             boolean needToNotify = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cachingEnabled = CachePreferences.isCachingEnabled();
+                boolean cachingEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
@@ -1549,24 +1549,24 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                             String filename = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.hasCacheItem(filename)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(filename);
+                            if (activity.audioCacheService.contains(filename)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(filename);
 
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     // A cached record becomes uncached when caching is turned off
                                     // or its file is gone.
-                                    if (!cachingEnabled || !activity.hasCachedFile(cacheItem.cachedFile)) {
-                                        activity.audioCacheService.setCached(filename, false);
+                                    if (!cachingEnabled || !activity.hasCachedFile(cacheItem.fileName)) {
+                                        activity.audioCacheService.setDownloaded(filename, false);
 
                                         needToNotify = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // A finished download counts as cached only if caching is on
                                     // and the file exists. Otherwise it goes back to NONE.
-                                    if (cachingEnabled && activity.hasCachedFile(cacheItem.cachedFile)) {
-                                        activity.audioCacheService.setCached(filename, true);
+                                    if (cachingEnabled && activity.hasCachedFile(cacheItem.fileName)) {
+                                        activity.audioCacheService.setDownloaded(filename, true);
                                     } else {
-                                        activity.audioCacheService.setCacheState(filename, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(filename, CacheItem.CacheState.NONE);
                                     }
 
                                     needToNotify = true;
@@ -1577,14 +1577,14 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                                 // Queued items start downloading only with auto-download on, and
                                 // only for downloadable items that are not streams.
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isStream()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.startDownload(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)) {
                                     // A PLAYING or STREAMING mark left on an item that is no
                                     // longer current is reset to STOPPED.
                                     if (!isCurrentList || !isCurrentItem) {
-                                        activity.audioCacheService.setCacheState(filename, CacheItem.CacheState.STOPPED);
+                                        activity.audioCacheService.setState(filename, CacheItem.CacheState.STOPPED);
 
                                         needToNotify = true;
                                     }
@@ -1595,11 +1595,11 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                             // while playing, PAUSED while paused, and unchanged while stopped.
                             if (isCurrentList && isCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
-                                    activity.audioCacheService.setCacheState(filename,
+                                    activity.audioCacheService.setState(filename,
                                             activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                                     needToNotify = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setCacheState(filename, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setState(filename, CacheItem.CacheState.PAUSED);
                                     needToNotify = true;
                                 }
                             }
@@ -1616,20 +1616,20 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                         if (item != null) {
                             String filename = item.uri;
 
-                            if (activity.audioCacheService.hasCacheItem(filename)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(filename);
+                            if (activity.audioCacheService.contains(filename)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(filename);
 
-                                if (cacheItem.cached) {
-                                    if (!cachingEnabled || !activity.hasCachedFile(cacheItem.cachedFile)) {
-                                        activity.audioCacheService.setCached(filename, false);
+                                if (cacheItem.downloaded) {
+                                    if (!cachingEnabled || !activity.hasCachedFile(cacheItem.fileName)) {
+                                        activity.audioCacheService.setDownloaded(filename, false);
 
                                         needToNotify = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cachingEnabled && activity.hasCachedFile(cacheItem.cachedFile)) {
-                                        activity.audioCacheService.setCached(filename, true);
+                                    if (cachingEnabled && activity.hasCachedFile(cacheItem.fileName)) {
+                                        activity.audioCacheService.setDownloaded(filename, true);
                                     } else {
-                                        activity.audioCacheService.setCacheState(filename, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(filename, CacheItem.CacheState.NONE);
                                     }
 
                                     needToNotify = true;
@@ -1707,7 +1707,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                     nowPlayingText += ")";
                 }
 
-                if (currentItem.isUrl()) {
+                if (currentItem.hasShareableUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -1863,7 +1863,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                 Playlist.PlayOrder playOrder = getPlaylistMode();
                 // The manager hands the loaded list over through a static slot rather than the
                 // intent. A null there leaves the current list and UI unchanged.
-                Playlist newPlaylist = Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1896,7 +1896,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayOrder playOrder = getPlaylistMode();
-                Playlist newPlaylist = Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.getCurrentPlaylist();
                 // Same hand-over as PLAYLIST_LOADED, but without savePlaylist. expandPlaylist
                 // already asks the manager to save after expanding.
                 if (newPlaylist != null) {
@@ -1964,7 +1964,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         if (audio != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev259507.app716202.extra.TRACK_INDEX", itemPosition);
@@ -1994,7 +1994,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 // A position of -1 shows as "0:00".
                 setTimeText(position != -1 ? TimeFormat.format(position) : "0:00");
 
@@ -2044,7 +2044,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setTimeText(TimeFormat.format(position));
@@ -2059,7 +2059,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 } else {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         setTimeText(TimeFormat.format(position));
                     } else {
@@ -2226,12 +2226,12 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemIndex);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Two separate IdGenerator ids are used for the play and load
                         // PendingIntents. With an equal request code and an equal intent,
                         // PendingIntent.getService hands back the existing one instead of a new
                         // one.
-                        int requestCode = IdGenerator.nextId();
+                        int requestCode = IdGenerator.next();
                         Playlist currentList = playlist;
                         String title = audioItem.title;
                         Intent playIntent = new Intent("com.ixlerel.dev259507.app716202.audio.action.PLAY",
@@ -2251,7 +2251,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                         Intent loadIntent = Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.createLoadIntent(this,
                                 "Shoutcastradio_1588409445_0ad5cb8056_playlist.json");
                         playIntent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 
                         PendingIntent playPendingIntent = PendingIntent.getService(
                                 this,
@@ -2291,7 +2291,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemIndex);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.startDownload(audioItem.uri);
                         } else {
@@ -2319,7 +2319,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                     AudioItem audioItem = playlist.getItem(itemIndex);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(audioItem.uri);
+                            audioCacheService.deleteDownload(audioItem.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -2345,7 +2345,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                     // current track of the list the service is playing. Other rows are ignored.
                     if (listIsPlaying && playlist.isCurrentIndex(itemIndex)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2358,7 +2358,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
 
                     if (listIsPlaying && playlist.isCurrentIndex(itemIndex)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2371,15 +2371,15 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
 
                     if (listIsPlaying && playlist.isCurrentIndex(itemIndex)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         // The current track stops before its cache entry is cleared, so the entry
                         // is not removed while it is still being played.
                         audioService.stopPlayback();
                         if (audioCacheService != null)
-                            audioCacheService.clearCacheEntry(playlist.getCacheKey(itemIndex), 0);
+                            audioCacheService.setPosition(playlist.getItemUri(itemIndex), 0);
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.clearCacheEntry(playlist.getCacheKey(itemIndex), 0);
+                        audioCacheService.setPosition(playlist.getItemUri(itemIndex), 0);
                         changed = true;
                     }
 
@@ -2477,9 +2477,9 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
     private void showPermissionDialog(String message,
                                       final DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(clickListener).b(clickListener)
-                .a(cancelListener).b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener).create()
                 .show();
     }
 
@@ -2538,7 +2538,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         return getString(resId);
     }
 
-    private void showShoutcastInfo(final AudioItem item, final ShoutcastStats stats) {
+    void showShoutcastInfo(final AudioItem item, final ShoutcastStats stats) {
         trackInfoTask = null;
         trackInfoItem = null;
 
@@ -2614,7 +2614,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                 final AudioItem item = trackInfoItem;
 
                 if (item != null) {
-                    if (item.type.isStream()) {
+                    if (item.type.isLiveStream()) {
                         // A stream URL equal to lastBadHtml skips the network request and shows
                         // the dialog at once with empty stats. Any other non-null URL is queried
                         // in the background.
@@ -2639,19 +2639,19 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                     }
 
                     trackInfoItem = item;
-                    InfoLoadTask.Listener infoListener = new InfoLoadTask.Listener() {
+                    TrackInfoCallback infoListener = new TrackInfoCallback() {
                         @Override
-                        public void onInfoLoaded(String title, String album, String artist, String year) {
+                        public void onTrackInfo(TrackInfo info) {
                             trackInfoTask = null;
                             trackInfoItem = null;
                             Shoutcastradio_1588409445_0ad5cb8056.this.removeDialog(3);
 
                             // An empty or missing title from the file falls back to the playlist
                             // item's title.
-                            trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-                            trackInfoAlbum = album;
-                            trackInfoArtist = artist;
-                            trackInfoYear = year;
+                            trackInfoTitle = info.title != null && info.title.length() > 0 ? info.title : item.title;
+                            trackInfoAlbum = info.album;
+                            trackInfoArtist = info.artist;
+                            trackInfoYear = info.year;
                             trackInfoShoutcast = "";
                             trackInfoDescription = item.description;
                             trackInfoScrollY = 0;
@@ -2911,9 +2911,8 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                 // the dialog's views through it.
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Closing or cancelling the info dialog clears showingTrackInfo,
@@ -2921,13 +2920,13 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 dialog = new ProgressDialog(this);
