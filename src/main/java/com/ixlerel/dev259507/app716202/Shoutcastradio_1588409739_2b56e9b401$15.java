@@ -15,8 +15,8 @@ final class Shoutcastradio_1588409739_2b56e9b401$15 implements StreamInfoTask.Pl
 	}
 
 	@Override
-	public final void onStatsReceived(ShoutcastStats stats) {
-		Shoutcastradio_1588409739_2b56e9b401.access$3100(owner, item, stats);
+	public final void onStatsLoaded(ShoutcastStats stats) {
+		owner.showTrackInfoDialog(item, stats);
 		return;
 	}
 

@@ -18,7 +18,7 @@ final class Shoutcastradio_1588409739_2b56e9b401$16 implements TrackInfoCallback
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		Shoutcastradio_1588409739_2b56e9b401.access$5200(owner);
+		owner.infoLoadTask = null;
 		owner.trackInfoTitle = item.title;
 		// With no track info, artist, album and year become empty strings rather than keeping old
 		// values.
@@ -34,9 +34,9 @@ final class Shoutcastradio_1588409739_2b56e9b401$16 implements TrackInfoCallback
 		// Cleared in both cases, so no earlier Shoutcast text carries over.
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		Shoutcastradio_1588409739_2b56e9b401.access$5000(owner);
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		Shoutcastradio_1588409739_2b56e9b401.access$5400(owner);
+		owner.gettingTrackInfo = null;
 		owner.showDialog(2);
 		return;
 	}

@@ -19,17 +19,17 @@ final class Shoutcastradio_1588409739_2b56e9b401$17 implements Runnable {
 	public final void run() {
 		owner.removeDialog(3);
 
-		Shoutcastradio_1588409739_2b56e9b401.access$5200(owner);
-		// Unlike Shoutcastradio_1588409739_2b56e9b401$16, this calls access$5400 before
+		owner.infoLoadTask = null;
+		// Unlike Shoutcastradio_1588409739_2b56e9b401$16, this clears gettingTrackInfo before
 		// showingTrackInfo is set.
-		Shoutcastradio_1588409739_2b56e9b401.access$5400(owner);
+		owner.gettingTrackInfo = null;
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		Shoutcastradio_1588409739_2b56e9b401.access$5000(owner);
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 		return;

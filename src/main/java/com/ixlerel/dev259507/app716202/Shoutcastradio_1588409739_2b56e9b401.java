@@ -69,7 +69,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
     private int pendingType = -1;
     private int pendingItem = -1;
 
-    private StreamingMode playbackMode = StreamingMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
     private int controlsBackgroundColor;
 
     private static String getEventName() {
@@ -115,7 +115,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 }
                 // The title is non-empty here, so a shown uri always follows the title and a
                 // space.
-                text = item.isShowUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title; //$NON-NLS-1$
+                text = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title; //$NON-NLS-1$
             } else {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
@@ -219,7 +219,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
      * pending. The dialog work is posted because the stats callback is not assumed to run on the
      * main thread.
      */
-    private void showTrackInfoDialog(final AudioItem item, final ShoutcastStats stats) {
+    void showTrackInfoDialog(final AudioItem item, final ShoutcastStats stats) {
         infoLoadTask = null;
         gettingTrackInfo = null;
         if (handler != null) {
@@ -233,14 +233,14 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     // only the title is shown and the shoutcast section stays empty and hidden.
                     if (stats != null && stats != ShoutcastStats.empty()) {
                         String crlf = System.getProperty("line.separator"); //$NON-NLS-1$
-                        if (stats.getDescription().length() > 0) {
-                            // A stream description is shown under the title, separated by a blank
-                            // line.
-                            trackInfoTitle = item.title + crlf + crlf + stats.getDescription();
+                        if (stats.getSongTitle().length() > 0) {
+                            // The stream's song title is shown under the title, separated by a
+                            // blank line.
+                            trackInfoTitle = item.title + crlf + crlf + stats.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        sb.append(getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
+                        sb.append(getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
                         sb.append(crlf);
                         sb.append(getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners));
                         sb.append(crlf);
@@ -315,12 +315,12 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -361,7 +361,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
      */
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -436,9 +436,9 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
     private void applyToolbarColor(int baseColor) {
         // -1 means: take the color from the toolbar theme
         if (baseColor == -1) {
-            int theme = ThemeAttributes.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int theme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                baseColor = ThemeAttributes.getPrimaryColor(ThemeAttributes.resolveTheme(this, theme));
+                baseColor = ThemeAttributes.getTextColor(ThemeAttributes.getThemedContext(this, theme));
                 color = baseColor;
             }
         } else {
@@ -446,9 +446,9 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
         }
         // altColor falls back to color when the theme gives no secondary color.
         altColor = color;
-        int theme = ThemeAttributes.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int theme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            altColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.resolveTheme(this, theme), color);
+            altColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.getThemedContext(this, theme), color);
         }
         ImageView imgBtn = (ImageView) findViewById(R.id.play);
         if (imgBtn != null) {
@@ -480,10 +480,10 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
     private void setAsSound(int position, int type) {
         if (isStorageMounted()) {
             if (playlist != null) {
-                AudioItem track = playlist.isValid(position) ? playlist.getItem(position) : null;
+                AudioItem track = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (track != null) {
                     // Live streams cannot be set as a sound.
-                    if (track.source.isStream()) {
+                    if (track.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -600,7 +600,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
         AudioItem clip = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (clip != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playerMode = 3;
+            audioService.playerType = 3;
             audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev259507.app716202.extra.TRACK_INDEX", position);
@@ -654,7 +654,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
         Intent intent = new Intent("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409739_2b56e9b401.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Shoutcastradio_1588409739_2b56e9b401/radio_playlist_8"; //$NON-NLS-1$
+        expander.name = "Shoutcastradio_1588409739_2b56e9b401/radio_playlist_8"; //$NON-NLS-1$
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.playOrder = getPlayOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -705,17 +705,17 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean doPlay = playlist.matches(audioService.getPlaylist());
-                // This reads as isActive() || (isPaused() && !doPlay). It plays when the service
-                // is active, or when it is paused on a different playlist.
-                if (audioService.isActive() || audioService.isPaused() && !doPlay) {
+                boolean doPlay = playlist.isSameAs(audioService.getPlaylist());
+                // This reads as isStopped() || (isPaused() && !doPlay). It plays when the service
+                // is stopped, or when it is paused on a different playlist.
+                if (audioService.isStopped() || audioService.isPaused() && !doPlay) {
                     playTrack(autoPlayTrack);
                 }
                 // The requested track is consumed so it plays only once.
                 autoPlayTrack = -1;
             } else if (startFromBeginning) {
-                boolean doPlay = playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() || audioService.isPaused() && !doPlay) {
+                boolean doPlay = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !doPlay) {
                     playTrack(0);
                 }
             } else {
@@ -769,7 +769,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 if (editor != null) {
                     editor.putInt("listIndex", pos); //$NON-NLS-1$
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name()); //$NON-NLS-1$
+                        editor.putString("playerState", playlist.playerState.name()); //$NON-NLS-1$
                         editor.putInt("currentTrack", playlist.getCurrentIndex()); //$NON-NLS-1$
                     }
                     editor.commit();
@@ -804,7 +804,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             serviceBound = true;
             updateNowPlaying();
             if (audioService != null && isCurrentPlaylistActive()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -814,9 +814,9 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 // adopted, so the rows show the service's index and state. If the service has no
                 // playlist, it is given this one.
                 if (tp != null && tp.size() != 0) {
-                    if (playlist.matches(tp)) {
+                    if (playlist.isSameAs(tp)) {
                         playlist = tp;
-                        audioService.playerMode = 3;
+                        audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -825,7 +825,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                 }
                 // A track requested through the start intent takes priority over starting from the
@@ -854,8 +854,8 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
         public void onServiceConnected(ComponentName className, IBinder service) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setIndexFile("audio_cache.dat"); //$NON-NLS-1$
-            audioCacheService.setCacheFile("Shoutcastradio_1588409739_2b56e9b401_cache.dat"); //$NON-NLS-1$
+            audioCacheService.mergeCache("audio_cache.dat"); //$NON-NLS-1$
+            audioCacheService.openCache("Shoutcastradio_1588409739_2b56e9b401_cache.dat"); //$NON-NLS-1$
         }
 
         @Override
@@ -912,7 +912,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (appTitleId == -1) {
-            appTitleId = AppTitle.resolveId(this);
+            appTitleId = AppTitles.getTitleId(this);
         }
 
         boolean showTrackInfo = false;
@@ -964,8 +964,8 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 // Non-expandable playlists are built straight from the resource arrays, with no
                 // service round trip.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Shoutcastradio_1588409739_2b56e9b401/radio_playlist_8"; //$NON-NLS-1$
-                expander = expander.withTracks(this,
+                expander.name = "Shoutcastradio_1588409739_2b56e9b401/radio_playlist_8"; //$NON-NLS-1$
+                expander = expander.fromResources(this,
                         R.array.Shoutcastradio_1588409739_2b56e9b401_track_files, R.array.Shoutcastradio_1588409739_2b56e9b401_track_titles,
                         R.array.Shoutcastradio_1588409739_2b56e9b401_track_descriptions, R.array.Shoutcastradio_1588409739_2b56e9b401_track_types);
                 expander.loadMode = Playlist.LoadMode.AUTOMATIC;
@@ -991,7 +991,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
         // The volume keys adjust music volume while this screen is up.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1012,7 +1012,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
 
     @Override
     public final void onCreateItemContextMenu(ContextMenu menu, int position) {
-        if (playlist != null && playlist.isValid(position)) {
+        if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem track = playlist.getItem(position);
             if (track != null) {
                 menu.setHeaderTitle(track.title);
@@ -1063,7 +1063,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.playerMode = 3;
+                audioService.playerType = 3;
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.ixlerel.dev259507.app716202.extra.TRACK_INDEX",
                         playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1084,7 +1084,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             // When this playlist is playing, the service moves to the previous track. Otherwise
             // only the local index moves and the rows are redrawn.
             if (isCurrentPlaylistActive()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 return;
             }
             if (playlist != null) {
@@ -1104,7 +1104,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 return;
             }
             if (playlist != null) {
-                playlist.next(Playlist.AdvanceMode.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1195,7 +1195,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                         if (track != null) {
                             String text = getNowPlayingText(track);
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, AppTitle.getText(this, appTitleId)) : text;
+                                    ? getString(R.string.listening_to, AppTitles.getTitle(this, appTitleId)) : text;
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain"); //$NON-NLS-1$
                             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1214,10 +1214,10 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(itemId);
                     // Only cacheable tracks that are not live streams can be downloaded.
-                    if (track != null && track.isCacheable() && !track.source.isStream()) {
+                    if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code. Two PendingIntents for
                         // equal intents with the same code would be merged into one.
-                        int requestCode = RequestCodes.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = track.title;
                         Intent playIntent = new Intent("com.ixlerel.dev259507.app716202.audio.action.PLAY",
@@ -1235,7 +1235,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                         Intent loadIntent = Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.createLoadIntent(this,
                                 "Shoutcastradio_1588409739_2b56e9b401_playlist.json");
                         playIntent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (autoplayIntent != null) {
                             // A bound cache service is called directly. Otherwise the download is
@@ -1262,7 +1262,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             case 12:
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(itemId);
-                    if (track != null && track.isCacheable() && !track.source.isStream()) {
+                    if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1270,7 +1270,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                             downloadIntent.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.queueDownload(track.uri);
+                            audioCacheService.startDownload(track.uri);
                         }
                     }
                 }
@@ -1293,16 +1293,16 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 // Pause and stop act only when the chosen row is the current item of the playlist
                 // the service is playing.
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-                    audioService.playerMode = 3;
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-                    audioService.playerMode = 3;
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -1312,8 +1312,8 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     boolean changed = false;
                     // Rewinding the current item also stops playback. Any other item only has its
                     // stored position set to 0, which needs the bound cache service.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-                        audioService.playerMode = 3;
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null) {
@@ -1342,7 +1342,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                             deleteIntent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", track.uri);
                             startService(deleteIntent);
                         } else {
-                            audioCacheService.delete(track.uri);
+                            audioCacheService.deleteDownload(track.uri);
                         }
                     }
                 }
@@ -1412,12 +1412,12 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 // and appends the uri for items that show it. Without a service track the
                 // playlist's current item is used. An empty result falls back to the app title.
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isShowUri()) {
+                    if (item1 != null && item1.hasShareableUri()) {
                         if (shareText.length() > 0) {
                             shareText += " "; //$NON-NLS-1$
                         }
@@ -1427,7 +1427,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     shareText = getNowPlayingText(playlist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AppTitle.getText(this, appTitleId));
+                    shareText = getString(R.string.listening_to, AppTitles.getTitle(this, appTitleId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain"); //$NON-NLS-1$
@@ -1475,22 +1475,21 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1678,15 +1677,15 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             // re-creation, when gettingTrackInfo came back from the saved state in onCreate.
             final AudioItem currentTrack = gettingTrackInfo;
             if (currentTrack != null) {
-                if (currentTrack.source.isStream()) {
+                if (currentTrack.type.isLiveStream()) {
                     // A stream whose uri equals lastBadHtml is not queried again, and the dialog
                     // opens with empty stats. A null uri also takes that path.
                     if (isNewHtml(currentTrack.uri)) {
                         gettingTrackInfo = currentTrack;
-                        StreamInfoTask.StreamResults callback = new StreamInfoTask.StreamResults() {
+                        StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
 
                             @Override
-                            public void onStreamInfoLoaded(final ShoutcastStats stats) {
+                            public void onStatsLoaded(final ShoutcastStats stats) {
                                 showTrackInfoDialog(currentTrack, stats);
                             }
                         };
@@ -1699,10 +1698,10 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     return;
                 }
                 gettingTrackInfo = currentTrack;
-                InfoLoadTask.FileResults callback = new InfoLoadTask.FileResults() {
+                TrackInfoCallback callback = new TrackInfoCallback() {
 
                     @Override
-                    public void onFileInfoLoaded(final AudioItem.MediaMetaData data) {
+                    public void onTrackInfo(final TrackInfo data) {
                         infoLoadTask = null;
                         gettingTrackInfo = null;
                         if (data != null) {
@@ -1827,7 +1826,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
      */
     private void showRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.actionbar_indeterminate_progress);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -1836,7 +1835,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
 
     private void hideRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (View) null);
         }
         progressWhenReady = false;
     }
@@ -1876,7 +1875,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
     @Override
     public void onStart() {
         super.onStart();
-        playbackMode = PodcastPreferences.getStreamingMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         // bindRequested prevents a second bind while a bind from here or from playTrack is still
         // waiting for onServiceConnected.
         if (!serviceBound && !bindRequested) {
@@ -1985,7 +1984,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            AdHelper.resume();
+            AdHelper.reset();
             // A playlist left EXPANDED is expanded again. A SAVED one is reloaded, accepting a
             // file up to 24 hours old.
             PlaylistStatus status = Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.readStatus(this);
@@ -2090,7 +2089,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2108,7 +2107,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 // The title is set only when trackTitleView is null. playTrack and onStop null it
                 // to force a refresh.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int pos = audioService.getPosition();
                 setTimeText(pos != -1 ? TimeFormat.format(pos) : "0:00");
@@ -2123,7 +2122,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
     }
 
     private boolean isCurrentPlaylistActive() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -2163,8 +2162,8 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 Playlist.init();
                 // The index only needs carrying over when the service holds a list other than this
                 // activity's.
-                if (!sp.sameAs((Object) playlist)) {
-                    if (!sp.matches(newPlaylist)) {
+                if (!sp.equals(playlist)) {
+                    if (!sp.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = sp.getCurrentIndex();
@@ -2172,28 +2171,28 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     // actually playing. Otherwise the playing item is looked up in the new list,
                     // first as an item and then by its uri. An index of -1 leaves the new list's
                     // current index unchanged.
-                    if (index == -1 || !AudioItem.isSameTrack(sp.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(sp.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             index = newPlaylist.indexOf(currentTrack);
                             if (index == -1) {
                                 // try by uri next
-                                index = newPlaylist.indexOf(currentTrack.uri);
+                                index = newPlaylist.indexOfUri(currentTrack.uri);
                             }
                         } else {
                             index = -1;
                         }
                     }
-                    if (newPlaylist.isValid(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The playback state is copied even when no index was carried over, so the list
                 // rows show the service's real state.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.playerMode = 3;
+            audioService.playerType = 3;
         }
     }
 
@@ -2246,7 +2245,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 switch (AudioService.PlaybackState.valueOf(data)) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayButtons(true);
                         stopBlinking();
@@ -2301,7 +2300,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 } else {
                     // Now-playing text arriving after a stop is blanked while the title still
                     // shows real text.
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         data = "";
                     }
@@ -2329,7 +2328,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409739_2b56e9b401.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // the service gets the new playlist only if it has none or is in phase with the current one
                 boolean matchesCurrentPlayer = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.PlayOrder playOrder = getPlayOrder();
                 Playlist tp = Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.getCurrentPlaylist();
@@ -2344,11 +2343,11 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     savePlaylist();
                     if (matchesCurrentPlayer) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 3;
+                        audioService.playerType = 3;
                     }
                     updateNowPlaying();
                     if (audioService != null && isCurrentPlaylistActive()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -2358,7 +2357,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 expandPlaylist();
             } else if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409739_2b56e9b401.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean matchesCurrentPlayer = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.PlayOrder playOrder = getPlayOrder();
                 Playlist tp = Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.getCurrentPlaylist();
@@ -2370,7 +2369,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     updateAdapter();
                     if (matchesCurrentPlayer) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 3;
+                        audioService.playerType = 3;
                     }
                 }
                 // The refresh indicator is hidden even when the manager returned no playlist.
@@ -2406,10 +2405,10 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = CachePolicy.isStorageAvailable();
-                boolean downloadAllowed = CachePolicy.canDownload();
+                boolean storageAvailable = CachePreferences.isCacheEnabled();
+                boolean downloadAllowed = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isActive = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isActive = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When this activity's list is not the one playing, no item counts as current.
                     // Every PLAYING or STREAMING entry is then downgraded below.
                     AudioItem current = isActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2418,34 +2417,34 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            boolean isCurrent = track.matches(current);
+                            boolean isCurrent = track.isSameAs(current);
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // An entry flagged as cached loses the flag when storage is
                                 // unavailable or its file is gone.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued entries are queued again only when downloading is
                                 // allowed, and only for cacheable non-stream tracks.
-                                if (downloadAllowed && state == CacheItem.State.QUEUED) {
-                                    if (track.isCacheable() && !track.source.isStream()) {
-                                        activity.audioCacheService.queueDownload(track.uri);
+                                if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
+                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                        activity.audioCacheService.startDownload(track.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isActive || !isCurrent)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2453,18 +2452,18 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                             // while playing, PAUSED while paused. In any other service state the
                             // entry is left as it is.
                             if (isActive && isCurrent) {
-                                CacheItem.State newState;
+                                CacheItem.CacheState newState;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheState.PAUSED;
                                 }
                                 activity.audioCacheService.setState(uri, newState);
                                 changed = true;
@@ -2481,19 +2480,19 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                             String uri = track.uri;
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
