@@ -4,7 +4,7 @@ package com.ixlerel.dev259507.app716202;
  * Receives stats-loading results for one item on behalf of the activity.
  */
 final class Shoutcastradio_1588409593_f663ad68d5$15
-  implements ShoutcastStatsLoader.PlaylistListener
+  implements StreamInfoTask.PlaylistListener
 {
   final Shoutcastradio_1588409593_f663ad68d5 activity;
   final AudioItem item;
@@ -18,7 +18,7 @@ final class Shoutcastradio_1588409593_f663ad68d5$15
   @Override
   public final void onStatsLoaded(ShoutcastStats stats)
   {
-    Shoutcastradio_1588409593_f663ad68d5.access$3100(this.activity, this.item, stats);
+    this.activity.showTrackInfoDialog(this.item, stats);
   }
 
   @Override

@@ -20,7 +20,7 @@ final class Shoutcastradio_1588409593_f663ad68d5$16
   {
     // Dismisses dialog 3 before the track dialog is shown.
     this.activity.removeDialog(3);
-    Shoutcastradio_1588409593_f663ad68d5.access$5200(this.activity);
+    this.activity.infoLoadTask = null;
     this.activity.trackTitle = this.item.title;
     if (trackInfo != null)
     {
@@ -35,11 +35,11 @@ final class Shoutcastradio_1588409593_f663ad68d5$16
       this.activity.trackGenre = "";
     }
     this.activity.trackComment = "";
-    this.activity.trackUrl = this.item.url;
-    Shoutcastradio_1588409593_f663ad68d5.access$5000(this.activity);
+    this.activity.trackUrl = this.item.uri;
+    this.activity.trackInfoScrollY = 0;
     // The fields are all set before showDialog(2), which is called last.
     this.activity.showTrackInfo = true;
-    Shoutcastradio_1588409593_f663ad68d5.access$5400(this.activity);
+    this.activity.gettingTrackInfo = null;
     this.activity.showDialog(2);
   }
 }

@@ -16,15 +16,15 @@ final class Shoutcastradio_1588409593_f663ad68d5$17
   public final void run()
   {
     this.activity.removeDialog(3);
-    Shoutcastradio_1588409593_f663ad68d5.access$5200(this.activity);
-    Shoutcastradio_1588409593_f663ad68d5.access$5400(this.activity);
+    this.activity.infoLoadTask = null;
+    this.activity.gettingTrackInfo = null;
     this.activity.trackTitle = this.item.title;
     this.activity.trackArtist = "";
     this.activity.trackAlbum = "";
     this.activity.trackGenre = "";
     this.activity.trackComment = "";
-    this.activity.trackUrl = this.item.url;
-    Shoutcastradio_1588409593_f663ad68d5.access$5000(this.activity);
+    this.activity.trackUrl = this.item.uri;
+    this.activity.trackInfoScrollY = 0;
     this.activity.showTrackInfo = true;
     this.activity.showDialog(2);
   }
