@@ -1681,8 +1681,8 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
             final AudioItem currentTrack = gettingTrackInfo;
             if (currentTrack != null) {
                 if (currentTrack.type.isLiveStream()) {
-                    // A stream whose uri equals statsErrorMessage is not queried again, and the dialog
-                    // opens with empty stats. A null uri also takes that path.
+                    // A stream whose uri equals statsErrorMessage is not queried again, and the
+                    // dialog opens with empty stats. A null uri also takes that path.
                     if (isNewHtml(currentTrack.uri)) {
                         gettingTrackInfo = currentTrack;
                         StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
