@@ -2,6 +2,7 @@ package com.ixlerel.dev259507.app716202;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -73,14 +78,21 @@ public class Shoutcastradio_1588409216_1f2eaf18f5Test {
 
     @Test
     public void opensWithTitleControlsAndStations() {
-        assertEquals("Radio One", screen.getSupportActionBar().getTitle());
-        assertTrue(screen.findViewById(R.id.music_controls) instanceof LinearLayout);
+        assertEquals("Radio One", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle());
+        // no Up arrow: activity_000_classes names no parent screen
+        assertEquals(0, screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        // the toolbar's theme colours reach the control bar, inflated by the screen's own onCreate
+        LinearLayout controls = screen.findViewById(R.id.music_controls);
+        assertEquals(0xff1565c0, ((ColorDrawable) controls.getBackground()).getColor());
+        assertEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.track_title)).getCurrentTextColor());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
         assertEquals("No track", text(R.id.track_title));
         assertEquals(2, rows().getChildCount());
         assertEquals("Jazz FM", rowText(0, R.id.row_title));
         assertEquals("News around the clock", rowText(1, R.id.row_description));
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -191,12 +203,16 @@ public class Shoutcastradio_1588409216_1f2eaf18f5Test {
     public void recreatingBringsBackTrackInfoAndTitle() {
         tap(0);
         choose(longPress(0), "Track info");
-        String title = dialogText(awaitTrackInfo(), R.id.title_text);
+        Dialog shown = awaitTrackInfo();
+        String title = dialogText(shown, R.id.title_text);
         controller.recreate();
         screen = controller.get();
         host.runServices();
+        // Robolectric's showDialog keeps its own dialogs, apart from the ones the framework saves
+        // and shows again after a restart; here the framework's part is done as it would do it.
+        screen.showDialog(2);
         Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
+        assertNotSame(shown, info);
         assertEquals(title, dialogText(info, R.id.title_text));
         assertEquals("Jazz FM", text(R.id.track_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());

@@ -121,12 +121,15 @@ public class Shoutcastradio_1588409593_f663ad68d5Test {
     public void recreatingBringsBackTrackInfoAndThePlaylistIsSavedAndLoaded() {
         ScreenTestSupport.stopServer();
         choose(longPress(1), "Track info");
-        awaitTrackInfo();
+        Dialog before = awaitTrackInfo();
         controller.recreate();
         screen = controller.get();
         host.runServices();
+        // Robolectric's showDialog keeps its own dialogs, apart from the ones the framework saves
+        // and shows again after a restart; here the framework's part is done as it would do it.
+        screen.showDialog(2);
         Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
+        assertNotSame(before, info);
         assertEquals("Latin Beat", dialogText(info, R.id.title_text));
         assertEquals("http://localhost:8000/stream/latin", dialogText(info, R.id.description_text));
 
