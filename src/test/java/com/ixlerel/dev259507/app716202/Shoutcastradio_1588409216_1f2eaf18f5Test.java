@@ -132,6 +132,9 @@ public class Shoutcastradio_1588409216_1f2eaf18f5Test {
         assertEquals("", text(R.id.track_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
+        // stopped: the current row stays marked, without a state word
+        assertTrue(rows().getChildAt(0).isActivated());
+        assertEquals("", rowText(0, R.id.row_state));
     }
 
     @Test
@@ -149,8 +152,9 @@ public class Shoutcastradio_1588409216_1f2eaf18f5Test {
 
     @Test
     public void trackInfoShowsTheServersLiveStatsForThatStream() throws IOException {
-        ScreenTestSupport.server().setSongTitle("Artist - Song");
+        ScreenTestSupport.server().setSongTitle("Artist - Song, live");
         ScreenTestSupport.server().setBitrate(96);
+        ScreenTestSupport.server().setMaxListeners(50);
         try (InputStream listener = new URL(JAZZ).openStream()) {
             listener.read();
             AlertDialog menu = longPress(0);
@@ -158,11 +162,12 @@ public class Shoutcastradio_1588409216_1f2eaf18f5Test {
             choose(menu, "Track info");
             assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
             Dialog info = awaitTrackInfo();
-            assertEquals("Jazz FM\n\nArtist - Song", dialogText(info, R.id.title_text));
-            String stats = dialogText(info, R.id.shoutcast_text);
-            assertTrue(stats, stats.contains("Listeners: 1 (1 unique)") && stats.contains("Bitrate: 96 kbps"));
+            assertEquals("Jazz FM\n\nArtist - Song, live", dialogText(info, R.id.title_text));
+            assertEquals("Stream is online\nListeners: 1 (1 unique)\nPeak listeners: 1\nMax listeners: 50\nBitrate: 96 kbps",
+                    dialogText(info, R.id.shoutcast_text));
         } finally {
             ScreenTestSupport.server().setBitrate(128);
+            ScreenTestSupport.server().setMaxListeners(100);
         }
     }
 
