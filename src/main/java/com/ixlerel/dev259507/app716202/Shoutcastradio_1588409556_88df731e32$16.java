@@ -1,6 +1,6 @@
 package com.ixlerel.dev259507.app716202;
 
-final class Shoutcastradio_1588409556_88df731e32$16 implements InfoCallback {
+final class Shoutcastradio_1588409556_88df731e32$16 implements TrackInfoCallback {
 	final Shoutcastradio_1588409556_88df731e32 outer;
 	final AudioItem item;
 
@@ -9,7 +9,7 @@ final class Shoutcastradio_1588409556_88df731e32$16 implements InfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		Shoutcastradio_1588409556_88df731e32.access$5200(this.outer);
+		this.outer.infoTask = null;
 		this.outer.trackInfoTitle = this.item.title;
 		// A null trackInfo blanks artist, album and year, so values from an earlier item are not
 		// shown.
@@ -26,9 +26,9 @@ final class Shoutcastradio_1588409556_88df731e32$16 implements InfoCallback {
 		// whether or not info arrived.
 		this.outer.trackInfoShoutcast = "";
 		this.outer.trackInfoDescription = this.item.description;
-		Shoutcastradio_1588409556_88df731e32.access$5000(this.outer);
+		this.outer.trackInfoScrollY = 0;
 		this.outer.showingTrackInfo = true;
-		Shoutcastradio_1588409556_88df731e32.access$5400(this.outer);
+		this.outer.pendingItem = null;
 		this.outer.showDialog(2);
 	}
 }

@@ -9,15 +9,15 @@ final class Shoutcastradio_1588409556_88df731e32$17 implements Runnable {
 	@Override
 	public final void run() {
 		this.outer.removeDialog(3);
-		Shoutcastradio_1588409556_88df731e32.access$5200(this.outer);
-		Shoutcastradio_1588409556_88df731e32.access$5400(this.outer);
+		this.outer.infoTask = null;
+		this.outer.pendingItem = null;
 		this.outer.trackInfoTitle = this.item.title;
 		this.outer.trackInfoArtist = "";
 		this.outer.trackInfoAlbum = "";
 		this.outer.trackInfoYear = "";
 		this.outer.trackInfoShoutcast = "";
 		this.outer.trackInfoDescription = this.item.description;
-		Shoutcastradio_1588409556_88df731e32.access$5000(this.outer);
+		this.outer.trackInfoScrollY = 0;
 		this.outer.showingTrackInfo = true;
 		this.outer.showDialog(2);
 	}

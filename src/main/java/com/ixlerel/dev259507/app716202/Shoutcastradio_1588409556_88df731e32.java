@@ -304,7 +304,7 @@ public class Shoutcastradio_1588409556_88df731e32
     return (html != null) && (!html.equals(this.lastBadHtml));
   }
   
-  private void showTrackInfo(final AudioItem item, final ShoutcastStats stats)
+  void showTrackInfo(final AudioItem item, final ShoutcastStats stats)
   {
     // Cleared before posting, so a cancel of the progress dialog and onSaveInstanceState no longer
     // treat the lookup as running.
@@ -333,9 +333,9 @@ public class Shoutcastradio_1588409556_88df731e32
             // "Song".
             Shoutcastradio_1588409556_88df731e32.this.trackInfoTitle = (stats.getSongTitle().length() > 0 ? item.title + separator + separator + stats.getSongTitle() : item.title);
             
-            // Five lines: status (streamStatus 0 is offline, anything else online), current and
+            // Five lines: status (status 0 is offline, anything else online), current and
             // unique listeners, peak, maximum and bitrate.
-            shoutcastInfo = Shoutcastradio_1588409556_88df731e32.this.getString(stats.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + Shoutcastradio_1588409556_88df731e32.this.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners) }) + separator + Shoutcastradio_1588409556_88df731e32.this.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(stats.peakListeners) }) + separator + Shoutcastradio_1588409556_88df731e32.this.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(stats.maxListeners) }) + separator + Shoutcastradio_1588409556_88df731e32.this.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(stats.bitrate) });
+            shoutcastInfo = Shoutcastradio_1588409556_88df731e32.this.getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + Shoutcastradio_1588409556_88df731e32.this.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners) }) + separator + Shoutcastradio_1588409556_88df731e32.this.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(stats.peakListeners) }) + separator + Shoutcastradio_1588409556_88df731e32.this.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(stats.maxListeners) }) + separator + Shoutcastradio_1588409556_88df731e32.this.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(stats.bitrate) });
           }
           Shoutcastradio_1588409556_88df731e32.this.trackInfoShoutcast = shoutcastInfo;
           // Artist, album and year are blanked, so onPrepareDialog hides those sections for every
@@ -428,7 +428,7 @@ public class Shoutcastradio_1588409556_88df731e32
   
   private void showConfirmDialog(String msg, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
   {
-    new android.support.v7.app.c.a(this).b(msg).a(listener).b(listener).a(cancelListener).b().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
   }
   
   private void updateControls(boolean playing)
@@ -491,7 +491,7 @@ public class Shoutcastradio_1588409556_88df731e32
         Playlist.init();
         // When the service already plays this activity's list, no index lookup is done; only the
         // player state is carried over below.
-        if (!servicePlaylist.matches(this.playlist))
+        if (!servicePlaylist.equals(this.playlist))
         {
           // A service playing some other playlist is left alone. Returning here skips setPlaylist,
           // so loading this screen's list does not interrupt it.
@@ -520,7 +520,7 @@ public class Shoutcastradio_1588409556_88df731e32
           }
           // A -1 or an out-of-range index is not applied, so the new list keeps its own current
           // index.
-          if (newPlaylist.hasIndex(serviceIndex)) {
+          if (newPlaylist.isValidIndex(serviceIndex)) {
             newPlaylist.setCurrentIndex(serviceIndex);
           }
         }
@@ -674,7 +674,7 @@ public class Shoutcastradio_1588409556_88df731e32
         
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.PlayOrder playOrder = Shoutcastradio_1588409556_88df731e32.this.getPlaylistMode();
-        Playlist newPlaylist = Shoutcastradio_1588409556_88df731e32_PlaylistManager.getPlaylist();
+        Playlist newPlaylist = Shoutcastradio_1588409556_88df731e32_PlaylistManager.getCurrentPlaylist();
         if (newPlaylist != null)
         {
           Shoutcastradio_1588409556_88df731e32.this.playlist = newPlaylist;
@@ -717,7 +717,7 @@ public class Shoutcastradio_1588409556_88df731e32
         
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.PlayOrder playOrder = Shoutcastradio_1588409556_88df731e32.this.getPlaylistMode();
-        Playlist newPlaylist = Shoutcastradio_1588409556_88df731e32_PlaylistManager.getPlaylist();
+        Playlist newPlaylist = Shoutcastradio_1588409556_88df731e32_PlaylistManager.getCurrentPlaylist();
         if (newPlaylist != null)
         {
           Shoutcastradio_1588409556_88df731e32.this.playlist = newPlaylist;
@@ -909,7 +909,7 @@ public class Shoutcastradio_1588409556_88df731e32
     boolean makeReady = true;
     if (this.refreshItem != null)
     {
-      android.support.v4.view.g.b(this.refreshItem);
+      android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, R.layout.actionbar_indeterminate_progress);
       makeReady = false;
     }
     this.progressWhenReady = makeReady;
@@ -918,7 +918,7 @@ public class Shoutcastradio_1588409556_88df731e32
   private void hideRefreshIcon()
   {
     if (this.refreshItem != null) {
-      android.support.v4.view.g.a(this.refreshItem);
+      android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, (View) null);
     }
     this.progressWhenReady = false;
   }
@@ -934,7 +934,7 @@ public class Shoutcastradio_1588409556_88df731e32
         if (this.titleView == null) {
           setTitleText(this.audioService.getNowPlayingText());
         }
-        int position = this.audioService.getCurrentPosition();
+        int position = this.audioService.getPosition();
         String timeText;
         // A position of -1 means none is known and shows as 0:00.
         if (position != -1) {
@@ -967,7 +967,7 @@ public class Shoutcastradio_1588409556_88df731e32
     // The playlist is handed over through the manager's static setter before the service starts.
     // The intent carries only the file name, which must match the one used for loading and
     // expanding.
-    Shoutcastradio_1588409556_88df731e32_PlaylistManager.setPlaylist(this.playlist);
+    Shoutcastradio_1588409556_88df731e32_PlaylistManager.setCurrentPlaylist(this.playlist);
     startService(intent);
   }
   
@@ -995,7 +995,7 @@ public class Shoutcastradio_1588409556_88df731e32
         {
           Shoutcastradio_1588409556_88df731e32.this.audioService.setPlaylist(Shoutcastradio_1588409556_88df731e32.this.playlist);
           Shoutcastradio_1588409556_88df731e32.this.audioService.playerType = 3;
-          Shoutcastradio_1588409556_88df731e32.this.audioService.setRestoreProgress(false);
+          Shoutcastradio_1588409556_88df731e32.this.audioService.setAutoPlay(false);
         }
         else if (Shoutcastradio_1588409556_88df731e32.this.playlist.isSameAs(servicePlaylist))
         {
@@ -1004,7 +1004,7 @@ public class Shoutcastradio_1588409556_88df731e32
           // pointed at that same instance.
           Shoutcastradio_1588409556_88df731e32.this.playlist = servicePlaylist;
           Shoutcastradio_1588409556_88df731e32.this.audioService.playerType = 3;
-          Shoutcastradio_1588409556_88df731e32.this.audioService.setRestoreProgress(false);
+          Shoutcastradio_1588409556_88df731e32.this.audioService.setAutoPlay(false);
           PlaylistAdapter adapter = (PlaylistAdapter)Shoutcastradio_1588409556_88df731e32.this.recyclerView.getAdapter();
           if (adapter != null) {
             adapter.setPlaylist(servicePlaylist);
@@ -1053,8 +1053,8 @@ public class Shoutcastradio_1588409556_88df731e32
       Shoutcastradio_1588409556_88df731e32.this.audioCacheBound = true;
       // Both cache file names are set on every connection, so a reconnected service uses the same
       // files.
-      Shoutcastradio_1588409556_88df731e32.this.audioCacheService.setIndexFile("audio_cache.dat");
-      Shoutcastradio_1588409556_88df731e32.this.audioCacheService.setPlaylistCacheFile("Shoutcastradio_1588409556_88df731e32_cache.dat");
+      Shoutcastradio_1588409556_88df731e32.this.audioCacheService.mergeCache("audio_cache.dat");
+      Shoutcastradio_1588409556_88df731e32.this.audioCacheService.openCache("Shoutcastradio_1588409556_88df731e32_cache.dat");
     }
     
     public final void onServiceDisconnected(ComponentName name)
@@ -1094,7 +1094,7 @@ public class Shoutcastradio_1588409556_88df731e32
       {
         if (Shoutcastradio_1588409556_88df731e32.this.seekBar != null)
         {
-          int position = Shoutcastradio_1588409556_88df731e32.this.audioService.getCurrentPosition();
+          int position = Shoutcastradio_1588409556_88df731e32.this.audioService.getPosition();
           if (position != -1)
           {
             Shoutcastradio_1588409556_88df731e32.this.seekBar.setProgress(position);
@@ -1113,7 +1113,7 @@ public class Shoutcastradio_1588409556_88df731e32
         }
         else
         {
-          int position = Shoutcastradio_1588409556_88df731e32.this.audioService.getCurrentPosition();
+          int position = Shoutcastradio_1588409556_88df731e32.this.audioService.getPosition();
           if (position != -1) {
             Shoutcastradio_1588409556_88df731e32.this.setTimeText(TimeFormat.format(position));
           } else {
@@ -1145,12 +1145,12 @@ public class Shoutcastradio_1588409556_88df731e32
       return;
     }
     AudioItem info = null;
-    if (this.playlist.hasIndex(position)) {
+    if (this.playlist.isValidIndex(position)) {
       info = this.playlist.getItem(position);
     }
     if (info != null)
     {
-      if (info.type.isStream())
+      if (info.type.isLiveStream())
       {
         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
         
@@ -1218,7 +1218,7 @@ public class Shoutcastradio_1588409556_88df731e32
     }
     this.audioService.setPlaylist(this.playlist);
     this.audioService.playerType = 3;
-    this.audioService.setRestoreProgress(false);
+    this.audioService.setAutoPlay(false);
     
     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
     intent.putExtra("com.ixlerel.dev259507.app716202.extra.TRACK_INDEX", position);
@@ -1254,7 +1254,7 @@ public class Shoutcastradio_1588409556_88df731e32
   @Override
   public final void onCreateItemContextMenu(ContextMenu menu, int position)
   {
-    if ((this.playlist == null) || (!this.playlist.hasIndex(position))) {
+    if ((this.playlist == null) || (!this.playlist.isValidIndex(position))) {
       return;
     }
     AudioItem audioItem = this.playlist.getItem(position);
@@ -1295,10 +1295,10 @@ public class Shoutcastradio_1588409556_88df731e32
     expander.loadMode = Playlist.LoadMode.AUTOMATIC;
     expander.playOrder = getPlaylistMode();
     expander.repeatMode = Playlist.RepeatMode.OFF;
-    expander.ownerClassName = getClass().getName();
+    expander.ownerClass = getClass().getName();
     // The starting playlist is passed to the manager before the intent, which carries only
     // resource ids, the file name and the save flag.
-    Shoutcastradio_1588409556_88df731e32_PlaylistManager.setPlaylist(expander.build());
+    Shoutcastradio_1588409556_88df731e32_PlaylistManager.setCurrentPlaylist(expander.build());
     intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1588409556_88df731e32_track_files);
     intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1588409556_88df731e32_track_titles);
     
@@ -1361,7 +1361,7 @@ public class Shoutcastradio_1588409556_88df731e32
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
     if (this.sharedTitleId == -1) {
-      this.sharedTitleId = AppInfo.getAppNameResId(this);
+      this.sharedTitleId = AppTitles.getTitleId(this);
     }
     boolean infoNeedsRefresh = false;
     if (savedInstanceState != null)
@@ -1399,7 +1399,7 @@ public class Shoutcastradio_1588409556_88df731e32
     this.autoPlayPending = false;
     // If the manager is already working, no second load is started; its broadcast delivers the
     // playlist.
-    if (!Shoutcastradio_1588409556_88df731e32_PlaylistManager.isActive(this))
+    if (!Shoutcastradio_1588409556_88df731e32_PlaylistManager.isLoadingOrExpanding(this))
     {
       this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1588409556_88df731e32_track_types, R.array.Shoutcastradio_1588409556_88df731e32_track_files);
       if (this.playlistExpandable)
@@ -1418,7 +1418,7 @@ public class Shoutcastradio_1588409556_88df731e32
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.playOrder = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerClassName = getClass().getName();
+        expander.ownerClass = getClass().getName();
         this.playlist = expander.build();
         refreshList();
       }
@@ -1462,7 +1462,7 @@ public class Shoutcastradio_1588409556_88df731e32
     {
       int resId2 = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
       if (resId2 != 0) {
-        this.themeColor = ThemeAttributes.getControlColor(ThemeAttributes.getThemeAttributes(this, resId2));
+        this.themeColor = ThemeAttributes.getTextColor(ThemeAttributes.getThemedContext(this, resId2));
       }
     }
     else
@@ -1472,7 +1472,7 @@ public class Shoutcastradio_1588409556_88df731e32
     this.darkThemeColor = this.themeColor;
     int resId3 = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
     if (resId3 != 0) {
-      this.darkThemeColor = ThemeAttributes.getSecondaryControlColor(ThemeAttributes.getThemeAttributes(this, resId3), this.themeColor);
+      this.darkThemeColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.getThemedContext(this, resId3), this.themeColor);
     }
     ImageView play = (ImageView)findViewById(R.id.play);
     if (play != null) {
@@ -1627,7 +1627,7 @@ public class Shoutcastradio_1588409556_88df731e32
   {
     super.onStop();
     // An expandable list is written back on every stop, unless the manager is already saving.
-    if ((this.playlistExpandable) && (!Shoutcastradio_1588409556_88df731e32_PlaylistManager.isSaving(this))) {
+    if ((this.playlistExpandable) && (!Shoutcastradio_1588409556_88df731e32_PlaylistManager.isSavingOrExpanding(this))) {
       savePlaylist();
     }
     if (this.cacheTask != null)
@@ -1759,7 +1759,7 @@ public class Shoutcastradio_1588409556_88df731e32
     {
       if (isPlaylistInService())
       {
-        Intent intent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+        Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
         startService(intent);
       }
       else if (this.playlist != null)
@@ -1901,7 +1901,7 @@ public class Shoutcastradio_1588409556_88df731e32
         nowPlaying = buildNowPlayingText(this.playlist.getCurrentItem());
       }
       if (nowPlaying.length() == 0) {
-        nowPlaying = getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, this.sharedTitleId) });
+        nowPlaying = getString(R.string.listening_to, new Object[] { AppTitles.getTitle(this, this.sharedTitleId) });
       }
       Intent intent = new Intent("android.intent.action.SEND");
       intent.setType("text/plain");
@@ -1974,7 +1974,7 @@ public class Shoutcastradio_1588409556_88df731e32
             {
               nowPlaying = buildNowPlayingText(item2);
               if (nowPlaying.length() == 0) {
-                nowPlaying = getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, this.sharedTitleId) });
+                nowPlaying = getString(R.string.listening_to, new Object[] { AppTitles.getTitle(this, this.sharedTitleId) });
               }
               intent = new Intent("android.intent.action.SEND");
               intent.setType("text/plain");
@@ -2007,19 +2007,19 @@ public class Shoutcastradio_1588409556_88df731e32
       case 16: 
         // Pause and stop apply only when the selected row is the one the service is playing from
         // this same list.
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist()) && (this.playlist.isCurrent(position))))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist()) && (this.playlist.isCurrentIndex(position))))
         {
           this.audioService.playerType = 3;
-          this.audioService.setRestoreProgress(false);
+          this.audioService.setAutoPlay(false);
           intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
           startService(intent);
         }
         break;
       case 17: 
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist()) && (this.playlist.isCurrent(position))))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist()) && (this.playlist.isCurrentIndex(position))))
         {
           this.audioService.playerType = 3;
-          this.audioService.setRestoreProgress(false);
+          this.audioService.setAutoPlay(false);
           intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
           startService(intent);
         }
@@ -2029,14 +2029,14 @@ public class Shoutcastradio_1588409556_88df731e32
         if ((this.audioService != null) && (this.playlist != null))
         {
           // For the playing item, playback is stopped before its cache entry is reset.
-          if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrent(position)))
+          if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
           {
             refreshAdapterRes = true;
             this.audioService.playerType = 3;
-            this.audioService.setRestoreProgress(false);
+            this.audioService.setAutoPlay(false);
             this.audioService.stopPlayback();
             if (this.audioCacheService != null) {
-              this.audioCacheService.resetItem(this.playlist.getUri(position), 0);
+              this.audioCacheService.setPosition(this.playlist.getItemUri(position), 0);
             }
           }
           else
@@ -2044,7 +2044,7 @@ public class Shoutcastradio_1588409556_88df731e32
             if (this.audioCacheService != null)
             {
               refreshAdapterRes = true;
-              this.audioCacheService.resetItem(this.playlist.getUri(position), 0);
+              this.audioCacheService.setPosition(this.playlist.getItemUri(position), 0);
             }
           }
           // Rows are redrawn only if a cache entry was reset.
@@ -2073,7 +2073,7 @@ public class Shoutcastradio_1588409556_88df731e32
             }
             else
             {
-              this.audioCacheService.deleteCachedFile(audioItem.uri);
+              this.audioCacheService.deleteDownload(audioItem.uri);
             }
           }
         }
@@ -2091,7 +2091,7 @@ public class Shoutcastradio_1588409556_88df731e32
         if (this.playlist != null)
         {
           AudioItem audioItem = this.playlist.getItem(position);
-          if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isStream()))
+          if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLiveStream()))
           {
             intent = null;
             if (this.audioCacheService == null)
@@ -2104,7 +2104,7 @@ public class Shoutcastradio_1588409556_88df731e32
             }
             else
             {
-              this.audioCacheService.queueDownload(audioItem.uri);
+              this.audioCacheService.startDownload(audioItem.uri);
             }
           }
         }
@@ -2113,12 +2113,12 @@ public class Shoutcastradio_1588409556_88df731e32
         if (this.playlist != null)
         {
           AudioItem audioItem = this.playlist.getItem(position);
-          if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isStream()))
+          if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLiveStream()))
           {
             // Each PendingIntent gets its own request code. Otherwise an equal intent with the
             // same request code would return an existing PendingIntent that still carries the old
             // extras.
-            int rnd = IdGenerator.nextId();
+            int rnd = IdGenerator.next();
             Playlist capturedPlaylist = this.playlist;
             String title = audioItem.title;
             intent = new Intent("com.ixlerel.dev259507.app716202.audio.action.PLAY", null, this, AudioService.class);
@@ -2132,10 +2132,10 @@ public class Shoutcastradio_1588409556_88df731e32
             if ((title != null) && (!title.isEmpty())) {
               intent.putExtra("com.ixlerel.dev259507.app716202.extra.TITLE", title);
             }
-            Intent loadIntent = Shoutcastradio_1588409556_88df731e32_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1588409556_88df731e32_playlist.json");
+            Intent loadIntent = Shoutcastradio_1588409556_88df731e32_PlaylistManager.loadIntent(this, "Shoutcastradio_1588409556_88df731e32_playlist.json");
             
             // The player gets a way to reload this playlist's file alongside the play request.
-            PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0);
+            PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
             
             intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
             PendingIntent pendingIntent = PendingIntent.getService(this, rnd, intent, 0);
@@ -2183,20 +2183,20 @@ public class Shoutcastradio_1588409556_88df731e32
       // its scroll position.
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
       
-      return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener()
+      return new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         public final void onClick(DialogInterface dialog, int which)
         {
           // Closing the dialog clears the flag, so it is not reopened after recreation.
           Shoutcastradio_1588409556_88df731e32.this.showingTrackInfo = false;
         }
-      }).a(new DialogInterface.OnCancelListener()
+      }).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         public final void onCancel(DialogInterface dialog)
         {
           Shoutcastradio_1588409556_88df731e32.this.showingTrackInfo = false;
         }
-      }).b();
+      }).create();
     case 3: 
       ProgressDialog progressDialog = new ProgressDialog(this);
       progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -2402,7 +2402,7 @@ public class Shoutcastradio_1588409556_88df731e32
       }
       final AudioItem audioItem = this.pendingItem;
       if (audioItem != null) {
-        if (audioItem.type.isStream())
+        if (audioItem.type.isLiveStream())
         {
           // Stream stats are fetched only for a non-null URI that differs from lastBadHtml.
           // Otherwise the dialog opens at once with empty stats.
@@ -2410,9 +2410,9 @@ public class Shoutcastradio_1588409556_88df731e32
           {
             this.pendingItem = audioItem;
             
-            InfoLoadTask.LoadListener listener = new InfoLoadTask.LoadListener()
+            StreamInfoTask.PlaylistListener listener = new StreamInfoTask.PlaylistListener()
             {
-              public final void onLoadComplete(ShoutcastStats stats)
+              public final void onStatsLoaded(ShoutcastStats stats)
               {
                 // A null infoTask means the lookup was cancelled, so the late result is dropped.
                 if (Shoutcastradio_1588409556_88df731e32.this.infoTask != null)
@@ -2422,7 +2422,7 @@ public class Shoutcastradio_1588409556_88df731e32
                 }
               }
               
-              public final void onLoadFailed(String lastHtml)
+              public final void onError(String lastHtml, int code)
               {
                 if (Shoutcastradio_1588409556_88df731e32.this.infoTask != null)
                 {
@@ -2433,7 +2433,7 @@ public class Shoutcastradio_1588409556_88df731e32
                 }
               }
             };
-            ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+            StreamInfoTask task = new StreamInfoTask(listener);
             this.infoTask = task;
             task.execute(new String[] { audioItem.uri });
           }
@@ -2446,9 +2446,9 @@ public class Shoutcastradio_1588409556_88df731e32
         {
           this.pendingItem = audioItem;
           
-          InfoLoadTask.LoadListener listener = new InfoLoadTask.LoadListener()
+          StreamInfoTask.PlaylistListener listener = new StreamInfoTask.PlaylistListener()
           {
-            public final void onLoadComplete(ShoutcastStats stats)
+            public final void onStatsLoaded(ShoutcastStats stats)
             {
               if (Shoutcastradio_1588409556_88df731e32.this.infoTask != null)
               {
@@ -2457,7 +2457,7 @@ public class Shoutcastradio_1588409556_88df731e32
               }
             }
             
-            public final void onLoadFailed(String lastHtml)
+            public final void onError(String lastHtml, int code)
             {
               if (Shoutcastradio_1588409556_88df731e32.this.infoTask != null)
               {
@@ -2635,7 +2635,7 @@ public class Shoutcastradio_1588409556_88df731e32
     super.onRestart();
     if (this.playlistExpandable)
     {
-      AdHelper.reload();
+      AdHelper.reset();
       PlaylistStatus status = Shoutcastradio_1588409556_88df731e32_PlaylistManager.getStatus(this);
       // An expanded list is expanded again; a saved one is reloaded if it is at most 24 hours old.
       if (status == PlaylistStatus.EXPANDED) {
@@ -2680,7 +2680,7 @@ public class Shoutcastradio_1588409556_88df731e32
       {
         // When caching is disabled, every file check below fails. Cached entries are then marked
         // uncached and downloaded ones reset to NONE.
-        boolean verifyCacheFiles = CachePreferences.isCachingEnabled();
+        boolean verifyCacheFiles = CachePreferences.isCacheEnabled();
         boolean cancelOnStop = CachePreferences.isAutoDownloadEnabled();
         if (this.activity.audioService != null)
         {
@@ -2698,23 +2698,23 @@ public class Shoutcastradio_1588409556_88df731e32
             {
               String fromUri = audioItem.uri;
               boolean playing = audioItem.isSameAs(item);
-              if (this.activity.audioCacheService.hasCacheItem(fromUri))
+              if (this.activity.audioCacheService.contains(fromUri))
               {
-                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(fromUri);
-                if (cacheItem.cached)
+                CacheItem cacheItem = this.activity.audioCacheService.getItem(fromUri);
+                if (cacheItem.downloaded)
                 {
-                  boolean cachedFileOk = (verifyCacheFiles) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists());
+                  boolean cachedFileOk = (verifyCacheFiles) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName)).exists());
                   if (!cachedFileOk)
                   {
-                    this.activity.audioCacheService.setCached(fromUri, false);
+                    this.activity.audioCacheService.setDownloaded(fromUri, false);
                     hasChanges = true;
                   }
                 }
                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                 {
-                  boolean cachedFileOk = (verifyCacheFiles) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists());
+                  boolean cachedFileOk = (verifyCacheFiles) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName)).exists());
                   if (cachedFileOk) {
-                    this.activity.audioCacheService.setCached(fromUri, true);
+                    this.activity.audioCacheService.setDownloaded(fromUri, true);
                   } else {
                     this.activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
                   }
@@ -2725,8 +2725,8 @@ public class Shoutcastradio_1588409556_88df731e32
                 // Streams and non-downloadable items are skipped.
                 if ((cancelOnStop) && (cacheState == CacheItem.CacheState.QUEUED))
                 {
-                  if ((audioItem.isDownloadable()) && (!audioItem.type.isStream())) {
-                    this.activity.audioCacheService.queueDownload(audioItem.uri);
+                  if ((audioItem.isDownloadable()) && (!audioItem.type.isLiveStream())) {
+                    this.activity.audioCacheService.startDownload(audioItem.uri);
                   }
                 }
                 else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING)) && ((!playlistIsLoaded) || (!playing)))
@@ -2765,23 +2765,23 @@ public class Shoutcastradio_1588409556_88df731e32
             if (audioItem != null)
             {
               String fromUri = audioItem.uri;
-              if (this.activity.audioCacheService.hasCacheItem(fromUri))
+              if (this.activity.audioCacheService.contains(fromUri))
               {
-                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(fromUri);
-                if (cacheItem.cached)
+                CacheItem cacheItem = this.activity.audioCacheService.getItem(fromUri);
+                if (cacheItem.downloaded)
                 {
-                  boolean cachedFileOk = (verifyCacheFiles) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists());
+                  boolean cachedFileOk = (verifyCacheFiles) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName)).exists());
                   if (cachedFileOk) {
                     continue;
                   }
-                  this.activity.audioCacheService.setCached(fromUri, false);
+                  this.activity.audioCacheService.setDownloaded(fromUri, false);
                   hasChanges = true;
                 }
                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                 {
-                  boolean cachedFileOk = (verifyCacheFiles) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists());
+                  boolean cachedFileOk = (verifyCacheFiles) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName)).exists());
                   if (cachedFileOk) {
-                    this.activity.audioCacheService.setCached(fromUri, true);
+                    this.activity.audioCacheService.setDownloaded(fromUri, true);
                   } else {
                     this.activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
                   }

@@ -3,7 +3,7 @@ package com.ixlerel.dev259507.app716202;
 /**
  * Lookup listener for one item: success shows its track info.
  */
-final class Shoutcastradio_1588409636_7620865329$15 implements TrackLookup.LookupListener {
+final class Shoutcastradio_1588409636_7620865329$15 implements StreamInfoTask.PlaylistListener {
     final Shoutcastradio_1588409636_7620865329 activity;
     final AudioItem item;
 
@@ -13,12 +13,12 @@ final class Shoutcastradio_1588409636_7620865329$15 implements TrackLookup.Looku
     }
 
     @Override
-    public final void onLookupComplete(final LookupResult lookupResult) {
+    public final void onStatsLoaded(final ShoutcastStats lookupResult) {
         activity.showTrackInfo(item, lookupResult);
     }
 
     @Override
-    public final void onLookupFailed(final String s, final int n) {
+    public final void onError(final String s, final int n) {
         // Only codes -3 and -1 keep the first argument on the activity. Other failures are
         // ignored.
         if (n == -3 || n == -1) {

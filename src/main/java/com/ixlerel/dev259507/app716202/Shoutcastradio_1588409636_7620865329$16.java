@@ -1,6 +1,6 @@
 package com.ixlerel.dev259507.app716202;
 
-final class Shoutcastradio_1588409636_7620865329$16 implements InfoCallback {
+final class Shoutcastradio_1588409636_7620865329$16 implements TrackInfoCallback {
     final Shoutcastradio_1588409636_7620865329 activity;
     final AudioItem item;
 
@@ -10,13 +10,13 @@ final class Shoutcastradio_1588409636_7620865329$16 implements InfoCallback {
     }
 
     /**
-     * Dialog 3 is removed and old track info destroyed before the new values are filled in and
+     * Dialog 3 is removed and the finished lookup cleared before the new values are filled in and
      * dialog 2 is shown.
      */
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         activity.removeDialog(3);
-        activity.destroyTrackInfo();
+        activity.infoTask = null;
         activity.trackInfoTitle = item.title;
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.artist;
@@ -31,9 +31,9 @@ final class Shoutcastradio_1588409636_7620865329$16 implements InfoCallback {
         // Always cleared on this path.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.setupTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.createTrackInfo();
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }

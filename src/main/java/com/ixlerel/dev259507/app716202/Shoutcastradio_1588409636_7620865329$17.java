@@ -17,15 +17,15 @@ final class Shoutcastradio_1588409636_7620865329$17 implements Runnable {
     public final void run() {
         // Removes dialog 3 before dialog 2 opens so both are not shown at once.
         activity.removeDialog(3);
-        activity.destroyTrackInfo();
-        activity.createTrackInfo();
+        activity.infoTask = null;
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.setupTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -154,7 +154,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         public void onServiceConnected(ComponentName name, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
             // get() may yield null; every use of audioService below checks it first.
-            audioService = (AudioService) serviceBinder.serviceReference.get();
+            audioService = (AudioService) serviceBinder.serviceRef.get();
             serviceBound = true;
             updateNowPlaying();
 
@@ -218,12 +218,12 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            audioCacheService = (AudioCacheService) serviceBinder.serviceReference.get();
+            audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheBound = true;
 
             // The cache file names are set on every connection.
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1588409636_7620865329_cache.dat");
+            audioCacheService.mergeCache("audio_cache.dat");
+            audioCacheService.openCache("Shoutcastradio_1588409636_7620865329_cache.dat");
         }
 
         @Override
@@ -276,31 +276,31 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
 
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean exists = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (!exists) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     cacheable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (cacheable) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // With auto-download on, tracks left QUEUED are queued again. Live
                                 // streams and tracks that are not downloadable are never queued.
-                                if (autoCache && state == CacheItem.State.QUEUED) {
+                                if (autoCache && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                        activity.audioCacheService.startDownload(item.uri);
                                     }
-                                } else if (state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) {
+                                } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     if (!playingPlaylist || !isCurrent) {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -312,13 +312,13 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                             if (playingPlaylist && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(uri, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -339,18 +339,18 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 boolean cacheable;
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean exists = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (!exists) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     cacheable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (cacheable) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
 
                                     changed = true;
@@ -413,7 +413,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         // With -1 the foreground color comes from the toolbar theme's text color. If the theme
         // attribute is missing, currentColor keeps its previous value.
         if (statusColor == -1) {
-            int themeResId = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
                 currentColor = ThemeAttributes.getTextColor(ThemeAttributes.getThemedContext(this, themeResId));
             }
@@ -423,9 +423,9 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         // The accent starts as the foreground color and is replaced by the theme's secondary text
         // color when that theme exists.
         accentColor = currentColor;
-        int themeResId = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            accentColor = ThemeAttributes.getSecondaryTextColor(ThemeAttributes.getThemedContext(this, themeResId), currentColor);
+            accentColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.getThemedContext(this, themeResId), currentColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -548,7 +548,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
 
         // A value of -1 means the theme color has not been resolved yet. It is looked up only
         // then.
-        this.themeColor = themeColor == -1 ? ThemeUtils.getThemeColor(this) : themeColor;
+        this.themeColor = themeColor == -1 ? AppTitles.getTitleId(this) : themeColor;
 
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -586,7 +586,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
 
         autoPlayPending = false;
 
-        boolean initialized = Shoutcastradio_1588409636_7620865329_PlaylistManager.isInitialized(this);
+        boolean initialized = Shoutcastradio_1588409636_7620865329_PlaylistManager.isBusyLoading(this);
         if (initialized) {
             // After a restore, the saved expandable flag is kept rather than recomputed.
             if (savedInstanceState == null) {
@@ -611,19 +611,19 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays and shown at once, with no manager round trip.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.id = "Shoutcastradio_1588409636_7620865329/radio_playlist_7";
-                expander = expander.addTracks(this, R.array.Shoutcastradio_1588409636_7620865329_track_files, R.array.Shoutcastradio_1588409636_7620865329_track_titles, R.array.Shoutcastradio_1588409636_7620865329_track_descriptions, R.array.Shoutcastradio_1588409636_7620865329_track_types);
+                expander.name = "Shoutcastradio_1588409636_7620865329/radio_playlist_7";
+                expander = expander.fromResources(this, R.array.Shoutcastradio_1588409636_7620865329_track_files, R.array.Shoutcastradio_1588409636_7620865329_track_titles, R.array.Shoutcastradio_1588409636_7620865329_track_descriptions, R.array.Shoutcastradio_1588409636_7620865329_track_types);
                 expander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 expander.playOrder = this.getPlaylistMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.activityClassName = this.getClass().getName();
+                expander.ownerClass = this.getClass().getName();
                 playlist = expander.build();
                 refreshList();
             }
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -759,7 +759,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 // With nothing to describe, the message falls back to "listening to" plus the app
                 // name.
                 if (message.length() == 0) {
-                    String appName = ThemeUtils.getAppName(this, themeColor);
+                    String appName = AppTitles.getTitle(this, themeColor);
                     message = getString(R.string.listening_to, appName);
                 }
 
@@ -861,7 +861,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         // Only expandable playlists are refreshed here. EXPANDED triggers a new expansion, SAVED a
         // reload with a one-day max age, and any other status does nothing.
         if (playlistExpandable) {
-            AdHelper.onActivityRestart();
+            AdHelper.reset();
             PlaylistStatus playlistStatus = Shoutcastradio_1588409636_7620865329_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -936,7 +936,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         if (this.playlistExpandable) {
             // An expandable playlist is written out on stop unless the manager already reports it
             // as saved.
-            boolean saved = Shoutcastradio_1588409636_7620865329_PlaylistManager.isSaved(this);
+            boolean saved = Shoutcastradio_1588409636_7620865329_PlaylistManager.isBusySaving(this);
             if (!saved) {
                 savePlaylist();
             }
@@ -1408,7 +1408,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                         infoTask = streamTask;
                         streamTask.execute(new String[]{item.uri});
                     } else {
-                        showTrackInfo(item, ShoutcastStats.none());
+                        showTrackInfo(item, ShoutcastStats.empty());
                     }
                 } else {
                     pendingItem = item;
@@ -1477,7 +1477,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                         showingTrackInfo = false;
                     }
                 };
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(clickListener).a(cancelListener).b();
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, clickListener).setOnCancelListener(cancelListener).create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -1518,7 +1518,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
     }
 
     @Override
-    public void onBuildContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1617,7 +1617,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                         String message = describeNowPlaying(item);
 
                         if (message.length() == 0) {
-                            String appName = ThemeUtils.getAppName(this, themeColor);
+                            String appName = AppTitles.getTitle(this, themeColor);
                             message = getString(R.string.listening_to, appName);
                         }
 
@@ -1657,7 +1657,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     // When the cache service is not bound, the same command goes out as a service
                     // intent instead of a direct call. Groups 11 and 19 follow the same pattern.
                     if (audioCacheService != null) {
-                        audioCacheService.queueDownload(item3.uri);
+                        audioCacheService.startDownload(item3.uri);
                     } else {
                         Intent intent = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", item3.uri);
@@ -1705,14 +1705,14 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 if (refresh) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
-                    audioService.releasePlayer();
+                    audioService.stopPlayback();
                     if (audioCacheService != null) {
-                        audioCacheService.resetItem(playlist.getTrackKey(index), 0);
+                        audioCacheService.setPosition(playlist.getItemUri(index), 0);
                     }
 
                     refresh = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.resetItem(playlist.getTrackKey(index), 0);
+                    audioCacheService.setPosition(playlist.getItemUri(index), 0);
                     refresh = true;
                 }
 
@@ -1729,7 +1729,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 item2 = playlist.getItem(index);
                 if (item2 != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.deleteCached(item2.uri);
+                        audioCacheService.deleteDownload(item2.uri);
                     } else {
                         Intent intent = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DELETE", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", item2.uri);
@@ -1755,14 +1755,14 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                         i.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_ID", p.id);
                     }
 
-                    i.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1588409636_7620865329_PlaylistManager.getPrefix());
+                    i.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1588409636_7620865329_PlaylistManager.getPrefsName());
                     if (partialTitle != null && !partialTitle.isEmpty()) {
                         i.putExtra("com.ixlerel.dev259507.app716202.extra.TITLE", partialTitle);
                     }
 
                     // This load request uses the same playlist file name as loadPlaylist and
                     // savePlaylist.
-                    Intent pmI = Shoutcastradio_1588409636_7620865329_PlaylistManager.getLoadIntent(this, "Shoutcastradio_1588409636_7620865329_playlist.json");
+                    Intent pmI = Shoutcastradio_1588409636_7620865329_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1588409636_7620865329_playlist.json");
                     // A separate request code from IdGenerator keeps this PendingIntent distinct.
                     // PendingIntents whose intents differ only in extras, with the same request
                     // code, resolve to the same PendingIntent, and flags of 0 would then hand back
@@ -1776,7 +1776,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     // error toast.
                     if (pI != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.startDownload(item2.uri, false, true, pI);
+                            audioCacheService.download(item2.uri, false, true, pI);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", item2.uri);
@@ -1822,7 +1822,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         return mode;
     }
 
-    private void showTrackInfo(final AudioItem item, final ShoutcastStats stats) {
+    void showTrackInfo(final AudioItem item, final ShoutcastStats stats) {
         // Cleared at once, before the posted work runs, so a state save in between no longer
         // records a lookup in progress.
         infoTask = null;
@@ -1836,12 +1836,12 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     removeDialog(3);
 
                     String shoutcast;
-                    if (stats != null && stats != ShoutcastStats.none()) {
+                    if (stats != null && stats != ShoutcastStats.empty()) {
                         String separator = System.getProperty("line.separator");
                         // With a song title from the stream, the dialog title holds the track
                         // title, a blank line and the song. For example "Station" with song "Tune"
                         // becomes "Station", a blank line, then "Tune". stats is compared with
-                        // none() by identity.
+                        // empty() by identity.
                         trackInfoTitle = stats.getSongTitle().length() > 0 ? item.title + separator + separator + stats.getSongTitle() : item.title;
                         // The stats block has one line each for status, current and unique
                         // listeners, peak listeners, maximum listeners and bitrate. Any non-zero
@@ -1920,7 +1920,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         // False for a missing service or an empty name. Otherwise the answer depends on whether
         // the file exists under the cache path.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     private void showToast(String message) {
@@ -1946,7 +1946,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         pendingIndex = index;
         // This is a second permission layer. Changing system settings was checked by the caller;
         // writing to external storage is checked here, and a non-zero result means not granted.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
@@ -2074,7 +2074,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        (new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
@@ -2219,7 +2219,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
             // playback stops. A position of -1 means none is known and shows "0:00".
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormat.format(position));
@@ -2234,7 +2234,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     }
 
                 } else {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         setCurrentTime(TimeFormat.format(position));
                     } else {
@@ -2256,7 +2256,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         // If the options menu does not exist yet, the request is remembered in progressWhenReady,
         // and onCreateOptionsMenu starts the spinner once refreshItem is found.
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, R.layout.actionbar_indeterminate_progress);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -2265,7 +2265,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
 
     private void hideRefreshAction() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, (View) null);
         }
 
         // Clearing the flag also cancels a spinner that was deferred but not yet started.
@@ -2289,15 +2289,15 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         // This id is the same string that onCreate uses for the playlist built from resources, so
         // both builders produce playlists under one id.
-        expander.id = "Shoutcastradio_1588409636_7620865329/radio_playlist_7";
+        expander.name = "Shoutcastradio_1588409636_7620865329/radio_playlist_7";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.playOrder = this.getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.activityClassName = this.getClass().getName();
+        expander.ownerClass = this.getClass().getName();
         Playlist p = expander.build();
         // The playlist is handed to the manager before startService. startService returns before
         // the service runs, and the intent itself carries no playlist.
-        Shoutcastradio_1588409636_7620865329_PlaylistManager.setPlaylist(p);
+        Shoutcastradio_1588409636_7620865329_PlaylistManager.setCurrentPlaylist(p);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1588409636_7620865329_track_files);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1588409636_7620865329_track_titles);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1588409636_7620865329_track_descriptions);
@@ -2315,7 +2315,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME", "Shoutcastradio_1588409636_7620865329_playlist.json");
         // As in expandPlaylist, the playlist is handed over before the intent is sent; the intent
         // carries only the file name.
-        Shoutcastradio_1588409636_7620865329_PlaylistManager.setPlaylist(this.playlist);
+        Shoutcastradio_1588409636_7620865329_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -2422,7 +2422,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 String posString = position != -1 ? TimeFormat.format(position) : "0:00";
                 setCurrentTime(posString);
                 boolean playing = audioService.isPlaying();
@@ -2444,8 +2444,8 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist musicPlaylist = audioService.getPlaylist();
             if (musicPlaylist != null) {
-                Playlist.ensureInitialized();
-                if (!musicPlaylist.matches(playlist)) {
+                Playlist.init();
+                if (!musicPlaylist.equals(playlist)) {
                     // The service keeps its playlist when it plays one that is unrelated to this
                     // screen.
                     if (!musicPlaylist.isSameAs(newPlaylist)) {
@@ -2499,7 +2499,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 Playlist.PlayOrder shuffleMode = getPlaylistMode();
                 // Repeat mode is always reset to OFF on load, and play order comes from
                 // getPlaylistMode, whatever the file stored.
-                Playlist p = Shoutcastradio_1588409636_7620865329_PlaylistManager.getPlaylist();
+                Playlist p = Shoutcastradio_1588409636_7620865329_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.repeatMode = repeatMode;
@@ -2535,7 +2535,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 boolean playingPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.PlayOrder shuffleMode = getPlaylistMode();
-                Playlist p = Shoutcastradio_1588409636_7620865329_PlaylistManager.getPlaylist();
+                Playlist p = Shoutcastradio_1588409636_7620865329_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.repeatMode = repeatMode;
