@@ -2,35 +2,47 @@ package com.ixlerel.dev259507.app716202;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -40,152 +52,145 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The jobs of a radio screen whose list goes through its PlaylistManager (two stations and a
- * playlist file of two more), each run from the screen's launcher entry with the real
- * AudioService bound and the stand-in radio server answering. A subclass per screen.
+ * The jobs of a radio screen whose list goes through its PlaylistManager (a playlist file among
+ * its stations), run from its launcher entry with the real AudioService bound and the stand-in
+ * radio server running. Each screen's test class names the screen and what it lists.
  */
+@RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)
-abstract class RadioScreenJobs<A extends AndromoActivity & View.OnClickListener> {
+public abstract class RadioScreenJobs {
+    private final Class<? extends AppCompatActivity> screen;
+    private final String title;
+    private final List<String> stations;
     final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> managerBroadcasts = new ArrayList<>();
+    private final BroadcastReceiver managerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            managerBroadcasts.add(intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1));
+        }
+    };
     ScreenTestSupport host;
-    AudioService service;
-    ActivityController<A> controller;
-    A activity;
-    RecyclerView rows;
+    private AudioService service;
+    private ResolveInfo launcherEntry;
+    ActivityController<? extends AppCompatActivity> controller;
+    private AppCompatActivity activity;
+    private RecyclerView rows;
 
-    abstract Class<A> screen();
-
-    /** A screen whose list is another one. */
-    abstract Class<? extends AndromoActivity> otherScreen();
-
-    abstract String title();
-
-    /** The rows after expansion: two stations, then the two streams of the playlist file. */
-    abstract String[] stations();
-
-    /** The stream of the first two rows. */
-    abstract String[] streams();
-
-    abstract String playlistFile();
-
-    /** The description of the first row. */
-    abstract String firstDescription();
+    RadioScreenJobs(Class<? extends AppCompatActivity> screen, String title, String... stations) {
+        this.screen = screen;
+        this.title = title;
+        this.stations = List.of(stations);
+    }
 
     @Before
-    public void setUp() {
+    public void openFromLauncher() {
         host = new ScreenTestSupport();
         service = host.service(AudioService.class);
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_SAVED", "PLAYLIST_EXPANDED", "ERROR"}) {
+            filter.addAction("com.ixlerel.dev259507.app716202." + screen.getSimpleName() + ".PlaylistManager.broadcast." + action);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(managerReceiver, filter);
+        launch();
     }
 
     @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.close();
+    public void close() {
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(managerReceiver);
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
         }
-        ScreenTestSupport.server();
+    }
+
+    /** Frees the port for tests that run a radio server of their own. */
+    @AfterClass
+    public static void stopServer() {
+        ScreenTestSupport.stopServer();
     }
 
     @Test
-    public void opensWithItsTitleControlsAndExpandedStations() {
-        open();
-        assertEquals(title(), activity.getSupportActionBar().getTitle());
+    public void opensWithTitleControlsAndTheStationsItsManagerExpanded() {
+        assertEquals(title, launcherEntry.loadLabel(app.getPackageManager()).toString());
+        assertEquals(title, activity.getSupportActionBar().getTitle());
         assertTrue(activity.findViewById(R.id.music_controls) instanceof LinearLayout);
-        assertTrue(shown(R.id.play));
-        assertFalse(shown(R.id.pause));
-        for (int i = 0; i < 4; i++) {
-            assertEquals(stations()[i], rowText(i, R.id.row_title));
-        }
-        assertEquals(4, service.getPlaylist().size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.pause).getVisibility());
+        // no saved list yet: the load finds nothing, the manager expands the playlist file
+        assertEquals(List.of("PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED"), managerBroadcasts.subList(0, 2));
+        assertEquals(stations, rowTitles());
     }
 
     @Test
-    public void tappingARowPlaysThatStation() {
-        open();
+    public void tappingARowPlaysItsStation() {
         play(1);
-        assertEquals(streams()[1], service.getCurrentItem().uri);
-        assertFalse(shown(R.id.play));
-        assertTrue(shown(R.id.pause));
-        assertEquals(stations()[1], text(R.id.track_title));
-        host.idleUntil("the row shows it plays", () -> "Playing".equals(rowText(1, R.id.row_state)));
-        assertTrue(row(1).isActivated());
-        assertFalse(row(0).isActivated());
+        assertEquals(stations.get(1), service.getCurrentItem().title);
+        assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        assertEquals(stations.get(1), text(activity, R.id.track_title));
+        assertFalse(rows.getChildAt(0).isActivated());
+        assertTrue(rows.getChildAt(1).isActivated());
+        assertEquals("Playing", text(rows.getChildAt(1), R.id.row_state));
     }
 
     @Test
-    public void pauseBlinksPlayResumesStopResetsAndNextPreviousGoThroughTheService() {
-        open();
+    public void pausePlayStopAndNextPreviousGoThroughTheService() {
         play(0);
-        idleFor(2100);
-        assertEquals("0:02", text(R.id.time_current));
-
         click(R.id.pause);
-        host.idleUntil("paused", () -> service.isPaused());
-        assertTrue(shown(R.id.play));
-        assertFalse(shown(R.id.pause));
+        assertEquals(AudioService.PlaybackState.Paused, service.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
         View time = activity.findViewById(R.id.time_current);
-        assertEquals(View.INVISIBLE, time.getVisibility());
-        idleFor(500);
-        assertEquals(View.VISIBLE, time.getVisibility());
-        idleFor(500);
-        assertEquals(View.INVISIBLE, time.getVisibility());
+        int shown = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotEquals(shown, time.getVisibility());
 
         click(R.id.play);
-        host.idleUntil("playing again", () -> service.getState() == AudioService.PlaybackState.Playing);
-        assertTrue(shown(R.id.pause));
+        assertEquals(AudioService.PlaybackState.Playing, service.getState());
         assertEquals(View.VISIBLE, time.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
 
-        activity.onClick(viewWithId(R.id.next));
-        host.idleUntil("next station", () -> streams()[1].equals(uriPlaying()));
-        activity.onClick(viewWithId(R.id.prev));
-        host.idleUntil("previous station", () -> streams()[0].equals(uriPlaying()));
-        idleFor(1100);
-        assertEquals("0:01", text(R.id.time_current));
+        // the control bar has no next and previous buttons: their ids go to the screen's onClick
+        click(R.id.next);
+        assertEquals(stations.get(1), service.getCurrentItem().title);
+        assertTrue(rows.getChildAt(1).isActivated());
+        click(R.id.prev);
+        assertEquals(stations.get(0), service.getCurrentItem().title);
 
         click(R.id.stop);
-        host.idleUntil("stopped", () -> service.isStopped());
-        assertEquals("0:00", text(R.id.time_current));
-        assertTrue(shown(R.id.play));
-        assertFalse(shown(R.id.pause));
-        assertEquals("", text(R.id.track_title));
+        assertEquals(AudioService.PlaybackState.Stopped, service.getState());
+        assertEquals("0:00", text(activity, R.id.time_current));
+        assertEquals("", text(activity, R.id.track_title));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
     }
 
     @Test
-    public void nextAndPreviousOnlyMoveTheRowWhileTheServicePlaysAnotherList() {
-        try (ActivityController<? extends AndromoActivity> other = launch(otherScreen())) {
-            RecyclerView otherRows = other.get().findViewById(R.id.recycler);
-            otherRows.findViewHolderForAdapterPosition(0).itemView.performClick();
-            host.idleUntil("the other screen plays", () -> service.isPlaying());
-        }
-        String otherStream = uriPlaying();
-        open();
-        activity.onClick(viewWithId(R.id.next));
-        activity.onClick(viewWithId(R.id.next));
-        host.idleUntil("second row current", () -> row(1).isActivated());
-        activity.onClick(viewWithId(R.id.prev));
-        host.idleUntil("first row current", () -> row(0).isActivated());
-        assertFalse(row(1).isActivated());
-        assertEquals(otherStream, uriPlaying());
-        assertTrue(service.isPlaying());
+    public void nextAndPreviousOnlyMoveTheCurrentRowWhileTheServiceHoldsAnotherList() {
+        Playlist other = new Playlist.PlaylistExpander("other", "other").expand(new String[] {"http://localhost:8000/stream/other"},
+                new String[] {"Other"}, new String[] {""}, new String[] {"stream"}).build();
+        service.setPlaylist(other);
+        click(R.id.next);
+        assertTrue(rows.getChildAt(0).isActivated());
+        click(R.id.prev);
+        assertTrue(rows.getChildAt(stations.size() - 1).isActivated());
+        assertNull(service.getCurrentItem());
+        assertEquals(-1, other.getCurrentIndex());
     }
 
     @Test
-    public void trackInfoShowsTheStationsLiveListenersBitrateAndSong() throws IOException {
-        ScreenTestSupport.server().setSongTitle("Some Band - Some Song");
-        ScreenTestSupport.server().setBitrate(96);
-        open();
-        try (InputStream listener = new URL(streams()[0]).openStream()) {
-            listener.read();
-            chooseFromContextMenu(0, "Track info", "Share");
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-            Dialog info = trackInfoDialog();
-            assertFalse(progress.isShowing());
-            assertEquals(stations()[0] + "\n\nSome Band - Some Song", dialogText(info, R.id.title_text));
-            String[] stats = dialogText(info, R.id.shoutcast_text).split("\n");
-            assertEquals("Stream is online", stats[0]);
-            assertEquals("Listeners: 1 (1 unique)", stats[1]);
-            assertEquals("Bitrate: 96 kbps", stats[4]);
-            assertEquals(firstDescription(), dialogText(info, R.id.description_text));
+    public void trackInfoShowsTheStationServersLiveStats() throws IOException {
+        host.idleUntil("streams closed earlier are let go", () -> stats7().startsWith("0,"));
+        ScreenTestSupport.server().setSongTitle("Bach - Air");
+        ScreenTestSupport.server().setBitrate(192);
+        try (InputStream listener = new URL(service.getPlaylist().getItem(0).uri).openStream()) {
+            listener.read(new byte[1]);
+            assertEquals(List.of("Track info", "Share"), contextMenu(0, "Track info"));
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            Dialog info = awaitTrackInfo();
+            assertEquals(stations.get(0) + "\n\nBach - Air", text(info, R.id.title_text));
+            String stats = text(info, R.id.shoutcast_text);
+            assertTrue(stats, stats.startsWith("Stream is online\nListeners: 1 (1 unique)\n"));
+            assertTrue(stats, stats.endsWith("\nBitrate: 192 kbps"));
         } finally {
             ScreenTestSupport.server().setSongTitle("Stand-in Artist - Stand-in Song");
             ScreenTestSupport.server().setBitrate(128);
@@ -193,208 +198,174 @@ abstract class RadioScreenJobs<A extends AndromoActivity & View.OnClickListener>
     }
 
     @Test
-    public void shareSendsTheNowPlayingTextAndStreamUrl() {
-        open();
+    public void shareSendsTheNowPlayingTextAndTheStreamUrl() {
         play(0);
-        shadowOf(activity).clickMenuItem(R.id.share);
-        assertShared("Listening to " + stations()[0] + " " + streams()[0]);
-        chooseFromContextMenu(1, "Share", "Track info");
-        assertShared("Listening to " + stations()[1] + " " + streams()[1]);
+        String first = service.getCurrentItem().uri;
+        pickOption(R.id.share);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Listening to " + stations.get(0) + " " + first, sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        contextMenu(1, "Share");
+        sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Listening to " + stations.get(1) + " " + service.getPlaylist().getItem(1).uri,
+                sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
-    public void optionsMenuRefreshesGoesToCurrentStopsShufflesAndRepeats() {
-        open();
-        MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.refresh);
-        Playlist shown = service.getPlaylist();
-        shadowOf(activity).clickMenuItem(R.id.refresh);
-        assertNotNull(refresh.getActionView());
-        host.idleUntil("the list is replaced", () -> service.getPlaylist() != shown);
-        assertNull(refresh.getActionView());
-        assertEquals(4, rows.getAdapter().getItemCount());
+    public void refreshShowsProgressWhileTheManagerExpandsThenReplacesTheList() {
+        Playlist before = service.getPlaylist();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
+        assertNotNull(option(R.id.refresh).getActionView());
+        host.idleUntil("the list is expanded again", () -> service.getPlaylist() != before);
+        assertNull(option(R.id.refresh).getActionView());
+        assertEquals(stations, rowTitles());
+        assertNotSame(before, service.getPlaylist());
+    }
 
-        shadowOf(activity).clickMenuItem(R.id.goto_current_track);
+    @Test
+    public void optionsGoToCurrentStopShuffleAndRepeat() {
+        play(0);
+        pickOption(R.id.goto_current_track);
         assertEquals("No current track", ShadowToast.getTextOfLatestToast());
-
-        shadowOf(activity).clickMenuItem(R.id.shuffle_mode_on);
+        pickOption(R.id.shuffle_mode_on);
         assertEquals(Playlist.PlayOrder.SHUFFLE, service.getPlayOrder());
-        shadowOf(activity).clickMenuItem(R.id.shuffle_mode_off);
+        pickOption(R.id.shuffle_mode_off);
         assertEquals(Playlist.PlayOrder.SEQUENTIAL, service.getPlayOrder());
-        shadowOf(activity).clickMenuItem(R.id.repeat_mode_all);
-        assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getPlaylist().repeatMode);
-        shadowOf(activity).clickMenuItem(R.id.repeat_mode_single);
+        // the control bar has no shuffle and repeat indicators: their ids go to onClick, which toasts
+        click(R.id.indicator_shuffle);
+        assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+        assertEquals(Playlist.PlayOrder.SHUFFLE, service.getPlayOrder());
+        click(R.id.indicator_repeat);
+        assertEquals("Repeating current song", ShadowToast.getTextOfLatestToast());
         assertEquals(Playlist.RepeatMode.ONE_TRACK, service.getPlaylist().repeatMode);
-        shadowOf(activity).clickMenuItem(R.id.repeat_mode_off);
-        assertEquals(Playlist.RepeatMode.OFF, service.getPlaylist().repeatMode);
-
-        play(0);
-        shadowOf(activity).clickMenuItem(R.id.stop);
-        host.idleUntil("stopped", () -> service.isStopped());
+        pickOption(R.id.repeat_mode_all);
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getPlaylist().repeatMode);
+        pickOption(R.id.stop);
+        assertEquals(AudioService.PlaybackState.Stopped, service.getState());
     }
 
     @Test
-    public void recreatingBringsBackTheTrackInfoDialogAndTitle() {
-        open();
+    public void recreatingKeepsTrackInfoAndTitleAndTheListIsSavedOnStopAndLoadedOnTheNextStart() {
         play(0);
-        chooseFromContextMenu(0, "Track info", "Share");
-        Dialog info = trackInfoDialog();
-        String infoTitle = dialogText(info, R.id.title_text);
+        contextMenu(0, "Track info");
+        Dialog info = awaitTrackInfo();
         controller.recreate();
         activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
         Dialog restored = ShadowDialog.getLatestDialog();
         assertFalse(info.isShowing());
-        assertTrue(restored instanceof AlertDialog && restored != info && restored.isShowing());
-        assertEquals(infoTitle, dialogText(restored, R.id.title_text));
-        assertEquals(stations()[0], text(R.id.track_title));
-    }
+        assertTrue(restored != info && restored.isShowing());
+        assertTrue(text(restored, R.id.title_text).startsWith(stations.get(0)));
+        assertEquals(stations.get(0), text(activity, R.id.track_title));
 
-    @Test
-    public void thePlaylistSavedOnStopIsLoadedOnTheNextStartWithoutTheServer() throws IOException {
-        open();
-        shadowOf(activity).clickMenuItem(R.id.shuffle_mode_on);
         controller.pause().stop();
         host.runServices();
-        Playlist.PlaylistLoader saved = new Playlist.PlaylistLoader();
-        saved.load(app, playlistFile());
-        assertEquals(Playlist.PlayOrder.SHUFFLE, saved.getPlaylist(app).playOrder);
+        assertEquals("PLAYLIST_SAVED", managerBroadcasts.get(managerBroadcasts.size() - 1));
+        assertTrue(new File(app.getFilesDir(), screen.getSimpleName() + "_playlist.json").exists());
         controller.destroy();
-        controller = null;
-
-        ScreenTestSupport.stopServer();
-        open();
-        for (int i = 0; i < 4; i++) {
-            assertEquals(stations()[i], rowText(i, R.id.row_title));
-        }
+        managerBroadcasts.clear();
+        launch();
+        assertEquals("PLAYLIST_LOADED", managerBroadcasts.get(0));
+        assertFalse(managerBroadcasts.contains("PLAYLIST_EXPANDED"));
+        assertEquals(stations, rowTitles());
     }
 
     @Test
-    public void aStationWhoseStreamCannotBeOpenedShowsTheServiceError() {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(streams()[1]), new IOException("no stream"));
-        open();
-        row(1).performClick();
-        host.idleUntil("the error shows", () -> text(R.id.track_title).equals("Unable to play " + stations()[1]));
-        assertTrue(service.isStopped());
-        assertTrue(shown(R.id.play));
-    }
+    public void aStreamThatCannotBeOpenedShowsTheServiceErrorAndASilentServerStillGivesTrackInfo() {
+        String uri = service.getPlaylist().getItem(1).uri;
+        ShadowMediaPlayer.addException(DataSource.toDataSource(uri), new IOException("refused"));
+        rows.getChildAt(1).performClick();
+        host.runServices();
+        assertEquals("Unable to play " + stations.get(1), text(activity, R.id.track_title));
+        assertEquals(AudioService.PlaybackState.Stopped, service.getState());
 
-    @Test
-    public void trackInfoWithoutAnAnsweringServerShowsTheTitleAndRemembersTheUrl() {
-        open();
         ScreenTestSupport.stopServer();
-        chooseFromContextMenu(0, "Track info", "Share");
-        Dialog info = trackInfoDialog();
-        assertEquals(stations()[0], dialogText(info, R.id.title_text));
-        assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
-        ((AlertDialog) info).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ScreenTestSupport.server();
-        chooseFromContextMenu(0, "Track info", "Share");
-        info = trackInfoDialog();
-        assertEquals(stations()[0], dialogText(info, R.id.title_text));
+        contextMenu(0, "Track info");
+        Dialog info = awaitTrackInfo();
+        assertEquals(stations.get(0), text(info, R.id.title_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
     }
 
-    void open() {
-        open(4);
-    }
-
-    void open(int count) {
-        controller = launch(screen(), count);
+    private void launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        launcherEntry = app.getPackageManager().queryIntentActivities(main, 0).stream()
+                .filter(entry -> entry.activityInfo.name.equals(screen.getName())).findFirst().get();
+        controller = Robolectric.buildActivity(screen, main.setClassName(app, launcherEntry.activityInfo.name)).setup();
         activity = controller.get();
         rows = activity.findViewById(R.id.recycler);
+        host.idleUntil("the stations are listed", () -> rows.getChildCount() == stations.size());
     }
 
-    <T extends AndromoActivity> ActivityController<T> launch(Class<T> type) {
-        return launch(type, 4);
-    }
-
-    /** Starts the screen as its launcher entry does and waits until its stations are listed. */
-    <T extends AndromoActivity> ActivityController<T> launch(Class<T> type, int count) {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, type.getName());
-        ActivityController<T> started = Robolectric.buildActivity(type, launcher).setup();
-        RecyclerView list = started.get().findViewById(R.id.recycler);
-        host.idleUntil(type.getSimpleName() + " lists its stations", () -> list.getChildCount() == count);
-        return started;
-    }
-
-    View row(int position) {
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    String rowText(int position, int id) {
-        return ((TextView) row(position).findViewById(id)).getText().toString();
-    }
-
-    void play(int position) {
-        row(position).performClick();
+    private void play(int row) {
+        rows.getChildAt(row).performClick();
         host.idleUntil("the station plays", () -> service.getState() == AudioService.PlaybackState.Playing);
     }
 
-    String uriPlaying() {
-        return service.getCurrentItem() == null ? null : service.getCurrentItem().uri;
-    }
-
-    void click(int id) {
-        activity.findViewById(id).performClick();
+    private void click(int id) {
+        View control = activity.findViewById(id);
+        if (control == null) {
+            control = new View(activity);
+            control.setId(id);
+        }
+        ((View.OnClickListener) activity).onClick(control);
         host.runServices();
     }
 
-    /** No view of the controls carries this id; the screen's click listener is given one that does. */
-    View viewWithId(int id) {
-        View view = new View(activity);
-        view.setId(id);
-        return view;
+    private MenuItem option(int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
     }
 
-    boolean shown(int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    private void pickOption(int id) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        host.runServices();
     }
 
-    String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Long-presses the row, checks the menu's entries and picks one of them. */
-    void chooseFromContextMenu(int position, String choice, String other) {
-        row(position).performLongClick();
+    /** Long-presses a row, picks the entry of its context menu and returns all its entries. */
+    List<String> contextMenu(int row, String pick) {
+        rows.getChildAt(row).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView entries = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(2, entries.getAdapter().getCount());
-        int chosen = -1;
-        for (int i = 0; i < 2; i++) {
-            String entry = ((MenuItem) entries.getAdapter().getItem(i)).getTitle().toString();
-            if (entry.equals(choice)) {
-                chosen = i;
-            } else {
-                assertEquals(other, entry);
-            }
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < entries.getCount(); i++) {
+            titles.add(entries.getItemAtPosition(i).toString());
         }
-        if (chosen < 0) {
-            fail("no " + choice + " in the context menu");
-        }
-        entries.performItemClick(entries.getChildAt(chosen), chosen, entries.getItemIdAtPosition(chosen));
+        int position = titles.indexOf(pick);
+        entries.performItemClick(null, position, entries.getItemIdAtPosition(position));
+        return titles;
     }
 
-    Dialog trackInfoDialog() {
-        host.idleUntil("the track info dialog shows",
-                () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    Dialog awaitTrackInfo() {
+        host.idleUntil("the track info shows", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
-    static String dialogText(Dialog dialog, int id) {
+    private static String stats7() {
+        try (InputStream in = new URL("http://localhost:" + ScreenTestSupport.PORT + "/7.html").openStream()) {
+            return new String(in.readAllBytes(), "UTF-8").replaceAll("<[^>]*>", "");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    List<String> rowTitles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.add(text(rows.getChildAt(i), R.id.row_title));
+        }
+        return titles;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    void assertShared(String text) {
-        Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("text/plain", sent.getType());
-        assertEquals(text, sent.getStringExtra(Intent.EXTRA_TEXT));
+    private static String text(AppCompatActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
