@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -56,11 +57,12 @@ import org.robolectric.shadows.util.DataSource;
  * radio server running. Each screen's test class names the screen and what it lists.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowManagedDialogs.class)
 public abstract class RadioScreenJobs {
     private final Class<? extends AppCompatActivity> screen;
     private final String title;
     private final List<String> stations;
-    private final Application app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
     private final List<String> managerBroadcasts = new ArrayList<>();
     private final BroadcastReceiver managerReceiver = new BroadcastReceiver() {
         @Override
@@ -68,10 +70,10 @@ public abstract class RadioScreenJobs {
             managerBroadcasts.add(intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1));
         }
     };
-    private ScreenTestSupport host;
+    ScreenTestSupport host;
     private AudioService service;
     private ResolveInfo launcherEntry;
-    private ActivityController<? extends AppCompatActivity> controller;
+    ActivityController<? extends AppCompatActivity> controller;
     private AppCompatActivity activity;
     private RecyclerView rows;
 
@@ -252,11 +254,9 @@ public abstract class RadioScreenJobs {
         String title = text(shown, R.id.title_text);
         controller.recreate();
         activity = controller.get();
-        // Robolectric's showDialog keeps its own dialogs, apart from the ones the framework saves
-        // and shows again after a restart; here the framework's part is done as it would do it.
-        activity.showDialog(2);
         Dialog restored = ShadowDialog.getLatestDialog();
-        assertNotSame(shown, restored);
+        assertFalse(shown.isShowing());
+        assertTrue(restored != shown && restored.isShowing());
         assertEquals(title, text(restored, R.id.title_text));
         assertEquals(stations.get(0), text(activity, R.id.track_title));
 
@@ -323,7 +323,7 @@ public abstract class RadioScreenJobs {
     }
 
     /** Long-presses a row, picks the entry of its context menu and returns all its entries. */
-    private List<String> contextMenu(int row, String pick) {
+    List<String> contextMenu(int row, String pick) {
         rows.getChildAt(row).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView entries = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -336,7 +336,7 @@ public abstract class RadioScreenJobs {
         return titles;
     }
 
-    private Dialog awaitTrackInfo() {
+    Dialog awaitTrackInfo() {
         host.idleUntil("the track info shows", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
@@ -350,7 +350,7 @@ public abstract class RadioScreenJobs {
         }
     }
 
-    private List<String> rowTitles() {
+    List<String> rowTitles() {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             titles.add(text(rows.getChildAt(i), R.id.row_title));
@@ -362,7 +362,7 @@ public abstract class RadioScreenJobs {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String text(Dialog dialog, int id) {
+    static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 

@@ -2,7 +2,6 @@ package com.ixlerel.dev259507.app716202;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Screen 1f2e opened from its launcher entry, with AudioService bound and the stand-in radio server running. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowManagedDialogs.class)
 public class Shoutcastradio_1588409216_1f2eaf18f5Test {
     private static final String JAZZ = "http://localhost:8000/stream/jazz";
     private static final String NEWS = "http://localhost:8000/stream/news";
@@ -213,11 +214,9 @@ public class Shoutcastradio_1588409216_1f2eaf18f5Test {
         controller.recreate();
         screen = controller.get();
         host.runServices();
-        // Robolectric's showDialog keeps its own dialogs, apart from the ones the framework saves
-        // and shows again after a restart; here the framework's part is done as it would do it.
-        screen.showDialog(2);
         Dialog info = ShadowDialog.getLatestDialog();
-        assertNotSame(shown, info);
+        assertFalse(shown.isShowing());
+        assertTrue(info != shown && info.isShowing());
         assertEquals(title, dialogText(info, R.id.title_text));
         assertEquals("Jazz FM", text(R.id.track_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
  * server running; its list goes through its PlaylistManager (two streams and a .m3u file).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowManagedDialogs.class)
 public class Shoutcastradio_1588409343_80f50f6f9eTest {
     private static final String BLUES = "http://localhost:8000/stream/blues";
     private static final String FOLK = "http://localhost:8000/stream/folk";
@@ -217,11 +219,9 @@ public class Shoutcastradio_1588409343_80f50f6f9eTest {
         controller.recreate();
         screen = controller.get();
         host.runServices();
-        // Robolectric's showDialog keeps its own dialogs, apart from the ones the framework saves
-        // and shows again after a restart; here the framework's part is done as it would do it.
-        screen.showDialog(2);
         Dialog info = ShadowDialog.getLatestDialog();
-        assertNotSame(shown, info);
+        assertFalse(shown.isShowing());
+        assertTrue(info != shown && info.isShowing());
         assertEquals(title, dialogText(info, R.id.title_text));
         assertEquals("Blues Cafe", text(R.id.track_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());

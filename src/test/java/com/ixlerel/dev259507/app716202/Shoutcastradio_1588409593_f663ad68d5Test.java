@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
  * own PlaylistManager (load, expand, save) and its own track-info fields.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowManagedDialogs.class)
 public class Shoutcastradio_1588409593_f663ad68d5Test {
     private static final String REGGAE = "http://localhost:8000/stream/reggae";
     private static final String PLAYLIST_FILE = "Shoutcastradio_1588409593_f663ad68d5_playlist.json";
@@ -125,11 +127,9 @@ public class Shoutcastradio_1588409593_f663ad68d5Test {
         controller.recreate();
         screen = controller.get();
         host.runServices();
-        // Robolectric's showDialog keeps its own dialogs, apart from the ones the framework saves
-        // and shows again after a restart; here the framework's part is done as it would do it.
-        screen.showDialog(2);
         Dialog info = ShadowDialog.getLatestDialog();
-        assertNotSame(before, info);
+        assertFalse(before.isShowing());
+        assertTrue(info != before && info.isShowing());
         assertEquals("Latin Beat", dialogText(info, R.id.title_text));
         assertEquals("http://localhost:8000/stream/latin", dialogText(info, R.id.description_text));
 

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.util.DataSource;
  * server running. Its list goes through its PlaylistManager: two stations and nine.m3u's two.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowManagedDialogs.class)
 public class Shoutcastradio_1588409739_2b56e9b401Test {
     private static final String HIPHOP = "http://localhost:8000/stream/hiphop";
     private static final String SOUL = "http://localhost:8000/stream/soul";
@@ -221,11 +223,9 @@ public class Shoutcastradio_1588409739_2b56e9b401Test {
         controller.recreate();
         screen = controller.get();
         host.runServices();
-        // Robolectric's showDialog keeps its own dialogs, apart from the ones the framework saves
-        // and shows again after a restart; here the framework's part is done as it would do it.
-        screen.showDialog(2);
         Dialog info = ShadowDialog.getLatestDialog();
-        assertNotSame(before, info);
+        assertFalse(before.isShowing());
+        assertTrue(info != before && info.isShowing());
         assertEquals(title, dialogText(info, R.id.title_text));
         assertEquals("Unable to play Soul Kitchen", text(R.id.track_title));
 
