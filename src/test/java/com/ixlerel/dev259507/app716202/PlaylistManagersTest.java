@@ -47,16 +47,19 @@ public class PlaylistManagersTest {
         final Consumer<Playlist> set;
         final Supplier<Playlist> get;
         final Function<ContextWrapper, PlaylistStatus> status;
-        final Function<ContextWrapper, Boolean> expanding;
+        final Function<ContextWrapper, Boolean> expanding, loading, saving;
 
         Pm(Class<? extends Service> type, Consumer<Playlist> set, Supplier<Playlist> get,
-                Function<ContextWrapper, PlaylistStatus> status, Function<ContextWrapper, Boolean> expanding) {
+                Function<ContextWrapper, PlaylistStatus> status, Function<ContextWrapper, Boolean> expanding,
+                Function<ContextWrapper, Boolean> loading, Function<ContextWrapper, Boolean> saving) {
             this.type = type;
             this.screen = type.getSimpleName().replace("_PlaylistManager", "");
             this.set = set;
             this.get = get;
             this.status = status;
             this.expanding = expanding;
+            this.loading = loading;
+            this.saving = saving;
         }
 
         String action(String name) {
@@ -82,47 +85,65 @@ public class PlaylistManagersTest {
                     Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager::setCurrentPlaylist,
                     Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager::getCurrentPlaylist,
                     Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager::readStatus,
-                    Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager::isExpanding),
+                    Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager::isExpanding,
+                    Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager::isLoadingOrExpanding,
+                    Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager::isSavingOrExpanding),
             new Pm(Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager.class,
                     Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager::setCurrentPlaylist,
                     Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager::getCurrentPlaylist,
                     Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager::getStatus,
-                    Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager::isExpanding),
+                    Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager::isExpanding,
+                    Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager::isLoading,
+                    Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager::isSaving),
             new Pm(Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.class,
                     Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager::setLoadedPlaylist,
                     Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager::getLoadedPlaylist,
                     Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager::readStatus,
-                    Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager::isExpanding),
+                    Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager::isExpanding,
+                    Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager::isLoadingOrExpanding,
+                    Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager::isSavingOrExpanding),
             new Pm(Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.class,
                     Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager::setCurrentPlaylist,
                     Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager::getCurrentPlaylist,
                     Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager::readStatus,
-                    Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager::isExpanding),
+                    Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager::isExpanding,
+                    Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager::isLoadingOrExpanding,
+                    Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager::isSavingOrExpanding),
             new Pm(Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.class,
                     Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager::setCurrentPlaylist,
                     Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager::getCurrentPlaylist,
                     Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager::readStatus,
-                    Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager::isExpanding),
+                    Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager::isExpanding,
+                    Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager::isLoadingOrExpanding,
+                    Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager::isSavingOrExpanding),
             new Pm(Shoutcastradio_1588409556_88df731e32_PlaylistManager.class,
                     Shoutcastradio_1588409556_88df731e32_PlaylistManager::setCurrentPlaylist,
                     Shoutcastradio_1588409556_88df731e32_PlaylistManager::getCurrentPlaylist,
                     Shoutcastradio_1588409556_88df731e32_PlaylistManager::getStatus,
-                    Shoutcastradio_1588409556_88df731e32_PlaylistManager::isExpanding),
+                    Shoutcastradio_1588409556_88df731e32_PlaylistManager::isExpanding,
+                    Shoutcastradio_1588409556_88df731e32_PlaylistManager::isLoadingOrExpanding,
+                    Shoutcastradio_1588409556_88df731e32_PlaylistManager::isSavingOrExpanding),
             new Pm(Shoutcastradio_1588409593_f663ad68d5_PlaylistManager.class,
                     Shoutcastradio_1588409593_f663ad68d5_PlaylistManager::setLastPlaylist,
                     Shoutcastradio_1588409593_f663ad68d5_PlaylistManager::getLastPlaylist,
                     Shoutcastradio_1588409593_f663ad68d5_PlaylistManager::readStatus,
-                    Shoutcastradio_1588409593_f663ad68d5_PlaylistManager::isExpanding),
+                    Shoutcastradio_1588409593_f663ad68d5_PlaylistManager::isExpanding,
+                    Shoutcastradio_1588409593_f663ad68d5_PlaylistManager::isLoading,
+                    Shoutcastradio_1588409593_f663ad68d5_PlaylistManager::isSaving),
             new Pm(Shoutcastradio_1588409636_7620865329_PlaylistManager.class,
                     Shoutcastradio_1588409636_7620865329_PlaylistManager::setCurrentPlaylist,
                     Shoutcastradio_1588409636_7620865329_PlaylistManager::getCurrentPlaylist,
                     Shoutcastradio_1588409636_7620865329_PlaylistManager::getStatus,
-                    Shoutcastradio_1588409636_7620865329_PlaylistManager::isExpanding),
+                    Shoutcastradio_1588409636_7620865329_PlaylistManager::isExpanding,
+                    Shoutcastradio_1588409636_7620865329_PlaylistManager::isBusyLoading,
+                    Shoutcastradio_1588409636_7620865329_PlaylistManager::isBusySaving),
             new Pm(Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.class,
                     Shoutcastradio_1588409739_2b56e9b401_PlaylistManager::setCurrentPlaylist,
                     Shoutcastradio_1588409739_2b56e9b401_PlaylistManager::getCurrentPlaylist,
                     Shoutcastradio_1588409739_2b56e9b401_PlaylistManager::readStatus,
-                    Shoutcastradio_1588409739_2b56e9b401_PlaylistManager::isExpanding));
+                    Shoutcastradio_1588409739_2b56e9b401_PlaylistManager::isExpanding,
+                    Shoutcastradio_1588409739_2b56e9b401_PlaylistManager::isLoadingOrExpanding,
+                    Shoutcastradio_1588409739_2b56e9b401_PlaylistManager::isSavingOrExpanding));
 
     private Application app;
     private final List<Intent> received = new ArrayList<>();
@@ -350,6 +371,21 @@ public class PlaylistManagersTest {
             Playlist.PlaylistLoader file = new Playlist.PlaylistLoader();
             file.load(app, pm.filename());
             assertEquals(uris(current), uris(file.getPlaylist(app)));
+        }
+    }
+
+    @Test
+    public void statusHelpersReadThePersistedStatus() {
+        for (Pm pm : MANAGERS) {
+            assertEquals(PlaylistStatus.UNKNOWN, pm.status.apply(app));
+            for (PlaylistStatus status : new PlaylistStatus[] {PlaylistStatus.LOADING, PlaylistStatus.EXPANDING, PlaylistStatus.SAVING, PlaylistStatus.SAVED}) {
+                app.getSharedPreferences(APP + pm.screen + ".PlaylistManager", Context.MODE_PRIVATE)
+                        .edit().putString("STATUS", status.name()).commit();
+                assertEquals(status, pm.status.apply(app));
+                assertEquals(pm + " " + status, status == PlaylistStatus.EXPANDING, pm.expanding.apply(app));
+                assertEquals(pm + " " + status, status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING, pm.loading.apply(app));
+                assertEquals(pm + " " + status, status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING, pm.saving.apply(app));
+            }
         }
     }
 }
