@@ -12,7 +12,10 @@ import android.os.ParcelFileDescriptor;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,6 +58,39 @@ public class TrackInfoLookupTest {
     private static void finish(AsyncTask<?, ?, ?> task) throws Exception {
         task.get(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void streamStatsAreTheServersAtThatMoment() throws Exception {
+        RadioServer server = RadioServer.start(8000);
+        try {
+            server.setSongTitle("Artist - Song, live");
+            server.setBitrate(64);
+            server.setMaxListeners(50);
+            InputStream stream = new URL("http://localhost:8000/stream/a").openStream();
+            try {
+                stream.read();
+                StreamInfoTask task = new StreamInfoTask(listener);
+                task.execute("http://localhost:8000/stream/a");
+                finish(task);
+            } finally {
+                stream.close();
+            }
+        } finally {
+            server.stop();
+        }
+        assertEquals(Arrays.asList("1,1,1,50,1,64,Artist - Song, live"), events);
+    }
+
+    @Test
+    public void serverThatDoesNotAnswerGivesMinusOne() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        String url = "http://localhost:" + socket.getLocalPort() + "/;stream.mp3";
+        socket.close();
+        StreamInfoTask task = new StreamInfoTask(listener);
+        task.execute(url);
+        finish(task);
+        assertEquals(Arrays.asList("-1 " + url, "no stats"), events);
     }
 
     @Test
