@@ -10,11 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,6 +33,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -48,17 +54,37 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Screen 80f5 opened from its launcher entry, with AudioService bound and the stand-in radio
  * server running; its list goes through its PlaylistManager (two streams and a .m3u file).
+ * A screen written from 80f5 runs these tests with its own values by extending this class.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)
 public class Shoutcastradio_1588409343_80f50f6f9eTest {
-    private static final String BLUES = "http://localhost:8000/stream/blues";
-    private static final String FOLK = "http://localhost:8000/stream/folk";
-
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Class<? extends AppCompatActivity> screenClass;
+    private final Supplier<Playlist> managerPlaylist;
+    private final Function<ContextWrapper, PlaylistStatus> managerStatus;
+    private final String title;
+    private final List<String> stations;
     private ScreenTestSupport host;
     private AudioService service;
-    private ActivityController<Shoutcastradio_1588409343_80f50f6f9e> controller;
-    private Shoutcastradio_1588409343_80f50f6f9e screen;
+    private ResolveInfo launcherEntry;
+    private ActivityController<? extends AppCompatActivity> controller;
+    private AppCompatActivity screen;
+
+    public Shoutcastradio_1588409343_80f50f6f9eTest() {
+        this(Shoutcastradio_1588409343_80f50f6f9e.class, Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager::getLoadedPlaylist,
+                Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager::readStatus, "Radio Three", "Blues Cafe", "Folk Radio", "three 1", "three 2");
+    }
+
+    /** The screen, its PlaylistManager's playlist and status, its title and the titles of the stations it lists. */
+    Shoutcastradio_1588409343_80f50f6f9eTest(Class<? extends AppCompatActivity> screenClass, Supplier<Playlist> managerPlaylist,
+            Function<ContextWrapper, PlaylistStatus> managerStatus, String title, String... stations) {
+        this.screenClass = screenClass;
+        this.managerPlaylist = managerPlaylist;
+        this.managerStatus = managerStatus;
+        this.title = title;
+        this.stations = List.of(stations);
+    }
 
     @AfterClass
     public static void stopServer() {
@@ -69,11 +95,12 @@ public class Shoutcastradio_1588409343_80f50f6f9eTest {
     public void openFromLauncher() {
         host = new ScreenTestSupport();
         service = host.service(AudioService.class);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), Shoutcastradio_1588409343_80f50f6f9e.class.getName());
-        controller = Robolectric.buildActivity(Shoutcastradio_1588409343_80f50f6f9e.class, launcher).setup();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        launcherEntry = app.getPackageManager().queryIntentActivities(main, 0).stream()
+                .filter(entry -> entry.activityInfo.name.equals(screenClass.getName())).findFirst().get();
+        controller = Robolectric.buildActivity(screenClass, main.setClassName(app, launcherEntry.activityInfo.name)).setup();
         screen = controller.get();
-        host.idleUntil("the stations are listed", () -> rows().getChildCount() == 4);
+        host.idleUntil("the stations are listed", () -> rows().getChildCount() == stations.size());
     }
 
     @After
@@ -83,24 +110,25 @@ public class Shoutcastradio_1588409343_80f50f6f9eTest {
 
     @Test
     public void opensWithTitleControlsAndTheExpandedStations() {
-        assertEquals("Radio Three", screen.getSupportActionBar().getTitle());
+        assertEquals(title, launcherEntry.loadLabel(app.getPackageManager()).toString());
+        assertEquals(title, screen.getSupportActionBar().getTitle());
         assertTrue(screen.findViewById(R.id.music_controls) instanceof LinearLayout);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
-        assertEquals("Blues Cafe", rowText(0, R.id.row_title));
-        assertEquals("Folk and acoustic", rowText(1, R.id.row_description));
-        assertEquals("three 1", rowText(2, R.id.row_title));
-        assertEquals("three 2", rowText(3, R.id.row_title));
-        assertSame(service.getPlaylist(), Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.getLoadedPlaylist());
+        for (int row = 0; row < stations.size(); row++) {
+            assertEquals(stations.get(row), rowText(row, R.id.row_title));
+        }
+        assertEquals(item(1).description, rowText(1, R.id.row_description));
+        assertSame(service.getPlaylist(), managerPlaylist.get());
     }
 
     @Test
     public void tappingARowPlaysThatStation() {
         tap(1);
-        assertEquals(FOLK, service.getCurrentItem().uri);
+        assertEquals(stations.get(1), service.getCurrentItem().title);
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-        assertEquals("Folk Radio", text(R.id.track_title));
+        assertEquals(stations.get(1), text(R.id.track_title));
         assertTrue(rows().getChildAt(1).isActivated());
         assertEquals("Playing", rowText(1, R.id.row_state));
         assertFalse(rows().getChildAt(0).isActivated());
@@ -118,11 +146,11 @@ public class Shoutcastradio_1588409343_80f50f6f9eTest {
         assertEquals(View.VISIBLE, time.getVisibility());
         click(R.id.play);
         host.idleUntil("playing again", () -> service.getState() == AudioService.PlaybackState.Playing);
-        assertEquals(BLUES, service.getCurrentItem().uri);
+        assertEquals(stations.get(0), service.getCurrentItem().title);
         click(R.id.next);
-        host.idleUntil("next station", () -> "Folk Radio".equals(text(R.id.track_title)));
+        host.idleUntil("next station", () -> stations.get(1).equals(text(R.id.track_title)));
         click(R.id.prev);
-        host.idleUntil("previous station", () -> "Blues Cafe".equals(text(R.id.track_title)));
+        host.idleUntil("previous station", () -> stations.get(0).equals(text(R.id.track_title)));
         click(R.id.stop);
         host.idleUntil("stopped", () -> service.isStopped());
         assertEquals("0:00", text(R.id.time_current));
@@ -142,24 +170,24 @@ public class Shoutcastradio_1588409343_80f50f6f9eTest {
         assertTrue(rows().getChildAt(0).isActivated());
         assertFalse(rows().getChildAt(1).isActivated());
         assertSame(other, service.getPlaylist());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void trackInfoShowsTheServersLiveStatsForThatStream() throws IOException {
         ScreenTestSupport.server().setSongTitle("Artist - Song");
         ScreenTestSupport.server().setBitrate(96);
-        try (InputStream listener = new URL(BLUES).openStream()) {
+        try (InputStream listener = new URL(item(0).uri).openStream()) {
             listener.read();
             AlertDialog menu = longPress(0);
             assertEquals(List.of("Track info", "Share"), items(menu));
             choose(menu, "Track info");
             assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
             Dialog info = awaitTrackInfo();
-            assertEquals("Blues Cafe\n\nArtist - Song", dialogText(info, R.id.title_text));
+            assertEquals(stations.get(0) + "\n\nArtist - Song", dialogText(info, R.id.title_text));
             String stats = dialogText(info, R.id.shoutcast_text);
             assertTrue(stats, stats.contains("Listeners: 1 (1 unique)") && stats.contains("Bitrate: 96 kbps"));
-            assertEquals("Blues and soul", dialogText(info, R.id.description_text));
+            assertEquals(item(0).description, dialogText(info, R.id.description_text));
         } finally {
             ScreenTestSupport.server().setBitrate(128);
         }
@@ -169,12 +197,12 @@ public class Shoutcastradio_1588409343_80f50f6f9eTest {
     public void shareFromOptionsAndContextMenuCarriesNowPlayingAndUrl() {
         tap(0);
         shadowOf(screen).clickMenuItem(R.id.share);
-        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("Listening to Blues Cafe " + BLUES, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to " + stations.get(0) + " " + item(0).uri, send.getStringExtra(Intent.EXTRA_TEXT));
         choose(longPress(1), "Share");
-        send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("Listening to Folk Radio " + FOLK, send.getStringExtra(Intent.EXTRA_TEXT));
+        send = shadowOf(app).getNextStartedActivity();
+        assertEquals("Listening to " + stations.get(1) + " " + item(1).uri, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -186,8 +214,8 @@ public class Shoutcastradio_1588409343_80f50f6f9eTest {
         host.runServices();
         assertNull(MenuItemCompat.getActionView(refresh));
         assertNotSame(before, service.getPlaylist());
-        assertEquals(4, service.getPlaylist().size());
-        assertEquals(4, rows().getAdapter().getItemCount());
+        assertEquals(stations.size(), service.getPlaylist().size());
+        assertEquals(stations.size(), rows().getAdapter().getItemCount());
     }
 
     @Test
@@ -223,7 +251,7 @@ public class Shoutcastradio_1588409343_80f50f6f9eTest {
         assertFalse(shown.isShowing());
         assertTrue(info != shown && info.isShowing());
         assertEquals(title, dialogText(info, R.id.title_text));
-        assertEquals("Blues Cafe", text(R.id.track_title));
+        assertEquals(stations.get(0), text(R.id.track_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
     }
 
@@ -232,21 +260,21 @@ public class Shoutcastradio_1588409343_80f50f6f9eTest {
         Playlist before = service.getPlaylist();
         controller.pause().stop();
         host.runServices();
-        assertSame(PlaylistStatus.SAVED, Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.readStatus(screen));
-        assertTrue(new File(screen.getFilesDir(), "Shoutcastradio_1588409343_80f50f6f9e_playlist.json").isFile());
+        assertSame(PlaylistStatus.SAVED, managerStatus.apply(screen));
+        assertTrue(new File(screen.getFilesDir(), screenClass.getSimpleName() + "_playlist.json").isFile());
         controller.restart().resume();
         host.runServices();
-        Playlist loaded = Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.getLoadedPlaylist();
+        Playlist loaded = managerPlaylist.get();
         assertNotSame(before, loaded);
         assertSame(loaded, service.getPlaylist());
-        assertEquals(4, rows().getAdapter().getItemCount());
+        assertEquals(stations.size(), rows().getAdapter().getItemCount());
     }
 
     @Test
     public void aStreamThatCannotBeOpenedShowsTheServicesError() {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(FOLK), new IOException("no such stream"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(item(1).uri), new IOException("no such stream"));
         rows().getChildAt(1).performClick();
-        host.idleUntil("the error shows", () -> "Unable to play Folk Radio".equals(text(R.id.track_title)));
+        host.idleUntil("the error shows", () -> ("Unable to play " + stations.get(1)).equals(text(R.id.track_title)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
     }
 
@@ -256,6 +284,10 @@ public class Shoutcastradio_1588409343_80f50f6f9eTest {
         choose(longPress(0), "Track info");
         host.idleUntil("the toast", () -> "This track has no information.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    private AudioItem item(int row) {
+        return service.getPlaylist().getItem(row);
     }
 
     private RecyclerView rows() {
@@ -282,7 +314,7 @@ public class Shoutcastradio_1588409343_80f50f6f9eTest {
             button = new View(screen);
             button.setId(id);
         }
-        screen.onClick(button);
+        ((View.OnClickListener) screen).onClick(button);
         host.runServices();
     }
 

@@ -13,10 +13,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,6 +33,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -50,19 +53,39 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Screen 2b56 opened from its launcher entry, with AudioService bound and the stand-in radio
  * server running. Its list goes through its PlaylistManager: two stations and nine.m3u's two.
+ * A screen written from 2b56 runs these tests with its own values by extending this class.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)
 public class Shoutcastradio_1588409739_2b56e9b401Test {
-    private static final String HIPHOP = "http://localhost:8000/stream/hiphop";
-    private static final String SOUL = "http://localhost:8000/stream/soul";
-    private static final String PLAYLIST_FILE = "Shoutcastradio_1588409739_2b56e9b401_playlist.json";
-
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Class<? extends AppCompatActivity> screenClass;
+    private final Function<ContextWrapper, PlaylistStatus> managerStatus;
+    private final Function<AudioItem, String> infoLine;
+    private final String title;
+    private final List<String> stations;
     private ScreenTestSupport host;
     private AudioService service;
-    private ActivityController<Shoutcastradio_1588409739_2b56e9b401> controller;
-    private Shoutcastradio_1588409739_2b56e9b401 screen;
+    private ActivityController<? extends AppCompatActivity> controller;
+    private AppCompatActivity screen;
+
+    public Shoutcastradio_1588409739_2b56e9b401Test() {
+        this(Shoutcastradio_1588409739_2b56e9b401.class, Shoutcastradio_1588409739_2b56e9b401_PlaylistManager::readStatus,
+                item -> item.description, "Radio Nine", "Hip Hop Beats", "Soul Kitchen", "nine 1", "nine 2");
+    }
+
+    /**
+     * The screen, its PlaylistManager's status, what the track info's last line shows of a
+     * station, its title and the titles of the stations it lists.
+     */
+    Shoutcastradio_1588409739_2b56e9b401Test(Class<? extends AppCompatActivity> screenClass,
+            Function<ContextWrapper, PlaylistStatus> managerStatus, Function<AudioItem, String> infoLine, String title, String... stations) {
+        this.screenClass = screenClass;
+        this.managerStatus = managerStatus;
+        this.infoLine = infoLine;
+        this.title = title;
+        this.stations = List.of(stations);
+    }
 
     @AfterClass
     public static void stopServer() {
@@ -76,15 +99,16 @@ public class Shoutcastradio_1588409739_2b56e9b401Test {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         Intent entry = null;
         for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
-            if (info.activityInfo.name.equals(Shoutcastradio_1588409739_2b56e9b401.class.getName())) {
+            if (info.activityInfo.name.equals(screenClass.getName())) {
+                assertEquals(title, info.loadLabel(app.getPackageManager()).toString());
                 entry = new Intent(launcher).setClassName(app, info.activityInfo.name);
             }
         }
         assertNotNull("launcher entry", entry);
         assertFalse(playlistFile().exists());
-        controller = Robolectric.buildActivity(Shoutcastradio_1588409739_2b56e9b401.class, entry).setup();
+        controller = Robolectric.buildActivity(screenClass, entry).setup();
         screen = controller.get();
-        host.idleUntil("the stations are listed", () -> rows().getChildCount() == 4);
+        host.idleUntil("the stations are listed", () -> rows().getChildCount() == stations.size());
     }
 
     @After
@@ -94,26 +118,26 @@ public class Shoutcastradio_1588409739_2b56e9b401Test {
 
     @Test
     public void opensWithTitleControlsAndTheExpandedStations() {
-        assertEquals("Radio Nine", screen.getSupportActionBar().getTitle());
+        assertEquals(title, screen.getSupportActionBar().getTitle());
         assertTrue(screen.findViewById(R.id.music_controls) instanceof LinearLayout);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        assertEquals("Hip Hop Beats", rowText(0, R.id.row_title));
-        assertEquals("Soul and funk", rowText(1, R.id.row_description));
-        assertEquals("nine 1", rowText(2, R.id.row_title));
-        assertEquals("nine 2", rowText(3, R.id.row_title));
+        for (int row = 0; row < stations.size(); row++) {
+            assertEquals(stations.get(row), rowText(row, R.id.row_title));
+        }
+        assertEquals(item(1).description, rowText(1, R.id.row_description));
         // no saved list was found, so it was expanded and then saved
         assertTrue(playlistFile().exists());
-        assertSame(PlaylistStatus.SAVED, Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.readStatus(screen));
+        assertSame(PlaylistStatus.SAVED, managerStatus.apply(screen));
         assertNull(MenuItemCompat.getActionView(refreshItem()));
     }
 
     @Test
     public void tappingARowPlaysThatStation() {
         tap(2);
-        assertEquals("http://localhost:8000/stream/nine-1", service.getCurrentItem().uri);
+        assertEquals(stations.get(2), service.getCurrentItem().title);
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-        assertEquals("nine 1", text(R.id.track_title));
+        assertEquals(stations.get(2), text(R.id.track_title));
         assertTrue(rows().getChildAt(2).isActivated());
         assertEquals("Playing", rowText(2, R.id.row_state));
         assertFalse(rows().getChildAt(0).isActivated());
@@ -130,11 +154,11 @@ public class Shoutcastradio_1588409739_2b56e9b401Test {
         assertEquals(View.VISIBLE, time.getVisibility());
         click(R.id.play);
         host.idleUntil("playing again", () -> service.getState() == AudioService.PlaybackState.Playing);
-        assertEquals(HIPHOP, service.getCurrentItem().uri);
+        assertEquals(stations.get(0), service.getCurrentItem().title);
         click(R.id.next);
-        host.idleUntil("next station", () -> "Soul Kitchen".equals(text(R.id.track_title)));
+        host.idleUntil("next station", () -> stations.get(1).equals(text(R.id.track_title)));
         click(R.id.prev);
-        host.idleUntil("previous station", () -> "Hip Hop Beats".equals(text(R.id.track_title)));
+        host.idleUntil("previous station", () -> stations.get(0).equals(text(R.id.track_title)));
         click(R.id.stop);
         host.idleUntil("stopped", () -> service.isStopped());
         assertEquals("0:00", text(R.id.time_current));
@@ -155,18 +179,18 @@ public class Shoutcastradio_1588409739_2b56e9b401Test {
     public void trackInfoShowsTheServersLiveStatsForThatStream() throws IOException {
         ScreenTestSupport.server().setSongTitle("MC - Rhyme");
         ScreenTestSupport.server().setBitrate(192);
-        try (InputStream listener = new URL(HIPHOP).openStream()) {
+        try (InputStream listener = new URL(item(0).uri).openStream()) {
             listener.read();
             AlertDialog menu = longPress(0);
             assertEquals(List.of("Track info", "Share"), items(menu));
             choose(menu, "Track info");
             assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
             Dialog info = awaitTrackInfo();
-            assertEquals("Hip Hop Beats\n\nMC - Rhyme", dialogText(info, R.id.title_text));
+            assertEquals(stations.get(0) + "\n\nMC - Rhyme", dialogText(info, R.id.title_text));
             String stats = dialogText(info, R.id.shoutcast_text);
             assertTrue(stats, stats.startsWith("Stream is online\nListeners: 1 (1 unique)\n"));
             assertTrue(stats, stats.endsWith("Bitrate: 192 kbps"));
-            assertEquals("Hip hop and rap", dialogText(info, R.id.description_text));
+            assertEquals(infoLine.apply(item(0)), dialogText(info, R.id.description_text));
         } finally {
             ScreenTestSupport.server().setBitrate(128);
         }
@@ -178,11 +202,11 @@ public class Shoutcastradio_1588409739_2b56e9b401Test {
         shadowOf(screen).clickMenuItem(R.id.share);
         Intent send = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("Listening to Hip Hop Beats " + HIPHOP, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to " + stations.get(0) + " " + item(0).uri, send.getStringExtra(Intent.EXTRA_TEXT));
         choose(longPress(1), "Share");
         send = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("Listening to Soul Kitchen " + SOUL, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to " + stations.get(1) + " " + item(1).uri, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -214,9 +238,9 @@ public class Shoutcastradio_1588409739_2b56e9b401Test {
 
     @Test
     public void recreatingBringsBackTrackInfoAndTitleAndThePlaylistIsSavedAndLoaded() {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(SOUL), new IOException("no such stream"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(item(1).uri), new IOException("no such stream"));
         rows().getChildAt(1).performClick();
-        host.idleUntil("the error shows", () -> "Unable to play Soul Kitchen".equals(text(R.id.track_title)));
+        host.idleUntil("the error shows", () -> ("Unable to play " + stations.get(1)).equals(text(R.id.track_title)));
         choose(longPress(1), "Track info");
         Dialog before = awaitTrackInfo();
         String title = dialogText(before, R.id.title_text);
@@ -227,7 +251,7 @@ public class Shoutcastradio_1588409739_2b56e9b401Test {
         assertFalse(before.isShowing());
         assertTrue(info != before && info.isShowing());
         assertEquals(title, dialogText(info, R.id.title_text));
-        assertEquals("Unable to play Soul Kitchen", text(R.id.track_title));
+        assertEquals("Unable to play " + stations.get(1), text(R.id.track_title));
 
         assertTrue(playlistFile().delete());
         AudioItem shown = ((PlaylistAdapter) rows().getAdapter()).getItem(3);
@@ -237,14 +261,14 @@ public class Shoutcastradio_1588409739_2b56e9b401Test {
         controller.restart().resume();
         host.idleUntil("loaded on start", () -> ((PlaylistAdapter) rows().getAdapter()).getItem(3) != shown);
         assertEquals(shown.uri, ((PlaylistAdapter) rows().getAdapter()).getItem(3).uri);
-        assertSame(PlaylistStatus.SAVED, Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.readStatus(screen));
+        assertSame(PlaylistStatus.SAVED, managerStatus.apply(screen));
     }
 
     @Test
     public void aStreamThatCannotBeOpenedShowsTheServicesError() {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(SOUL), new IOException("no such stream"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(item(1).uri), new IOException("no such stream"));
         rows().getChildAt(1).performClick();
-        host.idleUntil("the error shows", () -> "Unable to play Soul Kitchen".equals(text(R.id.track_title)));
+        host.idleUntil("the error shows", () -> ("Unable to play " + stations.get(1)).equals(text(R.id.track_title)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
     }
 
@@ -253,17 +277,21 @@ public class Shoutcastradio_1588409739_2b56e9b401Test {
         ScreenTestSupport.stopServer();
         choose(longPress(1), "Track info");
         Dialog info = awaitTrackInfo();
-        assertEquals("Soul Kitchen", dialogText(info, R.id.title_text));
+        assertEquals(stations.get(1), dialogText(info, R.id.title_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
-        assertEquals("Soul and funk", dialogText(info, R.id.description_text));
+        assertEquals(infoLine.apply(item(1)), dialogText(info, R.id.description_text));
     }
 
     private File playlistFile() {
-        return new File(app.getFilesDir(), PLAYLIST_FILE);
+        return new File(app.getFilesDir(), screenClass.getSimpleName() + "_playlist.json");
     }
 
     private MenuItem refreshItem() {
         return shadowOf(screen).getOptionsMenu().findItem(R.id.refresh);
+    }
+
+    private AudioItem item(int row) {
+        return service.getPlaylist().getItem(row);
     }
 
     private RecyclerView rows() {
@@ -290,7 +318,7 @@ public class Shoutcastradio_1588409739_2b56e9b401Test {
             button = new View(screen);
             button.setId(id);
         }
-        screen.onClick(button);
+        ((View.OnClickListener) screen).onClick(button);
         host.runServices();
     }
 
