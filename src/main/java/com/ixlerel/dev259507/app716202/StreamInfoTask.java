@@ -39,16 +39,10 @@ final class StreamInfoTask extends InfoLoadTask<String, ShoutcastStats> {
         try {
             URL stream = new URL(url);
             URL statsPage = new URL(stream.getProtocol(), stream.getHost(), stream.getPort(), "/7.html");
-            HttpURLConnection connection = (HttpURLConnection) statsPage.openConnection();
             // A Shoutcast server sends its stream, not the page, to a client that is no browser.
-            connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
+            HttpURLConnection connection = HttpDownloader.openConnection(statsPage.toString(), null, "Mozilla/5.0",
+                    TIMEOUT, TIMEOUT);
             try {
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    error = -1;
-                    return null;
-                }
                 page = read(connection.getInputStream());
             } finally {
                 connection.disconnect();
