@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Draws a divider before each child except the first, only for items whose view holder opts in
+ * Draws a divider before each item except the first (position 0), only for items whose view holder opts in
  * through Selectable. Other holders fall back to selectedByDefault, which starts as false.
  */
 public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration {
@@ -79,7 +79,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             offsetBottomPadding = padding;
         }
 
-        // Position 0 never gets a divider gap, matching onDraw, which starts at child index 1. For
+        // Position 0 never gets a divider gap, matching onDraw, which skips position 0. For
         // example, a 2px divider with 16px padding on the first content item gives 2 + 16 + 16 =
         // 34px before it.
         if(itemPosition > 0 && shouldDrawDivider(view, parent)) {
@@ -108,11 +108,10 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 			final int right = parent.getWidth() - parent.getPaddingRight();
 			final int childCount = parent.getChildCount();
 			final int dividerHeight = divider.getIntrinsicHeight();
-			// Starts at 1 because the first visible child gets no line. This counts child index,
-			// not adapter position.
-			for(int i = 1;i < childCount;i++) {
+			// Position 0 gets no line, matching getItemOffsets; any other visible child may.
+			for(int i = 0;i < childCount;i++) {
 				View child = parent.getChildAt(i);
-                if(!shouldDrawDivider(child, parent)) {
+                if(parent.getChildLayoutPosition(child) == 0 || !shouldDrawDivider(child, parent)) {
                     // skip this element
                     continue;
                 }
@@ -130,9 +129,9 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 			final int bottom = parent.getHeight() - parent.getPaddingBottom();
 			final int childCount = parent.getChildCount();
 			final int dividerWidth = divider.getIntrinsicWidth();
-			for(int i = 1;i < childCount;i++) {
+			for(int i = 0;i < childCount;i++) {
 				View child = parent.getChildAt(i);
-                if(!shouldDrawDivider(child, parent)) {
+                if(parent.getChildLayoutPosition(child) == 0 || !shouldDrawDivider(child, parent)) {
                     // skip this element
                     continue;
                 }

@@ -212,14 +212,14 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         && (audioService.getPlaylist() == null
                         || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist newPlaylist;
-                Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.PlayOrder newShuffleMode = getPlayOrder();
                 // The manager keeps the result in static state. A null result leaves the
                 // activity's playlist unchanged.
                 newPlaylist = Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
-                    // A loaded playlist always starts with repeat off and the shuffle order from
+                    // A loaded playlist takes the saved repeat mode and the shuffle order from
                     // getPlayOrder, whatever was stored with it.
                     playlist.repeatMode = newRepeatMode;
                     playlist.playOrder = newShuffleMode;
@@ -252,7 +252,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         && (audioService.getPlaylist() == null
                         || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist newPlaylist;
-                Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.PlayOrder newShuffleMode = getPlayOrder();
                 newPlaylist = Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
@@ -635,7 +635,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1126,7 +1126,9 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewBadHtml(item.uri);
+                    if (result == null && isNewBadHtml(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -1474,7 +1476,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
             }
             return;
         } else if (viewId == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -2063,7 +2065,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
     }
 
     private Playlist.PlayOrder getPlayOrder() {
-        Playlist.PlayOrder order = Playlist.PlayOrder.SEQUENTIAL;
+        String saved = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.PlayOrder order = (saved != null ? Playlist.PlayOrder.valueOf(saved) : null);
         if (order == null) {
             if (playlist != null) {
                 order = playlist.playOrder;
@@ -2610,7 +2613,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;

@@ -931,7 +931,8 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
     }
 
     private Playlist.PlayOrder getPlayOrder() {
-        Playlist.PlayOrder order = Playlist.PlayOrder.SEQUENTIAL;
+        String saved = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.PlayOrder order = (saved != null ? Playlist.PlayOrder.valueOf(saved) : null);
         if (order == null) {
             if (playlist != null) {
                 order = playlist.playOrder;
@@ -1301,7 +1302,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                     getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            switch (Playlist.RepeatMode.OFF) {
+            switch (Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()))) {
                 case OFF:
                     setRepeatMode(
                         Playlist.RepeatMode.ONE_TRACK,
@@ -1687,7 +1688,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
 
         // Get any extras
         Intent startIntent = getIntent();
-        if (startIntent != null) {
+        if (startIntent != null && savedInstanceState == null) {
             // -1 means no track was requested to auto-play.
             autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
             startIntent.getBooleanExtra("fromNotification", false);
@@ -2507,7 +2508,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
             cacheSyncTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -2789,14 +2790,14 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                      (audioService.getPlaylist() == null ||
                       audioService.getPlaylist().isSameAs(playlist)));
 
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 final Playlist.PlayOrder playOrder = getPlayOrder();
 
                 final Playlist loaded =
                     Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.getLoadedPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
-                    // A loaded playlist always starts with repeat OFF and the current play order,
+                    // A loaded playlist takes the saved repeat mode and the current play order,
                     // whatever the file held.
                     playlist.repeatMode = repeatMode;
                     playlist.playOrder = playOrder;
@@ -2835,7 +2836,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                         (audioService.getPlaylist() == null ||
                             audioService.getPlaylist().isSameAs(playlist)));
 
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 final Playlist.PlayOrder playOrder = getPlayOrder();
 
                 final Playlist loaded =

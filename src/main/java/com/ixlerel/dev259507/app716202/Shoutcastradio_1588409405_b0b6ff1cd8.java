@@ -571,9 +571,9 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                         && ((Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getPlaylist() == null)
                         || (Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1588409405_b0b6ff1cd8.this.playlist)));
 
-                // A delivered playlist always gets repeat OFF and the order from
+                // A delivered playlist gets the saved repeat mode and the order from
                 // getPlaylistMode().
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(Shoutcastradio_1588409405_b0b6ff1cd8.this.getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.PlayOrder playOrder = Shoutcastradio_1588409405_b0b6ff1cd8.this.getPlaylistMode();
 
                 Playlist loadedPlaylist = Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.getCurrentPlaylist();
@@ -621,7 +621,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                         && ((Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getPlaylist() == null)
                         || (Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1588409405_b0b6ff1cd8.this.playlist)));
 
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(Shoutcastradio_1588409405_b0b6ff1cd8.this.getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.PlayOrder playOrder = Shoutcastradio_1588409405_b0b6ff1cd8.this.getPlaylistMode();
 
                 Playlist loadedPlaylist = Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.getCurrentPlaylist();
@@ -807,8 +807,8 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
         Intent intent = getIntent();
 
-        if (intent != null) {
-            // -1 when the launching intent has no AutoPlayTrack.
+        if (intent != null && savedInstanceState == null) {
+            // -1 when the launching intent has no AutoPlayTrack; a recreated screen keeps -1.
             this.autoPlayTrackPosition = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1478,7 +1478,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             this.cacheTask = null;
         }
 
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
@@ -1935,7 +1935,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                     setPlaylistMode(Playlist.PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat) {
-                Playlist.RepeatMode rm = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode rm = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
 
                 switch (rm) {
                     case OFF:
@@ -2086,7 +2086,8 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     }
 
     private Playlist.PlayOrder getPlaylistMode() {
-        Playlist.PlayOrder mode = Playlist.PlayOrder.SEQUENTIAL;
+        String saved = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.PlayOrder mode = (saved != null ? Playlist.PlayOrder.valueOf(saved) : null);
 
         if (mode == null) {
             if (this.playlist != null) {
@@ -2774,7 +2775,9 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                     Shoutcastradio_1588409405_b0b6ff1cd8.this.trackInfoScrollY = 0;
                     Shoutcastradio_1588409405_b0b6ff1cd8.this.showingTrackInfo = true;
                     Shoutcastradio_1588409405_b0b6ff1cd8.this.showDialog(2);
-                    Shoutcastradio_1588409405_b0b6ff1cd8.this.isNewHtml(aItem.uri);
+                    if (stats == null && Shoutcastradio_1588409405_b0b6ff1cd8.this.isNewHtml(aItem.uri)) {
+                        Shoutcastradio_1588409405_b0b6ff1cd8.this.lastBadHtml = aItem.uri;
+                    }
                 }
             });
         }

@@ -356,7 +356,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -575,9 +575,8 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
     }
 
     private Playlist.PlayOrder getPlaylistMode() {
-        // Always returns SEQUENTIAL, because order is set to a non-null value and the null branch
-        // is not entered.
-        Playlist.PlayOrder order = Playlist.PlayOrder.SEQUENTIAL;
+        String saved = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.PlayOrder order = (saved != null ? Playlist.PlayOrder.valueOf(saved) : null);
 
         if (order == null) {
             if (playlist != null) {
@@ -633,8 +632,8 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         }
     }
 
-    private static Playlist.RepeatMode getRepeatMode() {
-        return Playlist.RepeatMode.OFF;
+    private Playlist.RepeatMode getRepeatMode() {
+        return Playlist.RepeatMode.valueOf(getAudioPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
     }
 
     private void setRepeatMode(Playlist.RepeatMode mode, String toastMessage) {
@@ -848,7 +847,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         }
 
         // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             this.unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1016,7 +1015,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                 }
             }
         } else if (vid == R.id.indicator_shuffle) {
-            // getPlaylistMode yields SEQUENTIAL, so this toggle picks SHUFFLE.
+            // The toggle switches between SHUFFLE and SEQUENTIAL.
             Playlist.PlayOrder shuffleMode = getPlaylistMode();
             String toastMessage;
 
@@ -1030,8 +1029,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
 
             setPlayOrderAndSave(shuffleMode, toastMessage);
         } else if (vid == R.id.indicator_repeat) {
-            // getRepeatMode always returns OFF, so the cycle starts from OFF and moves to
-            // ONE_TRACK.
+            // The cycle goes on from the saved mode: OFF, ONE_TRACK, ALL_TRACKS.
             Playlist.RepeatMode repeatMode = getRepeatMode();
             String toastMessage;
 

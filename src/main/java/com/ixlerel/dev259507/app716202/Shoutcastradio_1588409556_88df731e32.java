@@ -672,14 +672,14 @@ public class Shoutcastradio_1588409556_88df731e32
         // playlist yet, so a first load is handed over.
         boolean mediaSyncActiveRes = (Shoutcastradio_1588409556_88df731e32.this.audioService != null) && ((Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist() == null) || (Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1588409556_88df731e32.this.playlist)));
         
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(Shoutcastradio_1588409556_88df731e32.this.getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
         Playlist.PlayOrder playOrder = Shoutcastradio_1588409556_88df731e32.this.getPlaylistMode();
         Playlist newPlaylist = Shoutcastradio_1588409556_88df731e32_PlaylistManager.getCurrentPlaylist();
         if (newPlaylist != null)
         {
           Shoutcastradio_1588409556_88df731e32.this.playlist = newPlaylist;
-          // Every loaded playlist starts with repeat off, whatever the previous list used; the
-          // play order comes from getPlaylistMode.
+          // Every loaded playlist takes the saved repeat mode, whatever the previous list used;
+          // the play order comes from getPlaylistMode.
           Shoutcastradio_1588409556_88df731e32.this.playlist.repeatMode = repeatMode;
           Shoutcastradio_1588409556_88df731e32.this.playlist.playOrder = playOrder;
           Shoutcastradio_1588409556_88df731e32.this.syncServicePlaylist(Shoutcastradio_1588409556_88df731e32.this.playlist);
@@ -715,7 +715,7 @@ public class Shoutcastradio_1588409556_88df731e32
         // the assignment below overwrites it.
         boolean mediaSyncActiveRes = (Shoutcastradio_1588409556_88df731e32.this.audioService != null) && ((Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist() == null) || (Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1588409556_88df731e32.this.playlist)));
         
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(Shoutcastradio_1588409556_88df731e32.this.getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
         Playlist.PlayOrder playOrder = Shoutcastradio_1588409556_88df731e32.this.getPlaylistMode();
         Playlist newPlaylist = Shoutcastradio_1588409556_88df731e32_PlaylistManager.getCurrentPlaylist();
         if (newPlaylist != null)
@@ -821,7 +821,8 @@ public class Shoutcastradio_1588409556_88df731e32
   
   private Playlist.PlayOrder getPlaylistMode()
   {
-    Playlist.PlayOrder mode = Playlist.PlayOrder.SEQUENTIAL;
+    String saved = getPrefs().getString("PLAYLIST_MODE", null);
+    Playlist.PlayOrder mode = (saved != null ? Playlist.PlayOrder.valueOf(saved) : null);
     if (mode == null) {
       if (this.playlist != null) {
         mode = this.playlist.playOrder;
@@ -1390,7 +1391,7 @@ public class Shoutcastradio_1588409556_88df731e32
       this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     Intent intent = getIntent();
-    if (intent != null)
+    if (intent != null && savedInstanceState == null)
     {
       // -1 means no auto-play. The index is consumed by refreshList or onServiceConnected.
       this.autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1635,7 +1636,7 @@ public class Shoutcastradio_1588409556_88df731e32
       this.cacheTask.cancel(true);
       this.cacheTask = null;
     }
-    if (this.serviceBound)
+    if (this.serviceBound || this.bindingStarted)
     {
       unbindService(this.playerConnection);
       this.serviceBound = false;
@@ -1804,7 +1805,7 @@ public class Shoutcastradio_1588409556_88df731e32
       }
     }
     else if (id == R.id.indicator_repeat) {
-      switch (Playlist.RepeatMode.OFF)
+      switch (Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name())))
       {
       case OFF: 
         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

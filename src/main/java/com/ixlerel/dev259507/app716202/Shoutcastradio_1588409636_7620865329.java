@@ -579,7 +579,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -948,7 +948,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
             cacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             this.unbindService(audioConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
@@ -1114,7 +1114,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 }
                 return;
             case R.id.indicator_repeat:
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         repeatMode = Playlist.RepeatMode.ONE_TRACK;
@@ -1808,7 +1808,8 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
     }
 
     private Playlist.PlayOrder getPlaylistMode() {
-        Playlist.PlayOrder mode = Playlist.PlayOrder.SEQUENTIAL;
+        String saved = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.PlayOrder mode = (saved != null ? Playlist.PlayOrder.valueOf(saved) : null);
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.playOrder;
@@ -2495,9 +2496,9 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 // playlist. It is also true when the service has no playlist yet, so the freshly
                 // loaded one is handed over in that case too.
                 boolean playingPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.PlayOrder shuffleMode = getPlaylistMode();
-                // Repeat mode is always reset to OFF on load, and play order comes from
+                // Repeat mode comes from the saved REPEAT_MODE on load, and play order from
                 // getPlaylistMode, whatever the file stored.
                 Playlist p = Shoutcastradio_1588409636_7620865329_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
@@ -2533,7 +2534,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 expandPlaylist();
             } else if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409636_7620865329.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playingPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.PlayOrder shuffleMode = getPlaylistMode();
                 Playlist p = Shoutcastradio_1588409636_7620865329_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {

@@ -260,7 +260,9 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(item.uri);
+                    if (stats == null && isNewHtml(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -731,7 +733,8 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
     }
 
     private Playlist.PlayOrder getPlayOrder() {
-        Playlist.PlayOrder mode = Playlist.PlayOrder.SEQUENTIAL;
+        String saved = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.PlayOrder mode = (saved != null ? Playlist.PlayOrder.valueOf(saved) : null);
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.playOrder;
@@ -943,7 +946,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
         }
 
         Intent startedIntent = getIntent();
-        if (startedIntent != null) {
+        if (startedIntent != null && savedInstanceState == null) {
             autoPlayTrack = startedIntent.getIntExtra("AutoPlayTrack", -1); //$NON-NLS-1$
             startedIntent.getBooleanExtra("fromNotification", false); //$NON-NLS-1$
         }
@@ -1120,7 +1123,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             }
             setPlayOrder(Playlist.PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode current = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode current = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
             switch (current) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1936,7 +1939,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             cacheSyncTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2329,7 +2332,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 // the service gets the new playlist only if it has none or is in phase with the current one
                 boolean matchesCurrentPlayer = audioService != null && (audioService.getPlaylist() == null ||
                         audioService.getPlaylist().isSameAs(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.PlayOrder playOrder = getPlayOrder();
                 Playlist tp = Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.getCurrentPlaylist();
                 if (tp != null) {
@@ -2358,7 +2361,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             } else if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409739_2b56e9b401.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean matchesCurrentPlayer = audioService != null && (audioService.getPlaylist() == null ||
                         audioService.getPlaylist().isSameAs(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.PlayOrder playOrder = getPlayOrder();
                 Playlist tp = Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.getCurrentPlaylist();
                 if (tp != null) {

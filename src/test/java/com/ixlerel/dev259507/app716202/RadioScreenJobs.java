@@ -242,6 +242,18 @@ public abstract class RadioScreenJobs {
         assertEquals(Playlist.RepeatMode.ONE_TRACK, service.getPlaylist().repeatMode);
         pickOption(R.id.repeat_mode_all);
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getPlaylist().repeatMode);
+        // the list the manager expands again keeps the chosen modes, and the indicators go on from them
+        Playlist before = service.getPlaylist();
+        pickOption(R.id.refresh);
+        host.idleUntil("the list is expanded again", () -> service.getPlaylist() != before);
+        assertEquals(Playlist.PlayOrder.SHUFFLE, service.getPlayOrder());
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getPlaylist().repeatMode);
+        click(R.id.indicator_repeat);
+        assertEquals("Repeat is off", ShadowToast.getTextOfLatestToast());
+        assertEquals(Playlist.RepeatMode.OFF, service.getPlaylist().repeatMode);
+        click(R.id.indicator_shuffle);
+        assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
+        assertEquals(Playlist.PlayOrder.SEQUENTIAL, service.getPlayOrder());
         pickOption(R.id.stop);
         assertEquals(AudioService.PlaybackState.Stopped, service.getState());
     }

@@ -203,6 +203,15 @@ public class Shoutcastradio_1588409216_1f2eaf18f5Test {
         assertSame(Playlist.RepeatMode.ONE_TRACK, service.getPlaylist().repeatMode);
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_off);
         assertSame(Playlist.RepeatMode.OFF, service.getPlaylist().repeatMode);
+        // the indicators go on from the saved modes
+        click(R.id.indicator_repeat);
+        click(R.id.indicator_repeat);
+        assertEquals("Repeating all songs", ShadowToast.getTextOfLatestToast());
+        assertSame(Playlist.RepeatMode.ALL_TRACKS, service.getPlaylist().repeatMode);
+        click(R.id.indicator_shuffle);
+        click(R.id.indicator_shuffle);
+        assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
+        assertSame(Playlist.PlayOrder.SEQUENTIAL, service.getPlayOrder());
     }
 
     @Test
@@ -221,6 +230,20 @@ public class Shoutcastradio_1588409216_1f2eaf18f5Test {
         assertEquals("Jazz FM", text(R.id.track_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
         assertTrue(rows().getChildAt(0).isActivated());
+    }
+
+    @Test
+    public void anAutoPlayTrackFromTheLaunchPlaysOnceAndNotAgainWhenTheScreenIsRecreated() {
+        Intent launcher = new Intent(screen.getIntent()).putExtra("AutoPlayTrack", 1);
+        controller.close();
+        controller = Robolectric.buildActivity(Shoutcastradio_1588409216_1f2eaf18f5.class, launcher).setup();
+        screen = controller.get();
+        host.idleUntil("playing", () -> service.getState() == AudioService.PlaybackState.Playing);
+        assertEquals(NEWS, service.getCurrentItem().uri);
+        tap(0);
+        controller.recreate();
+        host.runServices();
+        assertEquals(JAZZ, service.getCurrentItem().uri);
     }
 
     @Test

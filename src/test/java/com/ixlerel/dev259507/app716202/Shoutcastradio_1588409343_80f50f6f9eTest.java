@@ -236,6 +236,15 @@ public class Shoutcastradio_1588409343_80f50f6f9eTest {
         assertSame(Playlist.RepeatMode.ONE_TRACK, service.getPlaylist().repeatMode);
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_off);
         assertSame(Playlist.RepeatMode.OFF, service.getPlaylist().repeatMode);
+        // the indicators go on from the saved modes
+        click(R.id.indicator_repeat);
+        click(R.id.indicator_repeat);
+        assertEquals("Repeating all songs", ShadowToast.getTextOfLatestToast());
+        assertSame(Playlist.RepeatMode.ALL_TRACKS, service.getPlaylist().repeatMode);
+        click(R.id.indicator_shuffle);
+        click(R.id.indicator_shuffle);
+        assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
+        assertSame(Playlist.PlayOrder.SEQUENTIAL, service.getPlayOrder());
     }
 
     @Test
