@@ -60,8 +60,9 @@ public class AudioService extends Service
     private static final long POSITION_INTERVAL_MILLIS = 1000L;
 
     /**
-     * The playlist a PlaylistManager last read from its file (set on the manager's worker thread).
-     * A play request for a playlist the service does not hold takes it when the ids match.
+     * The playlist a PlaylistManager last read from its file, or the expansion of that playlist
+     * (set on the manager's worker thread). A play request for a playlist the service does not
+     * hold takes it when the ids match.
      */
     private static volatile Playlist loadedPlaylist;
 
@@ -107,13 +108,13 @@ public class AudioService extends Service
     }
 
     /**
-     * Called by the PlaylistManagers with the playlist that was just expanded: the copy read from
-     * the file earlier is out of date now.
+     * Called by the PlaylistManagers with the playlist that was just expanded: it replaces the copy
+     * read from the file earlier, which is out of date now.
      */
     static void onPlaylistExpanded(Playlist playlist) {
         Playlist loaded = loadedPlaylist;
         if (loaded != null && loaded.isSameAs(playlist)) {
-            loadedPlaylist = null;
+            loadedPlaylist = playlist;
         }
     }
 

@@ -291,6 +291,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
                     if(cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
+                        return;
                     } else if((res = getResources()) != null) {
                         // The expander takes id and name, then description, author, category and
                         // imageUrl, from the old playlist, so the expanded one keeps them.
@@ -316,7 +317,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
                         }
                     }
 
-                    // a cancelled expansion may still report an error when nothing was expanded
+                    // a cancel that arrives during the expansion wins over its result
                     if((expander != null && expander.isCancelled())) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
@@ -324,9 +325,9 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
                         if( newPlaylist != null ) {
                             updateStatus(PlaylistStatus.EXPANDED);
 
-                            // AudioService is given the old playlist before broadcastExpanded
-                            // replaces currentPlaylist.
-                            AudioService.onPlaylistExpanded(oldPlaylist);
+                            // AudioService is given the expanded playlist before broadcastExpanded
+                            // makes it currentPlaylist.
+                            AudioService.onPlaylistExpanded(newPlaylist);
 
                             broadcastExpanded(newPlaylist);
 
@@ -364,8 +365,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
 	}
 
 	/**
-	 * Returns null when cancelled, failed, stale, missing or unreadable. A cancel or failure after
-	 * open leaves the status at LOADING.
+	 * Returns null when cancelled, failed, stale, missing or unreadable. A cancel after open leaves
+	 * the status at LOADING; a failed read sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeInMilliseconds) {
 		Playlist newPlaylist = null;
@@ -377,6 +378,9 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
                 loader.load(this, filename);
 
 				if(loader.isCancelled() || loader.isFailed()) {
+					if(loader.isFailed()) {
+						updateStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return newPlaylist;
 				}
 

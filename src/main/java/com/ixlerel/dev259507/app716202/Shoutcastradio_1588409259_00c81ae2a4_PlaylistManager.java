@@ -105,8 +105,8 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
 
     /**
      * Returns null when the file is missing, on an IO error, when the loader is cancelled or has
-     * failed, or when the playlist is stale. In the cancelled or failed case the status is not
-     * changed here and stays LOADING.
+     * failed, or when the playlist is stale. In the cancelled case the status is not changed here
+     * and stays LOADING; a failed read sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMilisecs) {
         Playlist p = null;
@@ -131,6 +131,8 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
                         // Stale playlist.
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -322,7 +324,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
                     broadcastError(filename, null);
                 } else if (null == loadedPlaylist) {
                     // The status sent here is NOT_FOUND, STALE or ERROR_LOADING, or LOADING when
-                    // the loader failed or was cancelled without being caught above.
+                    // the loader was cancelled without being caught above.
                     final Intent i = new Intent();
                     i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -374,6 +376,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else if (null != inputPlaylist) {
                     final Resources res = getResources();
                     if (null != res) {
@@ -407,9 +410,8 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
                     if (null != expandedPlaylist) {
                         // Expansion is complete.
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the input playlist, before p is replaced by the
-                        // expanded one.
-                        AudioService.onPlaylistExpanded(inputPlaylist);
+                        // AudioService gets the expanded playlist, before p is replaced by it.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (null != expandedPlaylist) {
                             final Intent i = new Intent();

@@ -74,7 +74,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
     /**
      * Returns the playlist only when the loader neither failed nor was cancelled and the file is
      * fresh enough; otherwise it returns null. A missing file sets NOT_FOUND, other I/O errors set
-     * ERROR_LOADING, and a failure without an exception leaves the status as it was.
+     * ERROR_LOADING, and so does a failure without an exception.
      */
     private Playlist loadPlaylist(String str, long maxAgeMillis) {
         Playlist playlist = null;
@@ -97,6 +97,8 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (this.fileTask.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException localException) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -309,6 +311,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, loadedPlaylist.id);
                         expanded = null;
+                        return;
                     } else if (loadedPlaylist != null) {
                         resources = getResources();
                         if (resources != null) {
@@ -342,7 +345,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
                         // EXPANDED is stored and broadcast before any save, so listeners see
                         // EXPANDED first and then SAVING or SAVED.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(loadedPlaylist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);

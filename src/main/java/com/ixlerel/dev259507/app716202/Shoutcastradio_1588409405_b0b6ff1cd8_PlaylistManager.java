@@ -160,6 +160,10 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
+                else if (loader.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException fnfe)
             {
@@ -362,7 +366,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
                         intentPlaylistNotLoaded.addCategory("android.intent.category.DEFAULT");
 
                         // Here the status can be STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-                        // if the loader was cancelled or failed.
+                        // if the loader was cancelled.
                         intentPlaylistNotLoaded.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.STATUS", status.name());
                         intentPlaylistNotLoaded.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME", filename);
 
@@ -417,6 +421,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     }
                     else if (sourcePlaylist != null)
                     {
@@ -453,8 +458,8 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService is passed the source playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // AudioService is passed the expanded playlist, not the source one.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null)
                         {

@@ -75,8 +75,9 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
                 // maxAgeMillis is 0 or less, or at least 600,000.
                 long startTime = System.currentTimeMillis();
                 loader.load(this, fileName);
-                // A cancelled or failed load sets no status here and returns null. The caller
-                // checks for cancellation next, and otherwise reports the null result.
+                // A cancelled load sets no status here and returns null, a failed one sets
+                // ERROR_LOADING. The caller checks for cancellation next, and otherwise reports
+                // the null result.
                 if ((!loader.isCancelled()) && (!loader.isFailed()))
                 {
                     long expiryAge = startTime - loader.timestamp;
@@ -96,6 +97,8 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
+                if (loader.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException e)
             {
@@ -319,7 +322,7 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
                         notLoadedIntent.setAction("com.ixlerel.dev259507.app716202." + "Shoutcastradio_1588409556_88df731e32" + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                         // STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                        // when the loader was cancelled or failed.
+                        // when the loader was cancelled.
                         notLoadedIntent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.STATUS", status.name());
                         notLoadedIntent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME", fileName);
                         broadcastManager.sendBroadcast(notLoadedIntent);
@@ -358,6 +361,7 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
                         expandedPlaylist = null;
+                        return;
                     }
                     else if (sourcePlaylist != null){
                         Resources resources = getResources();
@@ -392,8 +396,8 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
                     if (expandedPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the source playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // AudioService gets the expanded playlist, not the source one.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null)
                         {
                             Intent iEx = new Intent();

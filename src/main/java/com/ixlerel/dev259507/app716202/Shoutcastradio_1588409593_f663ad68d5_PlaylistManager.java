@@ -105,6 +105,7 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, fauxId);
+                    return;
                 } else if (sourcePlaylist != null) {
                     final Resources resources = this.getResources();
                     if (resources != null) {
@@ -132,9 +133,8 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
                     broadcastError(null, fauxId);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is told about the source playlist, while receivers get the
-                    // expanded one.
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    // AudioService and receivers both get the expanded playlist.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastPlaylistExpanded(expandedPlaylist);
                     if (saveAfterExpand) {
                         // Saving happens after the EXPANDED broadcast, so status then moves on to
@@ -285,7 +285,7 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is missing or hits an I/O error.
-     * Each case sets its own status except cancel and failure.
+     * Each case sets its own status except cancel.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -308,6 +308,8 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

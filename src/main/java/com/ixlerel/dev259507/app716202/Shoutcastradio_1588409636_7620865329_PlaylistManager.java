@@ -218,6 +218,7 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -248,7 +249,7 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
                         broadcastError(null, playlistId);
 					} else {
 						setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 						// This replaces the current playlist with the expanded one before the
 						// optional save below.
 						broadcastExpanded(expandedPlaylist);
@@ -281,6 +282,7 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
 			long accessTime = System.currentTimeMillis();
 			loader.load(this, filename);
 			if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
 			}
 			long time = accessTime - loader.timestamp;

@@ -104,6 +104,8 @@ public class Shoutcastradio_1588409739_2b56e9b401_PlaylistManager extends Intent
 					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return playlist;
 			} catch (FileNotFoundException e) {
@@ -276,8 +278,7 @@ public class Shoutcastradio_1588409739_2b56e9b401_PlaylistManager extends Intent
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when
-						// the loader failed without throwing.
+						// Status here is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS,  status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(broadcastIntent);
@@ -312,6 +313,7 @@ public class Shoutcastradio_1588409739_2b56e9b401_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, expandMe.id);
+						return;
 					} else if (expandMe != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -334,9 +336,9 @@ public class Shoutcastradio_1588409739_2b56e9b401_PlaylistManager extends Intent
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the playlist that was expanded, not the result.
+						// AudioService gets the result, not the playlist that was expanded.
 						// currentPlaylist is swapped below.
-						AudioService.onPlaylistExpanded(expandMe);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -1,6 +1,7 @@
 package com.ixlerel.dev259507.app716202;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -274,6 +276,19 @@ public class PlaylistManagersTest {
     }
 
     @Test
+    public void loadOfAFileThatIsNoPlaylistIsALoadError() throws IOException {
+        for (Pm pm : MANAGERS) {
+            try (OutputStream out = app.openFileOutput(pm.filename(), Context.MODE_PRIVATE)) {
+                out.write("not a playlist".getBytes());
+            }
+            start(pm, intent(pm, "LOAD").putExtra(EXTRA + "MAX_AGE_MILLISECS", 86400000L)).destroy();
+            assertEquals(pm.toString(), Arrays.asList("PLAYLIST_NOT_LOADED"), actions());
+            assertEquals(pm.toString(), "ERROR_LOADING", last().getStringExtra(EXTRA + "STATUS"));
+            assertEquals(pm.toString(), PlaylistStatus.ERROR_LOADING, pm.status.apply(app));
+        }
+    }
+
+    @Test
     public void loadOfAFileOlderThanTheMaxAgeIsStale() throws Exception {
         for (Pm pm : MANAGERS) {
             new Playlist.PlaylistLoader(listFromResources(pm)).save(app, pm.filename());
@@ -317,6 +332,22 @@ public class PlaylistManagersTest {
             file.load(app, pm.filename());
             assertEquals(expected, uris(file.getPlaylist(app)));
             assertEquals(PlaylistStatus.SAVED, pm.status.apply(app));
+        }
+    }
+
+    @Test
+    public void aPlayRequestAfterAnExpandPlaysTheExpandedPlaylist() throws IOException {
+        server = RadioServer.start(8000);
+        for (Pm pm : MANAGERS) {
+            Playlist saved = listFromResources(pm);
+            new Playlist.PlaylistLoader(saved).save(app, pm.filename());
+            start(pm, intent(pm, "LOAD").putExtra(EXTRA + "MAX_AGE_MILLISECS", 86400000L)).destroy();
+            start(pm, expandIntent(pm).putExtra(EXTRA + "SAVE_AFTER_EXPANDING", false)).destroy();
+            assertEquals(pm.toString(), Arrays.asList("PLAYLIST_EXPANDED"), actions());
+            ServiceController<AudioService> audio = Robolectric.buildService(AudioService.class,
+                    new Intent(APP + "audio.action.PLAY").putExtra(APP + "extra.PLAYLIST_ID", saved.id)).create().startCommand(0, 1);
+            assertSame(pm.toString(), pm.get.get(), audio.get().getPlaylist());
+            audio.destroy();
         }
     }
 
