@@ -293,11 +293,19 @@ public class AudioCacheService extends Service implements CacheTask {
 		// currentCache.
 		this.saveIfChanged();
 		
-		// The map may stay in the static registry, so the listeners that point back into this
-		// service are cleared.
+		// The maps may stay in the static registry, so the listeners that point back into this
+		// service are cleared, on earlier maps too.
 		if(this.currentCache != null){
 			this.currentCache.statusListener = null;
 			this.currentCache.deleteListener = null;
+		}
+		if(AudioCacheService.caches != null){
+			for(final AudioCacheMap cache : AudioCacheService.caches.values()){
+				if(cache.deleteListener == this.deleteListener){
+					cache.statusListener = null;
+					cache.deleteListener = null;
+				}
+			}
 		}
 		this.currentCache = null;
 		
@@ -386,14 +394,16 @@ public class AudioCacheService extends Service implements CacheTask {
 	}
 	
 	/**
-	 * If the name has no registered map, a fresh map is registered and its file is loaded
-	 * asynchronously. Otherwise the registered map takes over this service's listeners and becomes
-	 * current.
+	 * If the name has no registered map, a fresh map (with move set, the current one, so that its
+	 * entries are merged into the loaded map) is registered and its file is loaded asynchronously.
+	 * Otherwise the registered map takes over this service's listeners and becomes current.
 	 */
 	private void switchCache(final String file, final boolean move){
 		AudioCacheMap cache = AudioCacheService.getCache(file);
 		if(cache == null){
-			this.currentCache = new AudioCacheMap(AudioCacheService.getDefaultCacheSize(), this.deleteListener);
+			if((!move) || (this.currentCache == null)){
+				this.currentCache = new AudioCacheMap(AudioCacheService.getDefaultCacheSize(), this.deleteListener);
+			}
 			this.currentCache.statusListener = this.statusListener;
 			
 			AudioCacheService.registerCache(file, this.currentCache);
@@ -582,10 +592,6 @@ public class AudioCacheService extends Service implements CacheTask {
 			return true;
 		}
 		
-		// Runs before the checks below, so the counter also grows on the early returns that
-		// follow.
-		this.startForegroundNotification(this.getNotificationBuilder().setContentText("").build());
-		
 		AudioCacheMap cache = this.currentCache;
 		if((cache != null) && (fromUri != null) && (fromUri.length() > 0)){
 			// An item marked downloaded whose file is gone falls through and is downloaded again.
@@ -629,6 +635,9 @@ public class AudioCacheService extends Service implements CacheTask {
 				mimeTypes.add("text/html");
 				intent.putStringArrayListExtra("com.ixlerel.dev259507.app716202.extra.UNACCEPTABLE_MIME_TYPES", mimeTypes);
 				
+				// Only a download that is sent and marked pending below raises the counter, as only
+				// its completion lowers it again.
+				this.startForegroundNotification(this.getNotificationBuilder().setContentText("").build());
 				this.startService(intent);
 				// Marked after the request is sent. Completion handlers lower activeDownloads only
 				// for pending uris.
@@ -742,9 +751,9 @@ public class AudioCacheService extends Service implements CacheTask {
 						@Override
 						public final void onDeleteFinished(final boolean deleted){
 							if(deleted){
-								// Updates whichever map is current when the delete finishes.
-								AudioCacheService.this.currentCache.setDownloaded(fromUri, false);
-								AudioCacheService.this.currentCache.setState(fromUri, CacheItem.CacheState.READY);
+								// Updates the map that held the file, even if another is current by now.
+								cache.setDownloaded(fromUri, false);
+								cache.setState(fromUri, CacheItem.CacheState.READY);
 								
 								AudioCacheService.this.sendDeleted(fromUri, path);
 							}else{
@@ -886,7 +895,7 @@ public class AudioCacheService extends Service implements CacheTask {
 						}
 					}else{
 						// A plain load result is applied only when its file is still the current
-						// one.
+						// one. Otherwise it is only reported.
 						if(filename.equals(AudioCacheService.this.currentFile)){
 							AudioCacheService.this.switchCache(filename, true);
 							
@@ -895,6 +904,10 @@ public class AudioCacheService extends Service implements CacheTask {
 							}
 							
 							AudioCacheService.this.lastChangeTime = System.currentTimeMillis();
+							AudioCacheService.this.sendLoaded(filename);
+							AudioCacheService.this.loadingFile = "";
+						}else if(filename.equals(AudioCacheService.this.loadingFile)){
+							// Another file stays registered as loaded, for openCache to take.
 							AudioCacheService.this.sendLoaded(filename);
 							AudioCacheService.this.loadingFile = "";
 						}
@@ -1243,14 +1256,15 @@ public class AudioCacheService extends Service implements CacheTask {
 					if((isCurrent) || (AudioCacheService.this.currentCache.contains(fromUri))){
 						AudioCacheService.this.currentCache.setState(fromUri, CacheItem.CacheState.ERROR);
 						
-						// A non-empty message is sent in the FILE extra. Otherwise a plain error
-						// with an empty FILE is sent.
+						// A non-empty message is sent in the ERROR_MESSAGE extra, with the uri as
+						// FILE. Otherwise a plain error with an empty FILE is sent.
 						final String str = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.ERROR_MESSAGE");
 						if((str != null) && (str.length() > 0)){
 							final Intent intent1 = new Intent();
 							intent1.setAction("com.ixlerel.dev259507.app716202.AudioCache.broadcast.ERROR");
 							intent1.addCategory(Intent.CATEGORY_DEFAULT);
-							intent1.putExtra("com.ixlerel.dev259507.app716202.extra.FILE", str);
+							intent1.putExtra("com.ixlerel.dev259507.app716202.extra.ERROR_MESSAGE", str);
+							intent1.putExtra("com.ixlerel.dev259507.app716202.extra.FILE", fromUri);
 							
 							AudioCacheService.this.broadcastManager.sendBroadcast(intent1);
 						}else{

@@ -84,6 +84,12 @@ public class  FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel was handled in onStartCommand. It is queued only so that the service stops
+        // once idle, and downloads nothing.
+        if ("com.ixlerel.dev259507.app716202.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
+
         // These fields are stored so that onStartCommand can match later cancel intents against
         // this download.
         fromUri = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI");
@@ -175,6 +181,7 @@ public class  FileDownloader extends IntentService {
                 if (unacceptableMimeTypes != null && HttpDownloader.isContentTypeIn(connection, unacceptableMimeTypes)) {
                     // This is thrown as FileNotFoundException so it takes the IOException path and
                     // sends an error broadcast with this message.
+                    connection.disconnect();
                     throw new FileNotFoundException("Unacceptable content-type.");
                 }
                 HttpDownloader.downloadToFile(connection, toFile, progress);
@@ -239,7 +246,8 @@ public class  FileDownloader extends IntentService {
         intent.setAction("com.ixlerel.dev259507.app716202.FileDownloader.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        if (originalIntent != null) {
+        // A cancel sent with no extras at all has no bundle to copy.
+        if (originalIntent != null && originalIntent.getExtras() != null) {
             intent.putExtras(originalIntent.getExtras());
         }
 

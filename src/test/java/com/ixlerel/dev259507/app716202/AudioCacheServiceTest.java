@@ -99,35 +99,52 @@ public class AudioCacheServiceTest {
         assertEquals(file.getName(), progressNotification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(64 * 1024, progressNotification.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         assertTrue(shadowOf(service).isForegroundStopped());
+        // asked again, it is already in the cache: no notification stays behind
+        send(cache, "DOWNLOAD", uri);
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
-    public void cancelStopsARunningDownload() throws InterruptedException {
+    public void cancelStopsARunningDownloadOnly() throws InterruptedException {
         AudioCacheService service = bind(startCache());
         String uri = "http://localhost:8000/stream/endless";
-        assertTrue(service.startDownload(uri));
-        ServiceController<FileDownloader> downloader =
-                Robolectric.buildService(FileDownloader.class, next(FileDownloader.class)).create().startCommand(0, 1);
-        await(() -> find("FileDownloader.broadcast.PROGRESS") != null);
+        // the service's cancel for the uri, then a cancel with no extras, which stops whatever runs
+        for (boolean bare : new boolean[] {false, true}) {
+            received.clear();
+            assertTrue(service.startDownload(uri));
+            ServiceController<FileDownloader> downloader =
+                    Robolectric.buildService(FileDownloader.class, next(FileDownloader.class)).create().startCommand(0, 1);
+            await(() -> find("FileDownloader.broadcast.PROGRESS") != null);
 
-        service.cancelDownload(uri);
-        downloader.withIntent(next(FileDownloader.class)).startCommand(0, 2);
-        assertTrue(shadowOf(downloader.get()).isStoppedBySelf());
-        Thread worker = null;
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().isAlive() && looper.getThread().getName().equals("IntentService[FileDownloader]")) {
-                worker = looper.getThread();
+            service.cancelDownload(uri);
+            Intent cancel = next(FileDownloader.class);
+            downloader.withIntent(bare ? new Intent(cancel.getAction(), null, app, FileDownloader.class) : cancel).startCommand(0, 2);
+            assertTrue(shadowOf(downloader.get()).isStoppedBySelf());
+            Thread worker = null;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive() && looper.getThread().getName().equals("IntentService[FileDownloader]")) {
+                    worker = looper.getThread();
+                }
             }
-        }
-        downloader.destroy(); // as the system does after stopSelf
-        worker.join(10000);
-        assertFalse("download still running", worker.isAlive());
-        shadowOf(Looper.getMainLooper()).idle();
+            downloader.destroy(); // as the system does after stopSelf
+            worker.join(10000);
+            assertFalse("download still running", worker.isAlive());
+            shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(CacheItem.CacheState.CANCELLED, service.getItem(uri).state);
-        assertFalse(service.isDownloaded(uri));
-        assertFalse(new File(service.getPath(uri)).exists());
-        assertNull(find("AudioCache.broadcast.DOWNLOADED"));
+            assertEquals(CacheItem.CacheState.CANCELLED, service.getItem(uri).state);
+            assertFalse(service.isDownloaded(uri));
+            assertFalse(new File(service.getPath(uri)).exists());
+            assertNull(find("AudioCache.broadcast.DOWNLOADED"));
+        }
+
+        // a cancel that reaches the downloader once the download is done leaves it alone
+        String done = FILES + "done.mp3";
+        service.startDownload(done);
+        service.cancelDownload(done);
+        run(FileDownloader.class);
+        run(FileDownloader.class);
+        assertEquals(CacheItem.CacheState.DOWNLOADED, service.getItem(done).state);
+        assertNull(find("AudioCache.broadcast.ERROR"));
     }
 
     @Test
@@ -165,6 +182,8 @@ public class AudioCacheServiceTest {
         caches.remove(first);
         received.clear();
         AudioCacheService service = bind(startCache());
+        String collected = FILES + "collected.mp3"; // before any file is open
+        service.setState(collected, CacheItem.CacheState.QUEUED);
         service.openCache(name);
         run(AudioCacheLoader.class);
         assertNotNull(find("AudioCache.broadcast.LOADED"));
@@ -172,6 +191,19 @@ public class AudioCacheServiceTest {
         assertEquals(CacheItem.CacheState.DOWNLOADED, item.state);
         assertTrue(item.downloaded);
         assertEquals(path, item.path);
+        assertEquals(CacheItem.CacheState.QUEUED, service.getItem(collected).state);
+    }
+
+    @Test
+    public void aFileThatIsNotCurrentLoadsEachTimeItIsAskedFor() {
+        ServiceController<AudioCacheService> cache = startCache();
+        for (String action : new String[] {"SAVE_CACHE", "LOAD_CACHE", "LOAD_CACHE"}) {
+            received.clear();
+            cache.withIntent(new Intent(P + "AudioCache.action." + action, null, app, AudioCacheService.class)
+                    .putExtra(P + "extra.FILENAME", "other_cache.dat")).startCommand(0, 1);
+            run(action.equals("SAVE_CACHE") ? AudioCacheSaver.class : AudioCacheLoader.class);
+        }
+        assertEquals("other_cache.dat", find("AudioCache.broadcast.LOADED").getStringExtra(P + "extra.FILENAME"));
     }
 
     @Test
@@ -227,7 +259,7 @@ public class AudioCacheServiceTest {
         List<String> errors = new ArrayList<>();
         for (Intent intent : received) {
             if (intent.getAction().equals(P + "AudioCache.broadcast.ERROR")) {
-                errors.add(intent.getStringExtra(P + "extra.FILE"));
+                errors.add(intent.getStringExtra(P + "extra.ERROR_MESSAGE"));
             }
         }
         assertEquals(2, errors.size());
@@ -239,6 +271,7 @@ public class AudioCacheServiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertFalse(service.startDownload(FILES + "later.mp3"));
         assertNull(next(FileDownloader.class));
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     /** Creates the service, then records its broadcasts (and the notification at each progress step). */
