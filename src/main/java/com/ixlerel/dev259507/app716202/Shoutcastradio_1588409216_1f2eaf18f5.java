@@ -212,7 +212,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         && (audioService.getPlaylist() == null
                         || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist newPlaylist;
-                Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+                Playlist.RepeatMode newRepeatMode = getRepeatMode();
                 Playlist.PlayOrder newShuffleMode = getPlayOrder();
                 // The manager keeps the result in static state. A null result leaves the
                 // activity's playlist unchanged.
@@ -252,7 +252,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         && (audioService.getPlaylist() == null
                         || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist newPlaylist;
-                Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+                Playlist.RepeatMode newRepeatMode = getRepeatMode();
                 Playlist.PlayOrder newShuffleMode = getPlayOrder();
                 newPlaylist = Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
@@ -1476,7 +1476,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
             }
             return;
         } else if (viewId == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+            Playlist.RepeatMode repeatMode = getRepeatMode();
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -2077,6 +2077,10 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
             }
         }
         return order;
+    }
+
+    private Playlist.RepeatMode getRepeatMode() {
+        return Playlist.RepeatMode.valueOf(getAudioPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
     }
 
     /**

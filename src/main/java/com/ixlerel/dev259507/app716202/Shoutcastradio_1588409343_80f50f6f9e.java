@@ -947,6 +947,10 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         return order;
     }
 
+    private Playlist.RepeatMode getRepeatMode() {
+        return Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+    }
+
     private void restoreScrollPosition() {
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -1302,7 +1306,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                     getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            switch (Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()))) {
+            switch (getRepeatMode()) {
                 case OFF:
                     setRepeatMode(
                         Playlist.RepeatMode.ONE_TRACK,
@@ -2790,7 +2794,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                      (audioService.getPlaylist() == null ||
                       audioService.getPlaylist().isSameAs(playlist)));
 
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+                Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.PlayOrder playOrder = getPlayOrder();
 
                 final Playlist loaded =
@@ -2836,7 +2840,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                         (audioService.getPlaylist() == null ||
                             audioService.getPlaylist().isSameAs(playlist)));
 
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+                Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.PlayOrder playOrder = getPlayOrder();
 
                 final Playlist loaded =

@@ -573,7 +573,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
                 // A delivered playlist gets the saved repeat mode and the order from
                 // getPlaylistMode().
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(Shoutcastradio_1588409405_b0b6ff1cd8.this.getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+                Playlist.RepeatMode repeatMode = Shoutcastradio_1588409405_b0b6ff1cd8.this.getRepeatMode();
                 Playlist.PlayOrder playOrder = Shoutcastradio_1588409405_b0b6ff1cd8.this.getPlaylistMode();
 
                 Playlist loadedPlaylist = Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.getCurrentPlaylist();
@@ -621,7 +621,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                         && ((Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getPlaylist() == null)
                         || (Shoutcastradio_1588409405_b0b6ff1cd8.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1588409405_b0b6ff1cd8.this.playlist)));
 
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(Shoutcastradio_1588409405_b0b6ff1cd8.this.getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+                Playlist.RepeatMode repeatMode = Shoutcastradio_1588409405_b0b6ff1cd8.this.getRepeatMode();
                 Playlist.PlayOrder playOrder = Shoutcastradio_1588409405_b0b6ff1cd8.this.getPlaylistMode();
 
                 Playlist loadedPlaylist = Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.getCurrentPlaylist();
@@ -1935,7 +1935,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                     setPlaylistMode(Playlist.PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat) {
-                Playlist.RepeatMode rm = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+                Playlist.RepeatMode rm = getRepeatMode();
 
                 switch (rm) {
                     case OFF:
@@ -2100,6 +2100,10 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         }
 
         return mode;
+    }
+
+    private Playlist.RepeatMode getRepeatMode() {
+        return Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
     }
 
     /**

@@ -672,7 +672,7 @@ public class Shoutcastradio_1588409556_88df731e32
         // playlist yet, so a first load is handed over.
         boolean mediaSyncActiveRes = (Shoutcastradio_1588409556_88df731e32.this.audioService != null) && ((Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist() == null) || (Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1588409556_88df731e32.this.playlist)));
         
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(Shoutcastradio_1588409556_88df731e32.this.getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+        Playlist.RepeatMode repeatMode = Shoutcastradio_1588409556_88df731e32.this.getRepeatMode();
         Playlist.PlayOrder playOrder = Shoutcastradio_1588409556_88df731e32.this.getPlaylistMode();
         Playlist newPlaylist = Shoutcastradio_1588409556_88df731e32_PlaylistManager.getCurrentPlaylist();
         if (newPlaylist != null)
@@ -715,7 +715,7 @@ public class Shoutcastradio_1588409556_88df731e32
         // the assignment below overwrites it.
         boolean mediaSyncActiveRes = (Shoutcastradio_1588409556_88df731e32.this.audioService != null) && ((Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist() == null) || (Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1588409556_88df731e32.this.playlist)));
         
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(Shoutcastradio_1588409556_88df731e32.this.getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+        Playlist.RepeatMode repeatMode = Shoutcastradio_1588409556_88df731e32.this.getRepeatMode();
         Playlist.PlayOrder playOrder = Shoutcastradio_1588409556_88df731e32.this.getPlaylistMode();
         Playlist newPlaylist = Shoutcastradio_1588409556_88df731e32_PlaylistManager.getCurrentPlaylist();
         if (newPlaylist != null)
@@ -833,6 +833,11 @@ public class Shoutcastradio_1588409556_88df731e32
       }
     }
     return mode;
+  }
+
+  private Playlist.RepeatMode getRepeatMode()
+  {
+    return Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
   }
   
   private void restoreScrollPosition()
@@ -1805,7 +1810,7 @@ public class Shoutcastradio_1588409556_88df731e32
       }
     }
     else if (id == R.id.indicator_repeat) {
-      switch (Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name())))
+      switch (getRepeatMode())
       {
       case OFF: 
         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

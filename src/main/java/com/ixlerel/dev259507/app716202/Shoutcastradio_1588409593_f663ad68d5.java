@@ -750,6 +750,10 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
         return mode;
     }
 
+    private Playlist.RepeatMode getRepeatMode() {
+        return Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+    }
+
     private void restoreScrollPosition() {
         // The scroll index lives in this activity's own preferences. The play and repeat modes go
         // to the shared file from getPrefs.
@@ -1126,7 +1130,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
             }
             setPlayOrder(Playlist.PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode current = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+            Playlist.RepeatMode current = getRepeatMode();
             switch (current) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2335,7 +2339,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                 // the service gets the new playlist only if it has none or is in phase with the current one
                 boolean matchesCurrentPlayer = audioService != null && (audioService.getPlaylist() == null ||
                         audioService.getPlaylist().isSameAs(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+                Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayOrder playOrder = getPlayOrder();
                 Playlist tp = Shoutcastradio_1588409593_f663ad68d5_PlaylistManager.getLastPlaylist();
                 if (tp != null) {
@@ -2364,7 +2368,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
             } else if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409593_f663ad68d5.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean matchesCurrentPlayer = audioService != null && (audioService.getPlaylist() == null ||
                         audioService.getPlaylist().isSameAs(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+                Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayOrder playOrder = getPlayOrder();
                 Playlist tp = Shoutcastradio_1588409593_f663ad68d5_PlaylistManager.getLastPlaylist();
                 if (tp != null) {

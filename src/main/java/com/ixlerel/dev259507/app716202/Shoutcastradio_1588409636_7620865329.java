@@ -1114,7 +1114,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 }
                 return;
             case R.id.indicator_repeat:
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+                Playlist.RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode) {
                     case OFF:
                         repeatMode = Playlist.RepeatMode.ONE_TRACK;
@@ -1823,6 +1823,10 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         return mode;
     }
 
+    private Playlist.RepeatMode getRepeatMode() {
+        return Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+    }
+
     void showTrackInfo(final AudioItem item, final ShoutcastStats stats) {
         // Cleared at once, before the posted work runs, so a state save in between no longer
         // records a lookup in progress.
@@ -2496,7 +2500,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 // playlist. It is also true when the service has no playlist yet, so the freshly
                 // loaded one is handed over in that case too.
                 boolean playingPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+                Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayOrder shuffleMode = getPlaylistMode();
                 // Repeat mode comes from the saved REPEAT_MODE on load, and play order from
                 // getPlaylistMode, whatever the file stored.
@@ -2534,7 +2538,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 expandPlaylist();
             } else if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409636_7620865329.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playingPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+                Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayOrder shuffleMode = getPlaylistMode();
                 Playlist p = Shoutcastradio_1588409636_7620865329_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
