@@ -67,8 +67,8 @@ public class AudioCacheService extends Service implements CacheTask {
 	
 	private AudioCacheMap.DeleteListener deleteListener = new AudioCacheMap.DeleteListener(){
 		@Override
-		public final void onDeleted(final String key, final String path, final boolean del){
-			if(del){
+		public final void onDeleted(final String key, final String path, final boolean deleted){
+			if(deleted){
 				AudioCacheService.this.sendDeleted(key, path);
 			}else{
 				AudioCacheService.this.sendErrorMessage(key, AudioCacheService.this.getString(R.string.unable_to_delete_file, path));
@@ -107,19 +107,19 @@ public class AudioCacheService extends Service implements CacheTask {
 	 */
 	private CacheTask.CacheStatusListener statusListener = new CacheTask.CacheStatusListener(){
 		@Override
-		public final void onStatusChanged(final String filename, final CacheItem.CacheState status){
+		public final void onStatusChanged(final String key, final CacheItem.CacheState status){
 			AudioCacheService.this.lastChangeTime = System.currentTimeMillis();
 			
 			final Intent intent = new Intent();
 			intent.setAction("com.ixlerel.dev259507.app716202.AudioCache.broadcast.STATUS_CHANGE");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.putExtra("com.ixlerel.dev259507.app716202.extra.STATUS", status.name());
-			intent.putExtra("com.ixlerel.dev259507.app716202.extra.FILE", filename);
+			intent.putExtra("com.ixlerel.dev259507.app716202.extra.FILE", key);
 			
 			AudioCacheService.this.broadcastManager.sendBroadcast(intent);
 			
 			if(AudioCacheService.this.listener != null){
-				AudioCacheService.this.listener.onStatusChanged(filename, status);
+				AudioCacheService.this.listener.onStatusChanged(key, status);
 			}
 		}
 	};
@@ -186,17 +186,17 @@ public class AudioCacheService extends Service implements CacheTask {
 		
 		// Channels exist only from API 26 on, and the builder below posts to "audio_cache", so the
 		// ids must match.
-		if(Build.VERSION.SDK_INT >= 26){
-			final NotificationChannel ch = new NotificationChannel(
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+			final NotificationChannel channel = new NotificationChannel(
 					"audio_cache",
 					this.getString(R.string.audio_manager_notification_channel),
 					NotificationManager.IMPORTANCE_LOW);
-			ch.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-			ch.setShowBadge(false);
-			ch.enableLights(false);
-			ch.enableVibration(false);
+			channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+			channel.setShowBadge(false);
+			channel.enableLights(false);
+			channel.enableVibration(false);
 			
-			this.notificationManager.createNotificationChannel(ch);
+			this.notificationManager.createNotificationChannel(channel);
 		}
 		
 		// Keeps the map built during field initialization unless it is missing or the shared EMPTY
@@ -351,10 +351,10 @@ public class AudioCacheService extends Service implements CacheTask {
 			
 		}else if(action.equals("com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD")){
 			final String fromUri = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI");
-			final boolean ow = intent.getBooleanExtra("com.ixlerel.dev259507.app716202.extra.OVERWRITE", false);
-			final boolean ap = intent.getBooleanExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", false);
-			final PendingIntent pi = (PendingIntent) intent.getParcelableExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT");
-			this.download(fromUri, ow, ap, pi);
+			final boolean overwrite = intent.getBooleanExtra("com.ixlerel.dev259507.app716202.extra.OVERWRITE", false);
+			final boolean autoplay = intent.getBooleanExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", false);
+			final PendingIntent autoplayIntent = intent.getParcelableExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT");
+			this.download(fromUri, overwrite, autoplay, autoplayIntent);
 		}else if(action.equals("com.ixlerel.dev259507.app716202.AudioCache.action.DELETE")){
 			final String uri = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI");
 			this.deleteDownload(uri);
@@ -384,7 +384,6 @@ public class AudioCacheService extends Service implements CacheTask {
 	 */
 	private void saveIfChanged(){
 		if(this.hasUnsavedChanges()){
-			final long time = System.currentTimeMillis();
 			this.startSaving(this.currentFile, this.currentCache);
 		}
 	}
@@ -498,12 +497,12 @@ public class AudioCacheService extends Service implements CacheTask {
 		this.broadcastManager.sendBroadcast(intent);
 	}
 	
-	final void sendErrorMessage(final String file, final String message){
+	final void sendErrorMessage(final String fromUri, final String message){
 		final Intent intent = new Intent();
 		intent.setAction("com.ixlerel.dev259507.app716202.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.ixlerel.dev259507.app716202.extra.ERROR_MESSAGE", message);
-		intent.putExtra("com.ixlerel.dev259507.app716202.extra.FILE", file);
+		intent.putExtra("com.ixlerel.dev259507.app716202.extra.FILE", fromUri);
 		
 		this.broadcastManager.sendBroadcast(intent);
 	}
@@ -555,31 +554,31 @@ public class AudioCacheService extends Service implements CacheTask {
 		this.startForeground(R.id.audio_download_notification, notification);
 	}
 	
-	public final void setState(final String filename, final CacheItem.CacheState status){
+	public final void setState(final String fromUri, final CacheItem.CacheState status){
 		final AudioCacheMap cache = this.currentCache;
 		if(cache != null){
-			cache.setState(filename, status);
+			cache.setState(fromUri, status);
 		}
 	}
 	
-	public final void setPosition(final String filename, final int position){
+	public final void setPosition(final String fromUri, final int position){
 		final AudioCacheMap cache = this.currentCache;
 		if(cache != null){
-			cache.setPosition(filename, position);
+			cache.setPosition(fromUri, position);
 		}
 	}
 	
-	public final void setPositionAndState(final String filename, final int position, final CacheItem.CacheState status){
+	public final void setPositionAndState(final String fromUri, final int position, final CacheItem.CacheState status){
 		final AudioCacheMap cache = this.currentCache;
 		if(cache != null){
-			cache.setPositionAndState(filename, position, status);
+			cache.setPositionAndState(fromUri, position, status);
 		}
 	}
 	
-	public final void setDownloaded(final String filename, final boolean downloaded){
+	public final void setDownloaded(final String fromUri, final boolean downloaded){
 		final AudioCacheMap cache = this.currentCache;
 		if(cache != null){
-			cache.setDownloaded(filename, downloaded);
+			cache.setDownloaded(fromUri, downloaded);
 		}
 	}
 	
@@ -587,7 +586,7 @@ public class AudioCacheService extends Service implements CacheTask {
 	 * Returns true when the uri is already pending, already cached or newly queued. It returns
 	 * false without a usable map or uri, or when caching is disabled.
 	 */
-	public final boolean download(final String fromUri, final boolean ow, final boolean autoplay, final PendingIntent autoplayIntent){
+	public final boolean download(final String fromUri, final boolean overwrite, final boolean autoplay, final PendingIntent autoplayIntent){
 		if(this.isPending(fromUri)){
 			return true;
 		}
@@ -595,8 +594,8 @@ public class AudioCacheService extends Service implements CacheTask {
 		AudioCacheMap cache = this.currentCache;
 		if((cache != null) && (fromUri != null) && (fromUri.length() > 0)){
 			// An item marked downloaded whose file is gone falls through and is downloaded again.
-			// With ow set, the check is skipped.
-			if((!ow) && (cache.isDownloaded(fromUri))){
+			// With overwrite set, the check is skipped.
+			if((!overwrite) && (cache.isDownloaded(fromUri))){
 				final String path = cache.getPath(fromUri);
 				final File f = new File(path);
 				if(f.exists()){
@@ -962,12 +961,12 @@ public class AudioCacheService extends Service implements CacheTask {
 					// This stamp is what makes hasUnsavedChanges false again.
 					AudioCacheService.this.lastSaveTime = System.currentTimeMillis();
 					
-					final Intent intent1 = new Intent();
-					intent1.setAction("com.ixlerel.dev259507.app716202.AudioCache.broadcast.SAVED");
-					intent1.addCategory(Intent.CATEGORY_DEFAULT);
-					intent1.putExtra("com.ixlerel.dev259507.app716202.extra.FILENAME", filename);
+					final Intent broadcast = new Intent();
+					broadcast.setAction("com.ixlerel.dev259507.app716202.AudioCache.broadcast.SAVED");
+					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcast.putExtra("com.ixlerel.dev259507.app716202.extra.FILENAME", filename);
 					
-					AudioCacheService.this.broadcastManager.sendBroadcast(intent1);
+					AudioCacheService.this.broadcastManager.sendBroadcast(broadcast);
 					
 					AudioCacheService.this.savingFile = "";
 					
@@ -1018,7 +1017,7 @@ public class AudioCacheService extends Service implements CacheTask {
 					
 					final boolean autoplay = intent.getBooleanExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", false);
 					if(autoplay){
-						final PendingIntent autoplayIntent = (PendingIntent) intent.getParcelableExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT");
+						final PendingIntent autoplayIntent = intent.getParcelableExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT");
 						if(autoplayIntent != null){
 							try{
 								autoplayIntent.send();
@@ -1116,13 +1115,13 @@ public class AudioCacheService extends Service implements CacheTask {
 						// this service.
 						AudioCacheService.this.markPending(fromUri);
 						
-						final Intent intent1 = new Intent();
-						intent1.setAction("com.ixlerel.dev259507.app716202.AudioCache.broadcast.DOWNLOADING");
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
-						intent1.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", fromUri);
-						intent1.putExtra("com.ixlerel.dev259507.app716202.extra.TO_PATH", toPath);
+						final Intent broadcast = new Intent();
+						broadcast.setAction("com.ixlerel.dev259507.app716202.AudioCache.broadcast.DOWNLOADING");
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcast.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", fromUri);
+						broadcast.putExtra("com.ixlerel.dev259507.app716202.extra.TO_PATH", toPath);
 						
-						AudioCacheService.this.broadcastManager.sendBroadcast(intent1);
+						AudioCacheService.this.broadcastManager.sendBroadcast(broadcast);
 					}
 				}
 			}
@@ -1138,7 +1137,7 @@ public class AudioCacheService extends Service implements CacheTask {
 						
 						final boolean autoplay = intent.getBooleanExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", false);
 						if(autoplay){
-							final PendingIntent autoplayIntent = (PendingIntent) intent.getParcelableExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT");
+							final PendingIntent autoplayIntent = intent.getParcelableExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT");
 							if(autoplayIntent != null){
 								try{
 									autoplayIntent.send();
@@ -1150,7 +1149,7 @@ public class AudioCacheService extends Service implements CacheTask {
 						
 						// Must be computed before the pending mark is removed below, or isPending
 						// would already be false.
-						final boolean hasToDeStarted = ((isCurrent) || (AudioCacheService.this.isPending(fromUri)));
+						final boolean countedAsActive = ((isCurrent) || (AudioCacheService.this.isPending(fromUri)));
 						
 						if((AudioCacheService.this.pendingDownloads != null)){
 							AudioCacheService.this.pendingDownloads.remove(fromUri);
@@ -1161,7 +1160,7 @@ public class AudioCacheService extends Service implements CacheTask {
 						
 						AudioCacheService.this.sendDownloaded(fromUri, toPath);
 						
-						if(hasToDeStarted){
+						if(countedAsActive){
 							--AudioCacheService.this.activeDownloads;
 							if(AudioCacheService.this.activeDownloads <= 0){
 								AudioCacheService.this.activeDownloads = 0;
@@ -1182,16 +1181,16 @@ public class AudioCacheService extends Service implements CacheTask {
 						if((file != null) && (!file.isEmpty())
 								&& (fromUri != null) && (!fromUri.isEmpty())
 								&& (path != null) && (!path.isEmpty())){
-							final Intent service = new Intent("com.ixlerel.dev259507.app716202.AudioCacheUpdater.action.SET_DOWNLOADED", null, AudioCacheService.this.getApplicationContext(), AudioCacheUpdater.class);
+							final Intent updaterIntent = new Intent("com.ixlerel.dev259507.app716202.AudioCacheUpdater.action.SET_DOWNLOADED", null, AudioCacheService.this.getApplicationContext(), AudioCacheUpdater.class);
 							if(intent != null){
-								service.putExtras(intent.getExtras());
+								updaterIntent.putExtras(intent.getExtras());
 							}
 							
-							service.putExtra("com.ixlerel.dev259507.app716202.extra.AUDIO_CACHE_FILENAME", file);
-							service.putExtra("com.ixlerel.dev259507.app716202.extra.KEY", fromUri);
-							service.putExtra("com.ixlerel.dev259507.app716202.extra.PATH", path);
+							updaterIntent.putExtra("com.ixlerel.dev259507.app716202.extra.AUDIO_CACHE_FILENAME", file);
+							updaterIntent.putExtra("com.ixlerel.dev259507.app716202.extra.KEY", fromUri);
+							updaterIntent.putExtra("com.ixlerel.dev259507.app716202.extra.PATH", path);
 							
-							ContextCompat.startForegroundService(AudioCacheService.this, service);
+							ContextCompat.startForegroundService(AudioCacheService.this, updaterIntent);
 						}
 					}
 				}
@@ -1208,11 +1207,11 @@ public class AudioCacheService extends Service implements CacheTask {
 						// Uses the last path segment as the title. For example, "/a/b/song.mp3"
 						// gives "song.mp3". A backslash is tried only when there is no '/'.
 						if(path != null){
-							int n = path.lastIndexOf('/');
-							if(n < 0){
-								n = path.lastIndexOf('\\');
+							int separator = path.lastIndexOf('/');
+							if(separator < 0){
+								separator = path.lastIndexOf('\\');
 							}
-							title = (n < 0)? path : path.substring(n + 1);
+							title = (separator < 0)? path : path.substring(separator + 1);
 						}
 						
 						final Notification notification = AudioCacheService.this.getNotificationBuilder()
@@ -1258,15 +1257,15 @@ public class AudioCacheService extends Service implements CacheTask {
 						
 						// A non-empty message is sent in the ERROR_MESSAGE extra, with the uri as
 						// FILE. Otherwise a plain error with an empty FILE is sent.
-						final String str = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.ERROR_MESSAGE");
-						if((str != null) && (str.length() > 0)){
-							final Intent intent1 = new Intent();
-							intent1.setAction("com.ixlerel.dev259507.app716202.AudioCache.broadcast.ERROR");
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
-							intent1.putExtra("com.ixlerel.dev259507.app716202.extra.ERROR_MESSAGE", str);
-							intent1.putExtra("com.ixlerel.dev259507.app716202.extra.FILE", fromUri);
+						final String errorMessage = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.ERROR_MESSAGE");
+						if((errorMessage != null) && (errorMessage.length() > 0)){
+							final Intent broadcast = new Intent();
+							broadcast.setAction("com.ixlerel.dev259507.app716202.AudioCache.broadcast.ERROR");
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcast.putExtra("com.ixlerel.dev259507.app716202.extra.ERROR_MESSAGE", errorMessage);
+							broadcast.putExtra("com.ixlerel.dev259507.app716202.extra.FILE", fromUri);
 							
-							AudioCacheService.this.broadcastManager.sendBroadcast(intent1);
+							AudioCacheService.this.broadcastManager.sendBroadcast(broadcast);
 						}else{
 							AudioCacheService.this.sendError();
 						}

@@ -31,7 +31,7 @@ public class  FileDownloader extends IntentService {
     private volatile String fromUri;
     private volatile long timestamp;
     LocalBroadcastManager broadcastManager;
-    DownloadProgressTracker progress;
+    DownloadProgressTracker progressTracker;
 
     @Override
     public void onCreate() {
@@ -43,8 +43,8 @@ public class  FileDownloader extends IntentService {
     public void onDestroy() {
         cancelled = true;
 
-        if (progress != null) {
-            progress.cancelled = true;
+        if (progressTracker != null) {
+            progressTracker.cancelled = true;
         }
 
         super.onDestroy();
@@ -57,19 +57,19 @@ public class  FileDownloader extends IntentService {
 
             if (action != null && action.equals("com.ixlerel.dev259507.app716202.FileDownloader.action.CANCEL")) {
 
-                String _fromUri = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI");
-                long _timestamp = intent.getLongExtra("com.ixlerel.dev259507.app716202.extra.TIMESTAMP", 0);
+                String cancelUri = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI");
+                long cancelTimestamp = intent.getLongExtra("com.ixlerel.dev259507.app716202.extra.TIMESTAMP", 0);
                 // This is false only when both timestamps are nonzero and the cancel is older. A
                 // cancel stamped 100 against a download stamped 200 is ignored. A cancel stamped 0
                 // always matches.
-                boolean matchTimestamp = !(_timestamp != 0 && timestamp != 0 && _timestamp < timestamp);
+                boolean matchTimestamp = !(cancelTimestamp != 0 && timestamp != 0 && cancelTimestamp < timestamp);
 
                 // A null URI cancels whatever is running. An empty URI cancels nothing. Any other
                 // URI must equal the current download's URI.
-                if (_fromUri == null || (_fromUri.length() > 0 && _fromUri.equals(fromUri) && matchTimestamp)) {
+                if (cancelUri == null || (cancelUri.length() > 0 && cancelUri.equals(fromUri) && matchTimestamp)) {
                     cancelled = true;
-                    if (progress != null) {
-                        progress.cancelled = true;
+                    if (progressTracker != null) {
+                        progressTracker.cancelled = true;
                     }
                     // The broadcast reports the current download's URI, not the URI carried by the
                     // cancel intent.
@@ -147,24 +147,24 @@ public class  FileDownloader extends IntentService {
         }
 
         final String TAG = "Andromo-FileDownloader";
-        WifiManager.WifiLock wakeLock = null;
+        WifiManager.WifiLock wifiLock = null;
 
         try {
             WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-            wakeLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
+            wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
 
-            if (wakeLock != null) {
+            if (wifiLock != null) {
                 // The lock is not reference-counted, so the single release in finally frees it
                 // however many times it was acquired.
-                wakeLock.setReferenceCounted(false);
+                wifiLock.setReferenceCounted(false);
 
                 try {
                     // If the lock cannot be acquired, this is only logged and the download
                     // continues without it.
-                    wakeLock.acquire();
-                } catch (UnsupportedOperationException ignored) {
-                    ignored.printStackTrace();
+                    wifiLock.acquire();
+                } catch (UnsupportedOperationException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -172,7 +172,7 @@ public class  FileDownloader extends IntentService {
             sendDownloadingBroadcast(fromUri, toFile.getAbsolutePath(), originalIntent);
             // The tracker is assigned before connecting so that a cancel arriving meanwhile can
             // set its flag. It gets a copy of the intent.
-            progress = new DownloadProgressTracker(fromUri, new Intent(originalIntent));
+            progressTracker = new DownloadProgressTracker(fromUri, new Intent(originalIntent));
             if (fromUri == null) {
                 throw new IllegalArgumentException("spec cannot be null");
             }
@@ -184,7 +184,7 @@ public class  FileDownloader extends IntentService {
                     connection.disconnect();
                     throw new FileNotFoundException("Unacceptable content-type.");
                 }
-                HttpDownloader.downloadToFile(connection, toFile, progress);
+                HttpDownloader.downloadToFile(connection, toFile, progressTracker);
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -193,8 +193,8 @@ public class  FileDownloader extends IntentService {
         } finally {
             // This runs on every exit, including the IllegalArgumentException that is not caught
             // here.
-            if (wakeLock != null && wakeLock.isHeld()) {
-                wakeLock.release();
+            if (wifiLock != null && wifiLock.isHeld()) {
+                wifiLock.release();
             }
         }
 
@@ -215,14 +215,14 @@ public class  FileDownloader extends IntentService {
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void sendDownloadedBroadcast(String fromUrl, File toFile, Intent originalIntent) {
+    private void sendDownloadedBroadcast(String fromUri, File toFile, Intent originalIntent) {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev259507.app716202.FileDownloader.broadcast.DOWNLOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if (originalIntent != null) {
             intent.putExtras(originalIntent.getExtras());
         }
-        intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", fromUrl);
+        intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev259507.app716202.extra.TO_PATH", toFile.getAbsolutePath());
         broadcastManager.sendBroadcast(intent);
     }
@@ -281,7 +281,7 @@ public class  FileDownloader extends IntentService {
         public final int getBufferSize() {
             // For 100,000,000 bytes this gives 5,000,000. For 10,000,000 bytes, 5% is 500,000, so
             // 2,097,152 is used. An unknown or zero total also gives 2,097,152.
-            return Math.max((int)(0.05 * (double)totalBytes), 2097152);
+            return Math.max((int)(0.05 * totalBytes), 2097152);
         }
 
         @Override

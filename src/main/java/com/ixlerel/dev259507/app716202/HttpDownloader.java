@@ -81,10 +81,10 @@ public final class HttpDownloader {
             OutputStream out = new FileOutputStream(file);
             try {
                 long done = 0;
-                int n;
-                while ((n = in.read(buffer)) >= 0) {
-                    out.write(buffer, 0, n);
-                    done += n;
+                int count;
+                while ((count = in.read(buffer)) >= 0) {
+                    out.write(buffer, 0, count);
+                    done += count;
                     if (listener.onProgress(done)) {
                         return;
                     }

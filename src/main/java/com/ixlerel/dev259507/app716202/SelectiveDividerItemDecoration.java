@@ -75,7 +75,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
         if (itemPosition == (hasHeader ? 1 : 0)) {
             offsetTopPadding = padding;
         }
-        else if (itemPosition == parent.getAdapter().getItemCount() - 1) {
+        else if (itemPosition == itemCount - 1) {
             offsetBottomPadding = padding;
         }
 
