@@ -40,7 +40,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
     private static final String BROADCAST_PLAYLIST_EXPANDED;
     private static final String BROADCAST_PLAYLIST_SAVED;
     private static final String BROADCAST_PLAYLIST_NOT_LOADED;
-    private static final String PERSIST_STATUS;
+    private static final String PREFS_NAME;
 
     private static final long LONGEST_PLAYLIST_AGE;
     /**
@@ -103,7 +103,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
         BROADCAST_PLAYLIST_SAVED = "com.ixlerel.dev259507.app716202.Shoutcastradio_1588409216_1f2eaf18f5.PlaylistManager.broadcast.PLAYLIST_SAVED";
 		BROADCAST_PLAYLIST_NOT_LOADED = "com.ixlerel.dev259507.app716202.Shoutcastradio_1588409216_1f2eaf18f5.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
-        PERSIST_STATUS = "com.ixlerel.dev259507.app716202.Shoutcastradio_1588409216_1f2eaf18f5.PlaylistManager";
+        PREFS_NAME = "com.ixlerel.dev259507.app716202.Shoutcastradio_1588409216_1f2eaf18f5.PlaylistManager";
 		currentPlaylist = null;
 		// 1000 * 60 * 60 * 24 = 86,400,000 ms.
 		LONGEST_PLAYLIST_AGE = 1000L * 60 * 60 * 24; // 24-hours (in milliseconds)
@@ -124,7 +124,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
 	 */
 	static PlaylistStatus readStatus(final ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = context.getSharedPreferences(PERSIST_STATUS, Context.MODE_PRIVATE);
+		final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if(prefs != null && prefs.contains("STATUS")) {
 			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
@@ -147,7 +147,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
     }
 
 	private void persistStatus(final String name, final PlaylistStatus value) {
-		final SharedPreferences prefs = getSharedPreferences(PERSIST_STATUS, Context.MODE_PRIVATE);
+		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if(prefs != null) {
 			final SharedPreferences.Editor edit = prefs.edit();
 			if(edit != null) {
@@ -309,11 +309,9 @@ public class Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager extends Intent
                             expander.category = oldPlaylist.category;
                             expander.imageUrl = oldPlaylist.imageUrl;
 
-                            Playlist playlistToExpand = expander
+                            newPlaylist = expander
                                     .expand(files, titles, descriptions, trackTypes)
                                     .build();
-
-                            newPlaylist = playlistToExpand;
                         }
                     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -22,7 +23,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
     /**
      * Persisted task statuses.
      */
-    private static final String SHARED_PREFS_PLAYLIST_MGR_KEY = ACTIONS_PREFIX.substring(0,
+    private static final String PREFS_NAME = ACTIONS_PREFIX.substring(0,
         ACTIONS_PREFIX.length() - 1);
     /**
      * Status is stored under this key, in the prefs file named after ACTIONS_PREFIX without its
@@ -86,7 +87,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
      * Static, so the current playlist outlives each service instance. LOAD and EXPAND replace it
      * and SAVE writes it out.
      */
-    private static Playlist p;
+    private static Playlist currentPlaylist;
 
     public Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager() {
         super(Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager.class.getSimpleName());
@@ -108,8 +109,8 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
      * failed, or when the playlist is stale. In the cancelled case the status is not changed here
      * and stays LOADING; a failed read sets ERROR_LOADING.
      */
-    private Playlist loadPlaylist(final String filename, final long maxAgeMilisecs) {
-        Playlist p = null;
+    private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
+        Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
         if (null != loader) {
             try {
@@ -117,16 +118,16 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
                 // Example: a timestamp 90,000,000 ms old is over the 86,400,000 ms limit and gives
                 // STALE. A timestamp in the future gives a negative age, which is also STALE
                 // unless the max age is 0 or less.
-                final Long now = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!(loader.isCancelled() || loader.isFailed())) {
-                    final Long age = now - loader.timestamp;
-                    if (maxAgeMilisecs <= 0 || (age >= 0 && age <= maxAgeMilisecs)) {
-                        p = loader.getPlaylist(this);
+                    final long age = now - loader.timestamp;
+                    if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears of the playlist before the caller sends the LOADED
                         // intent.
-                        AudioService.onPlaylistLoaded(p);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         // Stale playlist.
                         setStatus(PlaylistStatus.STALE);
@@ -141,7 +142,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return p;
+        return playlist;
     }
 
     /**
@@ -150,16 +151,16 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
     static PlaylistStatus getStatus(final ContextWrapper context) {
         // UNKNOWN when nothing is stored. valueOf throws IllegalArgumentException if the stored
         // string is not a PlaylistStatus name.
-        PlaylistStatus s = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_PLAYLIST_MGR_KEY, Context.MODE_PRIVATE);
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (null != prefs) {
             if (prefs.contains(SHARED_PREFS_PLAYLIST_MGR_STATUS_KEY)) {
-                s = PlaylistStatus.valueOf(
+                status = PlaylistStatus.valueOf(
                     prefs.getString(SHARED_PREFS_PLAYLIST_MGR_STATUS_KEY,
                         PlaylistStatus.UNKNOWN.name()));
             }
         }
-        return s;
+        return status;
     }
 
     public static String getActionPrefix() {
@@ -167,7 +168,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
     }
 
     static void setCurrentPlaylist(final Playlist playlist) {
-        p = playlist;
+        currentPlaylist = playlist;
     }
 
     private void savePlaylist(final Playlist playlist, final String filename) {
@@ -204,8 +205,8 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
         storeStatus(SHARED_PREFS_PLAYLIST_MGR_STATUS_KEY, status);
     }
 
-    static boolean isExpanding(final ContextWrapper c) {
-        return PlaylistStatus.EXPANDING == getStatus(c);
+    static boolean isExpanding(final ContextWrapper context) {
+        return PlaylistStatus.EXPANDING == getStatus(context);
     }
 
     private void broadcastSaved(final String filename) {
@@ -217,7 +218,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
     }
 
     private void storeStatus(final String key, final PlaylistStatus status) {
-        final SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_PLAYLIST_MGR_KEY, Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (null != prefs) {
             final SharedPreferences.Editor editor = prefs.edit();
             if (null != editor) {
@@ -231,7 +232,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
      * The error intent carries the current status name so receivers can tell which step failed.
      * Filename and playlist id are added only when non-null.
      */
-    private void broadcastError(final String filename, final String playlist_id) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent i = new Intent();
         i.setAction(BROADCAST_ERROR);
         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -239,26 +240,26 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
         if (null != filename) {
             i.putExtra(EXTRA_FILENAME, filename);
         }
-        if (null != playlist_id) {
-            i.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
+        if (null != playlistId) {
+            i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         broadcaster.sendBroadcast(i);
     }
 
     static Playlist getCurrentPlaylist() {
-        return p;
+        return currentPlaylist;
     }
 
-    static boolean isLoading(final ContextWrapper c) {
-        final PlaylistStatus s = getStatus(c);
+    static boolean isLoading(final ContextWrapper context) {
+        final PlaylistStatus status = getStatus(context);
         // EXPANDING counts as loading and also as saving, so a caller checking either one waits
         // out an expansion.
-        return PlaylistStatus.LOADING == s || PlaylistStatus.EXPANDING == s;
+        return PlaylistStatus.LOADING == status || PlaylistStatus.EXPANDING == status;
     }
 
-    static boolean isSaving(final ContextWrapper c) {
-        final PlaylistStatus s = getStatus(c);
-        return PlaylistStatus.SAVING == s || PlaylistStatus.EXPANDING == s;
+    static boolean isSaving(final ContextWrapper context) {
+        final PlaylistStatus status = getStatus(context);
+        return PlaylistStatus.SAVING == status || PlaylistStatus.EXPANDING == status;
     }
 
     @Override
@@ -308,17 +309,16 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
             setStatus(PlaylistStatus.LOADING);
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
             // Defaults to one day.
-            final long maxAgeMilisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                86400000L);
-            // A missing EXTRA_MAX_AGE_MILLISECS means one day (86,400,000 ms); createLoadIntent
-            // passes 0 instead.
+            final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
+                DateUtils.DAY_IN_MILLIS);
+            // A missing EXTRA_MAX_AGE_MILLISECS means one day; createLoadIntent passes 0 instead.
             if (null == filename || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(filename, null);
             } else {
-                final Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMilisecs);
-                // A cancel from any source wins, even if a playlist was read; p is then left
-                // unchanged.
+                final Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
+                // A cancel from any source wins, even if a playlist was read; currentPlaylist is
+                // then left unchanged.
                 if (cancelled || (null != loader && loader.isCancelled()) || (null != expander && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
@@ -336,8 +336,9 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
                         final Intent i = new Intent();
                         i.setAction(BROADCAST_PLAYLIST_LOADED);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
-                        // p is replaced only after a load that succeeded and was not cancelled.
-                        p = loadedPlaylist;
+                        // currentPlaylist is replaced only after a load that succeeded and was not
+                        // cancelled.
+                        currentPlaylist = loadedPlaylist;
                         i.putExtra(EXTRA_FILENAME, filename);
                         i.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
                         broadcaster.sendBroadcast(i);
@@ -352,7 +353,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
             setStatus(PlaylistStatus.EXPANDING);
 
             // Initialization.
-            Playlist inputPlaylist = p;
+            Playlist inputPlaylist = currentPlaylist;
             String playlistId = null;
             Playlist expandedPlaylist = null;
 
@@ -410,14 +411,15 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
                     if (null != expandedPlaylist) {
                         // Expansion is complete.
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the expanded playlist, before p is replaced by it.
+                        // AudioService gets the expanded playlist, before currentPlaylist is
+                        // replaced by it.
                         AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (null != expandedPlaylist) {
                             final Intent i = new Intent();
                             i.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             i.addCategory(Intent.CATEGORY_DEFAULT);
-                            p = expandedPlaylist;
+                            currentPlaylist = expandedPlaylist;
                             i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             broadcaster.sendBroadcast(i);
                         }
@@ -447,7 +449,7 @@ public class Shoutcastradio_1588409259_00c81ae2a4_PlaylistManager extends Intent
             setStatus(PlaylistStatus.SAVING);
             // Saves the static current playlist; if there is none, savePlaylist reports
             // ERROR_SAVING.
-            savePlaylist(p, intent.getStringExtra(EXTRA_FILENAME));
+            savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
             // Action CANCEL
             // -------------
         } else if (ACTION_CANCEL.equals(action)) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
      * onHandleIntent reads them on the worker thread.
      */
     private volatile boolean cancelled;
-    private volatile Playlist.PlaylistLoader fileTask;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
 
     private LocalBroadcastManager broadcastManager;
@@ -64,9 +65,9 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
      * A max age of 0 turns off the freshness check in loadPlaylist, so a file of any age is
      * accepted.
      */
-    static Intent createLoadIntent(Context context, String str) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
@@ -76,34 +77,34 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
      * fresh enough; otherwise it returns null. A missing file sets NOT_FOUND, other I/O errors set
      * ERROR_LOADING, and so does a failure without an exception.
      */
-    private Playlist loadPlaylist(String str, long maxAgeMillis) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
-        this.fileTask = new Playlist.PlaylistLoader();
-        if (this.fileTask != null) {
+        this.loader = new Playlist.PlaylistLoader();
+        if (this.loader != null) {
             try {
                 // The timestamp is taken before loading, so the age is measured from the start of
                 // the load.
                 long currentTimeMillis = System.currentTimeMillis();
-                this.fileTask.load(this, str);
-                if (!this.fileTask.isCancelled() && !this.fileTask.isFailed()) {
-                    long age = currentTimeMillis - this.fileTask.timestamp;
+                this.loader.load(this, filename);
+                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+                    long age = currentTimeMillis - this.loader.timestamp;
                     // A file is fresh only if its age lies in 0..maxAge. With maxAge 86400000 (24
                     // h), a file written 25 h ago has age 90000000 and is STALE. A timestamp in
                     // the future gives a negative age, which is also STALE.
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        playlist = this.fileTask.getPlaylist(this);
+                        playlist = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
-                } else if (this.fileTask.isFailed()) {
+                } else if (this.loader.isFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-            } catch (FileNotFoundException localException) {
+            } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException localException) {
-                localException.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -116,7 +117,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409343_80f50f6f9e.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409343_80f50f6f9e.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences == null || !sharedPreferences.contains("STATUS")) {
             return playlistStatus;
         }
@@ -141,25 +142,25 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
      * A null playlist or a null or empty file name fails at once with ERROR_SAVING and an error
      * broadcast, and nothing is written.
      */
-    private void savePlaylist(Playlist playlist, String str) {
-        if (playlist == null || str == null || "".equals(str)) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(str, (String) null);
+            broadcastError(filename, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
-        this.fileTask = new Playlist.PlaylistLoader(playlist);
-        if (this.fileTask == null) {
+        this.loader = new Playlist.PlaylistLoader(playlist);
+        if (this.loader == null) {
             return;
         }
         try {
-            this.fileTask.save(this, str);
+            this.loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
-            broadcastPlaylistSaved(str);
-        } catch (IOException localException) {
-            localException.printStackTrace();
+            broadcastPlaylistSaved(filename);
+        } catch (IOException e) {
+            e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(str, (String) null);
+            broadcastError(filename, null);
         }
     }
 
@@ -172,20 +173,20 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
         putStatus("STATUS", playlistStatus);
     }
 
-    private void broadcastPlaylistSaved(String str) {
+    private void broadcastPlaylistSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(ACTION_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(EXTRA_FILENAME, filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void putStatus(String str, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409343_80f50f6f9e.PlaylistManager", 0);
+    private void putStatus(String key, PlaylistStatus playlistStatus) {
+        SharedPreferences sharedPreferences = getSharedPreferences("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409343_80f50f6f9e.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(str, playlistStatus.name());
+                edit.putString(key, playlistStatus.name());
                 // commit() writes synchronously, so readStatus sees the new value as soon as
                 // setStatus returns.
                 edit.commit();
@@ -199,7 +200,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
     private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(ACTION_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         if (fileName != null) {
             intent.putExtra(EXTRA_FILENAME, fileName);
@@ -219,13 +220,13 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus readStatus = readStatus(contextWrapper);
-        return readStatus == PlaylistStatus.LOADING || readStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus readStatus = readStatus(contextWrapper);
-        return readStatus == PlaylistStatus.SAVING || readStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     @Override
@@ -238,8 +239,8 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
     public void onDestroy() {
         // Loading is marked cancelled on destroy, but not while the status is SAVING, so a save in
         // progress is allowed to finish.
-        if (this.status != PlaylistStatus.SAVING && this.fileTask != null && (this.fileTask.isLoading() || this.fileTask.isSaving())) {
-            this.fileTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
             this.expander.cancel();
@@ -253,25 +254,25 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
             String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra(EXTRA_FILENAME);
-                // The 24 h default (86400000 ms) applies only when the extra is absent.
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                // The 24 h default applies only when the extra is absent.
                 // createLoadIntent always sets 0.
-                long longExtra = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-                if (stringExtra != null && !"".equals(stringExtra)) {
-                    Playlist loadPlaylist = loadPlaylist(stringExtra, longExtra);
+                long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
+                if (filename != null && !"".equals(filename)) {
+                    Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // Cancellation is checked before the result, so a cancel overrides even a
                     // successful load.
-                    if (this.cancelled || (this.fileTask != null && this.fileTask.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
+                    if (this.cancelled || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(stringExtra, (String) null);
-                    } else if (loadPlaylist != null) {
-                        if (loadPlaylist != null) {
+                        broadcastError(filename, null);
+                    } else if (playlist != null) {
+                        if (playlist != null) {
                             Intent loadedIntent = new Intent();
                             loadedIntent.setAction(ACTION_PLAYLIST_LOADED);
-                            loadedIntent.addCategory("android.intent.category.DEFAULT");
-                            loadedPlaylist = loadPlaylist;
-                            loadedIntent.putExtra(EXTRA_FILENAME, stringExtra);
-                            loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadPlaylist.id);
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            loadedPlaylist = playlist;
+                            loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                            loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             this.broadcastManager.sendBroadcast(loadedIntent);
                         }
                     } else {
@@ -279,22 +280,22 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
                         // apart.
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
-                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
-                        notLoadedIntent.putExtra(EXTRA_FILENAME, stringExtra);
+                        notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                         this.broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, (String) null);
+                    broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Expanding needs the playlist from an earlier load. Without one, the error
                 // broadcast has neither a file name nor a playlist id.
-                Playlist loadedPlaylist = Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.loadedPlaylist;
-                if (loadedPlaylist != null) {
-                    String playlistId = loadedPlaylist.id;
+                Playlist sourcePlaylist = Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.loadedPlaylist;
+                if (sourcePlaylist != null) {
+                    String playlistId = sourcePlaylist.id;
                     // Each of the four ids must name a string-array resource. A missing extra
                     // gives 0, which getStringArray cannot resolve.
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -309,26 +310,25 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
                     Resources resources;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, loadedPlaylist.id);
+                        broadcastError(null, sourcePlaylist.id);
                         expanded = null;
                         return;
-                    } else if (loadedPlaylist != null) {
+                    } else if (sourcePlaylist != null) {
                         resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.name);
+                            this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                             if (this.expander != null) {
                                 String[] fileArray = resources.getStringArray(filesResId);
                                 String[] titleArray = resources.getStringArray(titlesResId);
                                 String[] descriptionArray = resources.getStringArray(descriptionsResId);
                                 String[] trackTypeArray = resources.getStringArray(trackTypesResId);
-                                Playlist.PlaylistExpander playlistExpander = this.expander;
                                 // The expander takes the loaded playlist's metadata before the
                                 // resource arrays are expanded.
-                                playlistExpander.imageUrl = loadedPlaylist.imageUrl;
-                                playlistExpander.description = loadedPlaylist.description;
-                                playlistExpander.author = loadedPlaylist.author;
-                                playlistExpander.category = loadedPlaylist.category;
-                                expanded = playlistExpander.expand(fileArray, titleArray, descriptionArray, trackTypeArray).build();
+                                this.expander.imageUrl = sourcePlaylist.imageUrl;
+                                this.expander.description = sourcePlaylist.description;
+                                this.expander.author = sourcePlaylist.author;
+                                this.expander.category = sourcePlaylist.category;
+                                expanded = this.expander.expand(fileArray, titleArray, descriptionArray, trackTypeArray).build();
                             } else {
                                 expanded = null;
                             }
@@ -340,7 +340,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
                     }
                     if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         // EXPANDED is stored and broadcast before any save, so listeners see
                         // EXPANDED first and then SAVING or SAVED.
@@ -349,7 +349,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
                         if (expanded != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
-                            expandedIntent.addCategory("android.intent.category.DEFAULT");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // From here on, later SAVE and EXPAND intents work on the expanded
                             // playlist.
                             Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager.loadedPlaylist = expanded;
@@ -361,11 +361,11 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 // savePlaylist may replace this SAVING status at once with ERROR_SAVING.
@@ -383,8 +383,8 @@ public class Shoutcastradio_1588409343_80f50f6f9e_PlaylistManager extends Intent
         // onHandleIntent.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
-            if (this.fileTask != null) {
-                this.fileTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if (this.loader != null) {
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();

@@ -1769,7 +1769,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                                 intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_ID", p.id);
                             }
 
-                            intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.getPrefsKeyPrefix());
+                            intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.getActionPrefix());
 
                             if ((title != null) && (!title.isEmpty())) {
                                 intent.putExtra("com.ixlerel.dev259507.app716202.extra.TITLE", title);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -52,42 +53,42 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
      * The stored name must match a PlaylistStatus constant, or valueOf throws
      * IllegalArgumentException. With no stored key, the result is UNKNOWN.
      */
-    static PlaylistStatus readStatus(ContextWrapper cw)
+    static PlaylistStatus readStatus(ContextWrapper context)
     {
-        PlaylistStatus s = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        android.content.SharedPreferences p = cw.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        if (p != null && p.contains("STATUS"))
+        android.content.SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        if (prefs != null && prefs.contains("STATUS"))
         {
-            String name = p.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-            s = PlaylistStatus.valueOf(name);
+            String name = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+            status = PlaylistStatus.valueOf(name);
         }
 
-        return s;
+        return status;
     }
 
-    public static String getPrefsKeyPrefix()
+    public static String getActionPrefix()
     {
         return PREFS_NAME + ".";
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper cw)
+    static boolean isLoadingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus status = readStatus(cw);
+        PlaylistStatus status = readStatus(context);
 
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isExpanding(ContextWrapper cw)
+    static boolean isExpanding(ContextWrapper context)
     {
-        PlaylistStatus status = readStatus(cw);
+        PlaylistStatus status = readStatus(context);
 
         return (status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper cw)
+    static boolean isSavingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus status = readStatus(cw);
+        PlaylistStatus status = readStatus(context);
 
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
@@ -137,13 +138,13 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
             try
             {
                 // Taken before loading, so the age is measured from when the load started.
-                long timestamp = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
 
                 loader.load(this, fileName);
 
                 if (!loader.isCancelled() && !loader.isFailed())
                 {
-                    long age = timestamp - loader.timestamp;
+                    long age = now - loader.timestamp;
 
                     // A max age of zero or less disables the check. Otherwise a file dated in the
                     // future counts as stale. Example: with a max of 86400000 and a file written
@@ -217,7 +218,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
     {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409405_b0b6ff1cd8.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME", filename);
         broadcastManager.sendBroadcast(intent);
     }
@@ -230,7 +231,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
     {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409405_b0b6ff1cd8.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.STATUS", status.name());
 
         if (filename != null)
@@ -249,24 +250,24 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
     /**
      * commit() writes synchronously, so readStatus sees the new value as soon as this returns.
      */
-    private void setStatus(PlaylistStatus s)
+    private void setStatus(PlaylistStatus newStatus)
     {
-        status = s;
+        status = newStatus;
         putStatus("STATUS", status);
     }
 
     private void putStatus(String key, PlaylistStatus status)
     {
-        android.content.SharedPreferences p = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        android.content.SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
-        if (p != null)
+        if (prefs != null)
         {
-            android.content.SharedPreferences.Editor e = p.edit();
+            android.content.SharedPreferences.Editor editor = prefs.edit();
 
-            if (e != null)
+            if (editor != null)
             {
-                e.putString(key, status.name());
-                e.commit();
+                editor.putString(key, status.name());
+                editor.commit();
             }
         }
     }
@@ -324,7 +325,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
             {
                 final String filename = intent.getStringExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME");
                 // Defaults to one day
-                final long maxAgeMillis = intent.getLongExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long maxAgeMillis = intent.getLongExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
                 // Set before the filename is checked, so readers see LOADING even for a request
                 // that fails at once.
@@ -347,7 +348,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
                         {
                             Intent intentPlaylistLoaded = new Intent();
                             intentPlaylistLoaded.setAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409405_b0b6ff1cd8.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            intentPlaylistLoaded.addCategory("android.intent.category.DEFAULT");
+                            intentPlaylistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 
                             // Replaced before the broadcast, so receivers calling
                             // getCurrentPlaylist get the new playlist.
@@ -363,7 +364,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
                     {
                         Intent intentPlaylistNotLoaded = new Intent();
                         intentPlaylistNotLoaded.setAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409405_b0b6ff1cd8.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intentPlaylistNotLoaded.addCategory("android.intent.category.DEFAULT");
+                        intentPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 
                         // Here the status can be STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
                         // if the loader was cancelled.
@@ -465,7 +466,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager extends Intent
                         {
                             Intent intentPlaylistExpanded = new Intent();
                             intentPlaylistExpanded.setAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409405_b0b6ff1cd8.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intentPlaylistExpanded.addCategory("android.intent.category.DEFAULT");
+                            intentPlaylistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
 
                             // Replaced before the broadcast, so receivers see the expanded
                             // playlist.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -17,12 +18,12 @@ import java.io.IOException;
  * that is already running.
  */
 public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends IntentService {
-	private static final String PACKAGE_PREFIX = "com.ixlerel.dev259507.app716202.Shoutcastradio_1588409445_0ad5cb8056.PlaylistManager.";
+	private static final String ACTION_PREFIX = "com.ixlerel.dev259507.app716202.Shoutcastradio_1588409445_0ad5cb8056.PlaylistManager.";
 	// IntentService actions:
-	private static final String ACTION_LOAD = PACKAGE_PREFIX + "action.LOAD";	// load a playlist file
-	private static final String ACTION_EXPAND = PACKAGE_PREFIX + "action.EXPAND";	// expand the current playlist from resources
-	private static final String ACTION_SAVE = PACKAGE_PREFIX + "action.SAVE";	// save the current playlist
-	private static final String ACTION_CANCEL = PACKAGE_PREFIX + "action.CANCEL";	// abort all lookups etc.
+	private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";	// load a playlist file
+	private static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND";	// expand the current playlist from resources
+	private static final String ACTION_SAVE = ACTION_PREFIX + "action.SAVE";	// save the current playlist
+	private static final String ACTION_CANCEL = ACTION_PREFIX + "action.CANCEL";	// abort all lookups etc.
 	// extras:
 	private static final String EXTRA_PREFIX = "com.ixlerel.dev259507.app716202.PlaylistManager.extra.";
 	private static final String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
@@ -35,11 +36,11 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 	private static final String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + "TITLES_RES_ID";
 	private static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + "TRACK_TYPES_RES_ID";
 	// broadcasts:
-	private static final String BROADCAST_PLAYLIST_LOADED = PACKAGE_PREFIX + "broadcast.PLAYLIST_LOADED";
-	private static final String BROADCAST_PLAYLIST_NOT_LOADED = PACKAGE_PREFIX + "broadcast.PLAYLIST_NOT_LOADED";
-	private static final String BROADCAST_PLAYLIST_EXPANDED = PACKAGE_PREFIX + "broadcast.PLAYLIST_EXPANDED";
-	private static final String BROADCAST_PLAYLIST_SAVED = PACKAGE_PREFIX + "broadcast.PLAYLIST_SAVED";
-	private static final String BROADCAST_ERROR = PACKAGE_PREFIX + "broadcast.ERROR";
+	private static final String BROADCAST_PLAYLIST_LOADED = ACTION_PREFIX + "broadcast.PLAYLIST_LOADED";
+	private static final String BROADCAST_PLAYLIST_NOT_LOADED = ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED";
+	private static final String BROADCAST_PLAYLIST_EXPANDED = ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED";
+	private static final String BROADCAST_PLAYLIST_SAVED = ACTION_PREFIX + "broadcast.PLAYLIST_SAVED";
+	private static final String BROADCAST_ERROR = ACTION_PREFIX + "broadcast.ERROR";
 	// SharedPreferences keys & constants:
 	private static final String STATUS_KEY = "STATUS";
 	// SharedPreferences file:
@@ -51,7 +52,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 	 */
 	private static Playlist currentPlaylist = null;
 
-	private volatile Playlist.PlaylistLoader playlistFile = null;
+	private volatile Playlist.PlaylistLoader loader = null;
 	private volatile Playlist.PlaylistExpander playlistExpander = null;
 	/**
 	 * These fields are written on the main thread (onStartCommand, onDestroy) and read on the
@@ -85,26 +86,26 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 		// Returns null when the file is stale, cancelled, failed, missing or unreadable, and
 		// leaves the reason in status. Only a fresh playlist is passed to AudioService.
 		Playlist playlist = null;
-		playlistFile = new Playlist.PlaylistLoader();
-		if (playlistFile != null) {
+		loader = new Playlist.PlaylistLoader();
+		if (loader != null) {
 			PlaylistStatus newStatus;
 			try {
 				// The time is taken before the load, so a slow read does not count towards the
 				// file's age.
 				long currentTime = System.currentTimeMillis();
-				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-					long playlistAge = currentTime - playlistFile.timestamp;
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.isFailed()) {
+					long playlistAge = currentTime - loader.timestamp;
 					// A negative age (timestamp in the future) is also stale. With maxAgeMillis
 					// 86400000 (one day), a file written 90000000 ms earlier gives STALE.
 					if (maxAgeMillis > 0L && (playlistAge < 0L || playlistAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = playlistFile.getPlaylist(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
-				} else if (playlistFile.isFailed()) {
+				} else if (loader.isFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return playlist;
@@ -131,7 +132,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 	}
 
 	public static String getActionPrefix() {
-		return PACKAGE_PREFIX;
+		return ACTION_PREFIX;
 	}
 
 	static void setCurrentPlaylist(Playlist playlist) {
@@ -146,10 +147,10 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 			return;
 		}
 		setStatus(PlaylistStatus.SAVING);
-		playlistFile = new Playlist.PlaylistLoader(playlist);
-		if (playlistFile != null) {
+		loader = new Playlist.PlaylistLoader(playlist);
+		if (loader != null) {
 			try {
-				playlistFile.save(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -168,12 +169,12 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 		saveStatus(STATUS_KEY, newStatus);
 	}
 
-	private void broadcastPlaylistSaved(String filename) { LocalBroadcastManager manager = broadcastManager;
+	private void broadcastPlaylistSaved(String filename) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		manager.sendBroadcast(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus newStatus) {
@@ -189,7 +190,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 		}
 	}
 
-	private void broadcastError(String filename, String playlistId) { LocalBroadcastManager manager = broadcastManager;
+	private void broadcastError(String filename, String playlistId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(BROADCAST_ERROR);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -200,7 +201,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		manager.sendBroadcast(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -232,8 +233,8 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 		// While status is SAVING the loader is left alone. Otherwise a loader that is still
 		// loading or saving is marked CANCELLED.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
-				playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			if (loader != null && (loader.isLoading() || loader.isSaving())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -249,14 +250,14 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 			if (ACTION_LOAD.equals(action)) {	// the result is reported by broadcast
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// The 86400000 ms (24 h) default applies only when the extra is absent;
+				// The 24 h default applies only when the extra is absent;
 				// createLoadIntent always sets 0.
-				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (filename != null && !"".equals(filename)) {
 					Playlist playlist = loadPlaylist(filename, maxAgeMillis);	// sync call
 					// Cancellation is checked before the result, so a cancel that lands after the
 					// load finished still reports CANCELLED_LOADING, not LOADED.
-					if (cancelled || (playlistFile != null && playlistFile.isCancelled())) {
+					if (cancelled || (loader != null && loader.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
@@ -288,17 +289,17 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {	// the result is reported by broadcast
-				Playlist expandMe = null, playlist = null;
+				Playlist sourcePlaylist = null, playlist = null;
 				String filename = null;
 				boolean saveAfterExpanding = false;
 				setStatus(PlaylistStatus.EXPANDING);
 
 				// Expand works on currentPlaylist. With none set it reports ERROR_EXPANDING with
 				// no playlist id.
-				expandMe = currentPlaylist;
-				if (expandMe != null) {
+				sourcePlaylist = currentPlaylist;
+				if (sourcePlaylist != null) {
 
-					String playlistId = expandMe.id;
+					String playlistId = sourcePlaylist.id;
 					// Each resource id defaults to 0 when absent; 0 is never a valid resource id,
 					// and getStringArray throws for it.
 					int filesResourceId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -312,22 +313,22 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, expandMe.id);
+						broadcastError(null, sourcePlaylist.id);
 						return;
-					} else if (expandMe != null) {
+					} else if (sourcePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new Playlist.PlaylistExpander(expandMe.id, expandMe.name);
+							playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 							if (playlistExpander != null) {
 								String[] files = resources.getStringArray(filesResourceId);
 								String[] titles = resources.getStringArray(titlesResourceId);
 								String[] descriptions = resources.getStringArray(descriptionsResourceId);
-								String[] lastTrackTypes = resources.getStringArray(trackTypesResourceId);
-								playlistExpander.description = expandMe.description;
-								playlistExpander.author = expandMe.author;
-								playlistExpander.category = expandMe.category;
-								playlistExpander.imageUrl = expandMe.imageUrl;
-								playlist = playlistExpander.expand(files, titles, descriptions, lastTrackTypes).build();	// sync call
+								String[] trackTypes = resources.getStringArray(trackTypesResourceId);
+								playlistExpander.description = sourcePlaylist.description;
+								playlistExpander.author = sourcePlaylist.author;
+								playlistExpander.category = sourcePlaylist.category;
+								playlistExpander.imageUrl = sourcePlaylist.imageUrl;
+								playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();	// sync call
 							}
 						}
 					}
@@ -380,8 +381,8 @@ public class Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager extends Intent
 				// on the worker thread. The cancel intent is still queued by super and ignored in
 				// onHandleIntent.
 				cancelled = true;
-				if (playlistFile != null) {
-					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				if (loader != null) {
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -80,10 +81,10 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
                 // the null result.
                 if ((!loader.isCancelled()) && (!loader.isFailed()))
                 {
-                    long expiryAge = startTime - loader.timestamp;
+                    long age = startTime - loader.timestamp;
                     // A negative age (timestamp later than start) counts as stale unless there is
                     // no limit.
-                    if ((maxAgeMillis <= 0L) || ((expiryAge >= 0L) && (expiryAge <= maxAgeMillis)))
+                    if ((maxAgeMillis <= 0L) || ((age >= 0L) && (age <= maxAgeMillis)))
                     {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
@@ -124,8 +125,8 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
     {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
 
-        // The preference file name must match the one in saveStatus. Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = context.getSharedPreferences("com.ixlerel.dev259507.app716202." + "Shoutcastradio_1588409556_88df731e32" + ".PlaylistManager", 0);
+        // The preference file name must match the one in saveStatus.
+        SharedPreferences preferences = context.getSharedPreferences("com.ixlerel.dev259507.app716202." + "Shoutcastradio_1588409556_88df731e32" + ".PlaylistManager", Context.MODE_PRIVATE);
         if ((preferences != null) && (preferences.contains("STATUS")))
             playlistStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         return playlistStatus;
@@ -192,14 +193,14 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
     {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev259507.app716202." + "Shoutcastradio_1588409556_88df731e32" + ".PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME", fileName);
         broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus value)
     {
-        SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev259507.app716202." + "Shoutcastradio_1588409556_88df731e32" + ".PlaylistManager", 0);
+        SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev259507.app716202." + "Shoutcastradio_1588409556_88df731e32" + ".PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null)
         {
             SharedPreferences.Editor editor = preferences.edit();
@@ -221,7 +222,7 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
     {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev259507.app716202." + "Shoutcastradio_1588409556_88df731e32" + ".PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.STATUS", status.name());
         if (fileName != null)
             intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME", fileName);
@@ -290,8 +291,8 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
             {
                 setStatus(PlaylistStatus.LOADING);
                 String fileName = intent.getStringExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME");
-                // With no extra the default is 86,400,000 ms = 24 hours.
-                long maxAge = intent.getLongExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                // With no extra the default is 24 hours.
+                long maxAge = intent.getLongExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if ((fileName != null) && (!"".equals(fileName)))
                 {
                     Playlist playlist = loadPlaylist(fileName, maxAge);
@@ -308,7 +309,7 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
                     {
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("com.ixlerel.dev259507.app716202." + "Shoutcastradio_1588409556_88df731e32" + ".PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        loadedIntent.addCategory("android.intent.category.DEFAULT");
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Published before the broadcast so receivers already see the new
                         // playlist.
                         Shoutcastradio_1588409556_88df731e32_PlaylistManager.currentPlaylist = playlist;
@@ -320,7 +321,7 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
                     {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.ixlerel.dev259507.app716202." + "Shoutcastradio_1588409556_88df731e32" + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
                         // when the loader was cancelled.
                         notLoadedIntent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.STATUS", status.name());
@@ -380,8 +381,7 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
                                 expander.description = sourcePlaylist.description;
                                 expander.author = sourcePlaylist.author;
                                 expander.imageUrl = sourcePlaylist.imageUrl;
-                                Playlist.PlaylistExpander playlistExpander = expander.expand(expandedFiles, titles, descriptions, trackTypes);
-                                expandedPlaylist = playlistExpander.build();
+                                expandedPlaylist = expander.expand(expandedFiles, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -400,12 +400,12 @@ public class Shoutcastradio_1588409556_88df731e32_PlaylistManager extends Intent
                         AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null)
                         {
-                            Intent iEx = new Intent();
-                            iEx.setAction("com.ixlerel.dev259507.app716202." + "Shoutcastradio_1588409556_88df731e32" + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            iEx.addCategory("android.intent.category.DEFAULT");
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction("com.ixlerel.dev259507.app716202." + "Shoutcastradio_1588409556_88df731e32" + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Shoutcastradio_1588409556_88df731e32_PlaylistManager.currentPlaylist = expandedPlaylist;
-                            iEx.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                            broadcastManager.sendBroadcast(iEx);
+                            expandedIntent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // The save runs after the EXPANDED broadcast. If it fails, a separate
                         // ERROR_SAVING broadcast follows.

@@ -1238,7 +1238,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                             playIntent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1588409593_f663ad68d5_PlaylistManager.getExtraPrefix());
+                                Shoutcastradio_1588409593_f663ad68d5_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev259507.app716202.extra.TITLE", title);
                         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -56,9 +57,9 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME");
-                // With no extra the limit is 86400000 ms, i.e. 24 h. createLoadIntent passes 0,
-                // which turns the age check off.
-                final long maxAgeMillisecs = intent.getLongExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                // With no extra the limit is 24 h. createLoadIntent passes 0, which turns the age
+                // check off.
+                final long maxAgeMillisecs = intent.getLongExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     final Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                     // Cancellation is checked after loading returns and wins over a loaded
@@ -90,7 +91,7 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
                     return;
                 }
                 // The source id tags every expand error broadcast below.
-                final String fauxId = sourcePlaylist.id;
+                final String playlistId = sourcePlaylist.id;
                 Playlist expandedPlaylist = null;
                 // All four resource ids must be supplied, because 0 is not a valid resource id for
                 // getStringArray.
@@ -98,13 +99,13 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
                 final int expandedFilesResourceId = intent.getIntExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILES_RES_ID", 0);
                 final int expandedDescriptionsResourceId = intent.getIntExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 final int expandedTypesResourceId = intent.getIntExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                final String btfFileName = intent.getStringExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME");
+                final String saveFilename = intent.getStringExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME");
                 // A null filename still passes the empty-string test. savePlaylist then rejects it
                 // and reports ERROR_SAVING.
-                final boolean saveAfterExpand = !"".equals(btfFileName) && intent.getBooleanExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                final boolean saveAfterExpand = !"".equals(saveFilename) && intent.getBooleanExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, fauxId);
+                    broadcastError(null, playlistId);
                     return;
                 } else if (sourcePlaylist != null) {
                     final Resources resources = this.getResources();
@@ -121,8 +122,7 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
                             expander.imageUrl = sourcePlaylist.imageUrl;
                             // expand takes files before titles, unlike the order the arrays are
                             // read above.
-                            final Playlist.PlaylistBuilder builder = expander.expand(sourceFiles, sourceTitles, sourceDescriptions, sourceTrackTypes);
-                            expandedPlaylist = builder.build();
+                            expandedPlaylist = expander.expand(sourceFiles, sourceTitles, sourceDescriptions, sourceTrackTypes).build();
                         }
                     }
                 }
@@ -130,7 +130,7 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
                 // again here.
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, fauxId);
+                    broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService and receivers both get the expanded playlist.
@@ -139,12 +139,12 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
                     if (saveAfterExpand) {
                         // Saving happens after the EXPANDED broadcast, so status then moves on to
                         // SAVING and SAVED or ERROR_SAVING.
-                        savePlaylist(expandedPlaylist, btfFileName);
+                        savePlaylist(expandedPlaylist, saveFilename);
                     }
 
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, fauxId);
+                    broadcastError(null, playlistId);
                 }
             } else if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409593_f663ad68d5.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
@@ -158,27 +158,26 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
     }
 
     /**
-     * Replaces loader, so a later cancel or onDestroy acts on this save. fauxId stays null, so
-     * save errors never carry a playlist id.
+     * Replaces loader, so a later cancel or onDestroy acts on this save. Save errors never carry a
+     * playlist id.
      */
-    private void savePlaylist(final Playlist playlist, final String btfFileName) {
-        String fauxId = null;
-        if (playlist != null && btfFileName != null && !"".equals(btfFileName)) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
+        if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
             loader = new Playlist.PlaylistLoader(playlist);
             if(loader ==null) return;
             try {
-                loader.save(this, btfFileName);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastPlaylistSaved(btfFileName);
+                broadcastPlaylistSaved(filename);
             } catch (IOException e) {
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(btfFileName, fauxId);
+                broadcastError(filename, null);
             }
         } else {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(btfFileName, fauxId);
+            broadcastError(filename, null);
         }
     }
 
@@ -253,7 +252,7 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
 
     private void persistStatus(String key, PlaylistStatus status) {
         String prefsName = getStatusPrefsName();
-        SharedPreferences preferences = getSharedPreferences(prefsName, 0);
+        SharedPreferences preferences = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -369,19 +368,19 @@ public class Shoutcastradio_1588409593_f663ad68d5_PlaylistManager extends Intent
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         String prefsName = getStatusPrefsName();
-        SharedPreferences preferences = contextWrapper.getSharedPreferences(prefsName, 0);
+        SharedPreferences preferences = contextWrapper.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (preferences != null) {
-            String lastStatus = "STATUS";
-            if (preferences.contains(lastStatus)) {
+            String statusKey = "STATUS";
+            if (preferences.contains(statusKey)) {
                 // The stored value must be a PlaylistStatus constant name, since valueOf throws on
                 // anything else.
-                status = PlaylistStatus.valueOf(preferences.getString(lastStatus, PlaylistStatus.UNKNOWN.name()));
+                status = PlaylistStatus.valueOf(preferences.getString(statusKey, PlaylistStatus.UNKNOWN.name()));
             }
         }
         return status;
     }
 
-    public static String getExtraPrefix() {
+    public static String getActionPrefix() {
         return "com.ixlerel.dev259507.app716202.Shoutcastradio_1588409593_f663ad68d5.PlaylistManager.";
     }
 

@@ -1755,7 +1755,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                         i.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_ID", p.id);
                     }
 
-                    i.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1588409636_7620865329_PlaylistManager.getPrefsName());
+                    i.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1588409636_7620865329_PlaylistManager.getActionPrefix());
                     if (partialTitle != null && !partialTitle.isEmpty()) {
                         i.putExtra("com.ixlerel.dev259507.app716202.extra.TITLE", partialTitle);
                     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.ixlerel.dev259507.app716202.Playlist.PlaylistExpander;
 import com.ixlerel.dev259507.app716202.Playlist.PlaylistLoader;
@@ -73,7 +74,7 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
         return intent;
     }
 
-    public static String getPrefsName() {
+    public static String getActionPrefix() {
         return "com.ixlerel.dev259507.app716202.Shoutcastradio_1588409636_7620865329.PlaylistManager.";
     }
 
@@ -103,20 +104,17 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
      */
     static boolean isBusyLoading(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
-        boolean isLoading = status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
-        return isLoading;
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isBusySaving(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
-        boolean isSaving = status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
-        return isSaving;
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
-        boolean isExpanding = status == PlaylistStatus.EXPANDING;
-        return isExpanding;
+        return status == PlaylistStatus.EXPANDING;
     }
 	
 	@Override
@@ -166,8 +164,8 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// With no extra, the default max age is 24*60*60*1000 = 86,400,000 ms, one day.
-				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24*60*60*1000L);
+				// With no extra, the default max age is one day.
+				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				// A null or empty filename fails at once with ERROR_LOADING. Nothing is opened.
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -271,7 +269,7 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
 
 	/**
 	 * Returns null on cancel, loader error, staleness, a missing file or an IO failure, with the
-	 * status set to match. For example, with maxAge 86,400,000 and a file stamped 25 h ago, time
+	 * status set to match. For example, with maxAge 86,400,000 and a file stamped 25 h ago, age
 	 * is 90,000,000, so the result is STALE.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
@@ -279,15 +277,15 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
 		Playlist loadedPlaylist = null;
 		if (loader == null) return null;
 		try {
-			long accessTime = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			loader.load(this, filename);
 			if (loader.isCancelled() || loader.isFailed()) {
 				if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
 			}
-			long time = accessTime - loader.timestamp;
+			long age = now - loader.timestamp;
 			// A negative age, meaning a timestamp after now, also counts as stale.
-			if (maxAge > 0 && (time < 0 || time > maxAge)) {
+			if (maxAge > 0 && (age < 0 || age > maxAge)) {
 				setStatus(PlaylistStatus.STALE);
 				return loadedPlaylist;
 			}
@@ -341,15 +339,15 @@ public class Shoutcastradio_1588409636_7620865329_PlaylistManager extends Intent
 		saveStatus(STATUS, status);
 	}
 	
-	private void saveStatus(String prefName, PlaylistStatus prefValue) {
-		SharedPreferences lastFetchPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		if (lastFetchPrefs != null) {
-			SharedPreferences.Editor lastFetchPrefsEditor = lastFetchPrefs.edit();
-			if (lastFetchPrefsEditor != null) {
-				lastFetchPrefsEditor.putString(prefName, prefValue.name());
+	private void saveStatus(String key, PlaylistStatus newStatus) {
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString(key, newStatus.name());
 				// commit is synchronous, so the status is stored before any broadcast that follows
 				// it is sent.
-				lastFetchPrefsEditor.commit();
+				editor.commit();
 			}
 		}
 	}
