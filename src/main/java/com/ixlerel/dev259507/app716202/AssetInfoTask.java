@@ -53,8 +53,8 @@ final class AssetInfoTask extends InfoLoadTask<AssetFileDescriptor, TrackInfo> {
             callback.onTrackInfo(info != null ? info : new TrackInfo());
             return;
         }
-        if (info == null && listener instanceof StreamInfoTask.PlaylistListener) {
-            ((StreamInfoTask.PlaylistListener) listener).onError(null, -1);
+        if (info == null && listener instanceof StreamInfoTask.ErrorListener) {
+            ((StreamInfoTask.ErrorListener) listener).onError(null, -1);
         }
         listener.onStatsLoaded(info != null ? ShoutcastStats.empty() : null);
     }

@@ -53,8 +53,8 @@ final class FileInfoTask extends InfoLoadTask<String, TrackInfo> {
             callback.onTrackInfo(info != null ? info : new TrackInfo());
             return;
         }
-        if (info == null && listener instanceof StreamInfoTask.PlaylistListener) {
-            ((StreamInfoTask.PlaylistListener) listener).onError(path, -1);
+        if (info == null && listener instanceof StreamInfoTask.ErrorListener) {
+            ((StreamInfoTask.ErrorListener) listener).onError(path, -1);
         }
         listener.onStatsLoaded(info != null ? ShoutcastStats.empty() : null);
     }

@@ -8,9 +8,9 @@ final class Shoutcastradio_1588409216_1f2eaf18f5$16 implements TrackInfoCallback
     final Shoutcastradio_1588409216_1f2eaf18f5 activity;
     final AudioItem item;
 
-    Shoutcastradio_1588409216_1f2eaf18f5$16(Shoutcastradio_1588409216_1f2eaf18f5 shoutcastradio_1588409216_1f2eaf18f5, AudioItem audioItem) {
-        this.activity = shoutcastradio_1588409216_1f2eaf18f5;
-        this.item = audioItem;
+    Shoutcastradio_1588409216_1f2eaf18f5$16(Shoutcastradio_1588409216_1f2eaf18f5 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -8,14 +8,13 @@ import android.widget.Toast;
 final class Shoutcastradio_1588409216_1f2eaf18f5$18 implements Runnable {
     final Shoutcastradio_1588409216_1f2eaf18f5 activity;
 
-    Shoutcastradio_1588409216_1f2eaf18f5$18(Shoutcastradio_1588409216_1f2eaf18f5 shoutcastradio_1588409216_1f2eaf18f5) {
-        this.activity = shoutcastradio_1588409216_1f2eaf18f5;
+    Shoutcastradio_1588409216_1f2eaf18f5$18(Shoutcastradio_1588409216_1f2eaf18f5 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -35,6 +35,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -270,12 +271,12 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 stopRefreshAnimation();
             } else if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409216_1f2eaf18f5.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             } else if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409216_1f2eaf18f5.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String attachVal = intent
+                String statusName = intent
                         .getStringExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.STATUS");
-                if (attachVal != null) {
+                if (statusName != null) {
                     // valueOf throws for a STATUS value that isn't a PlaylistStatus name. A
                     // missing extra is skipped above.
-                    PlaylistStatus status = PlaylistStatus.valueOf(attachVal);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
@@ -312,21 +313,21 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
             // switches to it so rows show the service's index and state. A different non-empty
             // playlist is left alone on both sides.
             if (playlist != null && audioService != null) {
-                Playlist commonPlaylist = audioService.getPlaylist();
-                if (commonPlaylist == null || commonPlaylist.size() == 0) {
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     // Attach activity contents to service
                     audioService.setPlaylist(playlist);
                     audioService.playerType = PLAYER_TYPE;
                     audioService.setAutoPlay(false);
-                } else if (playlist.isSameAs(commonPlaylist)) {
+                } else if (playlist.isSameAs(servicePlaylist)) {
                     // Service contents override activity
-                    playlist = commonPlaylist;
+                    playlist = servicePlaylist;
                     audioService.playerType = PLAYER_TYPE;
                     audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView
                             .getAdapter();
                     if (adapter != null) {
-                        adapter.setPlaylist(commonPlaylist);
+                        adapter.setPlaylist(servicePlaylist);
                     }
                 }
                 // An explicit AutoPlayTrack index from the launching intent wins over
@@ -366,7 +367,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         public void onServiceDisconnected(ComponentName arg0) {
             cacheServiceBound = false;
             // The loader is dropped together with the cache service connection.
-            trackLoader = null;
+            cacheApi = null;
         }
     };
 
@@ -378,8 +379,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
     private ImageButton stopButton;
 
     private int toolbarSwatchColor;
-    private int toolbarColor = -536870913;
-    private int toolbarAccentColor = -536870913;
+    private int textColor = -536870913;
+    private int highlightColor = -536870913;
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -388,7 +389,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
 
     private String statusText;
 
-    private CacheTask trackLoader;
+    private CacheTask cacheApi;
 
     private CacheSyncTask cacheTask;
 
@@ -430,12 +431,12 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
     private PlayerType preferredPlayer = PlayerType.STREAM;
 
     /**
-     * -1 in either field means no request is pending. permissionRequestCode holds a SET_AS_*
-     * value. pendingSoundType holds the playlist position of the track, not a RingtoneManager
-     * type. Both survive the round trip through the settings screen or the permission prompt.
+     * -1 in either field means no request is pending. pendingSoundType holds a SET_AS_* value,
+     * not a RingtoneManager type, and pendingPosition holds the playlist position of the track.
+     * Both survive the round trip through the settings screen or the permission prompt.
      */
-    private int permissionRequestCode = -1;
     private int pendingSoundType = -1;
+    private int pendingPosition = -1;
 
     private boolean autoPlayFirstPending;
     /**
@@ -446,7 +447,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
     /**
      * Stays -1 until onCreate asks AppTitles. It is used for the station title in share texts.
      */
-    int stationIndex = -1;
+    int appTitleId = -1;
 
     private LocalBroadcastManager localBroadcaster;
 
@@ -520,9 +521,9 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
      * still applied.
      */
     @Override
-    protected void onToolbarSwatchReady(int swatch, int textColor) {
-        if (swatch != Color.WHITE) {
-            toolbarSwatchColor = swatch;
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
+        if (backgroundColor != Color.WHITE) {
+            toolbarSwatchColor = backgroundColor;
             LinearLayout controlsLayout
                     = (LinearLayout) findViewById(R.id.music_controls);
             if (controlsLayout != null) {
@@ -587,8 +588,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (stationIndex == -1) {
-            stationIndex = AppTitles.getTitleId(this);
+        if (appTitleId == -1) {
+            appTitleId = AppTitles.getTitleId(this);
         }
 
         boolean progressRetrievingInfo = false;
@@ -600,7 +601,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                     .getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState
                     .getString("LastBad7Html");
-            trackInfoItem = (AudioItem) savedInstanceState
+            trackInfoItem = savedInstanceState
                     .getParcelable("GettingTrackInfo");
             if (trackInfoItem != null) {
                 progressRetrievingInfo = true;
@@ -677,10 +678,10 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 // then it will post a broadcast receiver message.
                 refreshActionNeeded = true;
                 // The age passed to the manager is 0 ms when track info was showing or being
-                // fetched. Otherwise it is 86,400,000 ms (24 × 60 × 60 × 1000).
+                // fetched. Otherwise it is one day.
                 startPlaylistLoad(progressRetrievingInfo || showingTrackInfo
                         ? 0
-                        : 86_400_000L);  // 1 day
+                        : DateUtils.DAY_IN_MILLIS);
             }
         } else {
             if (savedInstanceState == null) {
@@ -715,41 +716,41 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
     /**
      * Tints the play, pause and stop icons and colours the title and time text. color -1 means the
      * value comes from the R.attr.toolbar_theme text color. If that theme can't be resolved,
-     * toolbarColor keeps its previous value.
+     * textColor keeps its previous value.
      */
     private void applyToolbarColors(int color) {
         if (color == -1) {
             int toolbarTheme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                toolbarColor = ThemeAttributes.getTextColor(ThemeAttributes.getThemedContext(this, toolbarTheme));
+                textColor = ThemeAttributes.getTextColor(ThemeAttributes.getThemedContext(this, toolbarTheme));
             }
         } else {
-            toolbarColor = color;
+            textColor = color;
         }
-        toolbarAccentColor = toolbarColor;
+        highlightColor = textColor;
         int toolbarTheme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            toolbarAccentColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.getThemedContext(this, toolbarTheme), toolbarColor);
+            highlightColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.getThemedContext(this, toolbarTheme), textColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
-            playView.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
+            playView.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
         }
         ImageView pauseView = (ImageView) findViewById(R.id.pause);
         if (pauseView != null) {
-            pauseView.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
+            pauseView.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
         }
         TextView titleView = (TextView) findViewById(R.id.track_title);
         if (titleView != null) {
-            titleView.setTextColor(toolbarColor);
+            titleView.setTextColor(textColor);
         }
         TextView timeView = (TextView) findViewById(R.id.time_current);
         if (timeView != null) {
-            timeView.setTextColor(toolbarColor);
+            timeView.setTextColor(textColor);
         }
         ImageView stopView = (ImageView) findViewById(R.id.stop);
         if (stopView != null) {
-            stopView.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
+            stopView.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -1038,14 +1039,14 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                     // lastBadHtml, which goes straight to the dialog without lookup data.
                     if (isNewBadHtml(item.uri)) {
                         trackInfoItem = item;
-                        StreamInfoTask.Listener under
+                        StreamInfoTask.Listener listener
                                 = new StreamInfoTask.Listener() {
                             @Override
                             public void onStatsLoaded(ShoutcastStats result) {
                                 showTrackInfo(item, result);
                             }
                         };
-                        StreamInfoTask shoutcastTask = new StreamInfoTask(under);
+                        StreamInfoTask shoutcastTask = new StreamInfoTask(listener);
                         trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{item.uri});
                     } else {
@@ -1053,7 +1054,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                     }
                 } else {
                     trackInfoItem = item;
-                    StreamInfoTask.Listener under
+                    StreamInfoTask.Listener listener
                             = new StreamInfoTask.Listener() {
                         @Override
                         public void onStatsLoaded(ShoutcastStats result) {
@@ -1061,7 +1062,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         }
                     };
                     if (item.isAsset()) {
-                        AssetInfoTask assetTask = new AssetInfoTask(under);
+                        AssetInfoTask assetTask = new AssetInfoTask(listener);
                         trackInfoTask = assetTask;
                         try {
                             String relativePath = item.uri;
@@ -1093,7 +1094,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                             }
                         }
                     } else {
-                        FileInfoTask metadataTask = new FileInfoTask(under);
+                        FileInfoTask metadataTask = new FileInfoTask(listener);
                         trackInfoTask = metadataTask;
                         metadataTask.execute(new String[]{item.uri});
                     }
@@ -1203,7 +1204,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = adapter != null
-                ? (AudioItem) adapter.getItem(position)
+                ? adapter.getItem(position)
                 : null;
         if (item == null) {
             return;
@@ -1503,8 +1504,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
      * The pause button shows only when the caller reports playback and the service holds this
      * playlist. In every other case the play button shows.
      */
-    private void updatePlayControls(boolean animating) {
-        boolean isPlaying = animating;
+    private void updatePlayControls(boolean showPause) {
+        boolean isPlaying = showPause;
         if (isPlaying && (isCurrentPlaylistPlaying())) {
             isPlaying = true;
         } else {
@@ -1610,7 +1611,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                             String nowPlaying = buildNowPlayingText(audioItem);
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to,
-                                        AppTitles.getTitle(this, stationIndex)
+                                        AppTitles.getTitle(this, appTitleId)
                                 );
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1674,21 +1675,21 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
 
                         // A playlist load request is sent with the play intent as
                         // PLAYLIST_LOAD_INTENT.
-                        Intent serviceIntent = Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager.buildLoadIntent(
+                        Intent loadIntent = Shoutcastradio_1588409216_1f2eaf18f5_PlaylistManager.buildLoadIntent(
                                 this, "Shoutcastradio_1588409216_1f2eaf18f5_playlist.json");
-                        PendingIntent serviceAlarmIntent
+                        PendingIntent playlistLoadPendingIntent
                                 = PendingIntent.getService(this,
-                                IdGenerator.next(), serviceIntent, 0
+                                IdGenerator.next(), loadIntent, 0
                         );
                         intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_LOAD_INTENT",
-                                serviceAlarmIntent
+                                playlistLoadPendingIntent
                         );
-                        PendingIntent pi = PendingIntent.getService(this, invokeCode, intent, 0);
-                        if (pi != null) {
+                        PendingIntent autoplayIntent = PendingIntent.getService(this, invokeCode, intent, 0);
+                        if (autoplayIntent != null) {
                             // A bound cache service takes the request directly. Otherwise the same
                             // request goes out as a DOWNLOAD intent with AUTOPLAY set.
                             if (cacheService != null) {
-                                cacheService.download(audioItem.uri, false, true, pi);
+                                cacheService.download(audioItem.uri, false, true, autoplayIntent);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD",
@@ -1697,7 +1698,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                                         audioItem.uri
                                 );
                                 downloadIntent.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", true);
-                                downloadIntent.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT", pi);
+                                downloadIntent.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT", autoplayIntent);
                                 startService(downloadIntent);
                             }
                             getEventName();
@@ -1903,7 +1904,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         // Clearing the flag keeps a later menu creation from restarting the spin.
         progressWhenReady = false;
@@ -1938,12 +1939,12 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 String nowPlaying = "";
                 if (audioService != null
                         && audioService.hasTrack()) {
-                    String commonTitle = audioService.getNowPlayingText();
-                    if (commonTitle != null
-                            && commonTitle.length() > 0
-                            && !commonTitle.equals(getString(R.string.no_track))) {
+                    String nowPlayingText = audioService.getNowPlayingText();
+                    if (nowPlayingText != null
+                            && nowPlayingText.length() > 0
+                            && !nowPlayingText.equals(getString(R.string.no_track))) {
                         nowPlaying = getString(R.string.listening_to,
-                                commonTitle
+                                nowPlayingText
                         );
                     }
                     AudioItem serviceItem = audioService.getCurrentItem();
@@ -1961,7 +1962,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 }
                 if (nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.listening_to,
-                            AppTitles.getTitle(this, stationIndex)
+                            AppTitles.getTitle(this, appTitleId)
                     );
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2232,11 +2233,11 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         if (playlist != null) {
             playlist.playOrder = order;
         }
-        Playlist commonPlaylist = audioService != null
+        Playlist servicePlaylist = audioService != null
                 ? audioService.getPlaylist()
                 : null;
-        if (commonPlaylist != null) {
-            commonPlaylist.playOrder = order;
+        if (servicePlaylist != null) {
+            servicePlaylist.playOrder = order;
         }
         SharedPreferences prefs = getAudioPreferences();
         if (prefs != null) {
@@ -2304,7 +2305,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
     private boolean canWriteSettings() {
         boolean canWrite = true;
         // Below API 23 the WRITE_SETTINGS permission is granted at install, so no check is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(this);
         }
         return canWrite;
@@ -2318,15 +2319,15 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
     }
 
     /**
-     * typeIndex is the playlist position. The positive button opens the system settings screen,
-     * and onActivityResult continues the flow. Any other button, or cancelling, drops the pending
-     * request.
+     * soundType is a SET_AS_* value and position is the playlist position. The positive button
+     * opens the system settings screen, and onActivityResult continues the flow. Any other button,
+     * or cancelling, drops the pending request.
      */
-    private void requestWriteSettingsPermission(final int requestCode,
-                                                final int typeIndex) {
+    private void requestWriteSettingsPermission(final int soundType,
+                                                final int position) {
 
-        permissionRequestCode = requestCode;
-        pendingSoundType = typeIndex;
+        pendingSoundType = soundType;
+        pendingPosition = position;
         showConfirmDialog(
                 getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
@@ -2342,8 +2343,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                                 return;
                             }
                             default: {
-                                permissionRequestCode = -1;
                                 pendingSoundType = -1;
+                                pendingPosition = -1;
                                 return;
                             }
                         }
@@ -2352,8 +2353,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        permissionRequestCode = -1;
                         pendingSoundType = -1;
+                        pendingPosition = -1;
                     }
                 }
         );
@@ -2366,13 +2367,13 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         if (requestCode == REQUEST_WRITE_SETTINGS) {
             boolean canWrite = canWriteSettings();
             if (canWrite) {
-                if (permissionRequestCode != -1
-                        && pendingSoundType != -1) {
-                    assignSoundWithStoragePermission(permissionRequestCode, pendingSoundType);
+                if (pendingSoundType != -1
+                        && pendingPosition != -1) {
+                    assignSoundWithStoragePermission(pendingSoundType, pendingPosition);
                 }
             } else {
-                permissionRequestCode = -1;
                 pendingSoundType = -1;
+                pendingPosition = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2380,7 +2381,7 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
 
     /**
      * requestCode is the SET_AS_* value that assignSoundWithStoragePermission passed on, and
-     * pendingSoundType holds the position. The pending values are cleared after every result,
+     * pendingPosition holds the position. The pending values are cleared after every result,
      * including ones passed to the superclass.
      */
     @Override
@@ -2388,25 +2389,25 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
         switch (requestCode) {
             case SET_AS_RINGTONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingSoundType, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(pendingPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case SET_AS_NOTIFICATION_SOUND:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingSoundType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case SET_AS_ALARM_SOUND:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingSoundType, RingtoneManager.TYPE_ALARM);
+                    setAsSound(pendingPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
-        permissionRequestCode = -1;
         pendingSoundType = -1;
+        pendingPosition = -1;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -2418,10 +2419,10 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
      * request. The request code is the SET_AS_* value, so onRequestPermissionsResult can route it
      * back.
      */
-    private void assignSoundWithStoragePermission(final int requestCode,
-                                                  final int typeIndex) {
-        permissionRequestCode = requestCode;
-        pendingSoundType = typeIndex;
+    private void assignSoundWithStoragePermission(final int soundType,
+                                                  final int position) {
+        pendingSoundType = soundType;
+        pendingPosition = position;
         int writeExternalStorage = ContextCompat
                 .checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (writeExternalStorage != PackageManager.PERMISSION_GRANTED) {
@@ -2440,12 +2441,12 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                                         ActivityCompat.requestPermissions(
                                                 Shoutcastradio_1588409216_1f2eaf18f5.this,
                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                                permissionRequestCode);
+                                                pendingSoundType);
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
                                     default:
-                                        permissionRequestCode = -1;
                                         pendingSoundType = -1;
+                                        pendingPosition = -1;
                                         break;
                                 }
                             }
@@ -2453,36 +2454,36 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                permissionRequestCode = -1;
                                 pendingSoundType = -1;
+                                pendingPosition = -1;
                             }
                         }
                 );
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, soundType
                 );
             }
         } else {
             // The permission is already granted, so the sound is set now and nothing stays
             // pending.
-            switch (requestCode) {
+            switch (soundType) {
                 case SET_AS_RINGTONE: {
-                    setAsSound(typeIndex, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(position, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case SET_AS_NOTIFICATION_SOUND: {
-                    setAsSound(typeIndex, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case SET_AS_ALARM_SOUND: {
-                    setAsSound(typeIndex, RingtoneManager.TYPE_ALARM);
+                    setAsSound(position, RingtoneManager.TYPE_ALARM);
                     break;
                 }
             }
-            permissionRequestCode = -1;
             pendingSoundType = -1;
+            pendingPosition = -1;
         }
     }
 
@@ -2910,8 +2911,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                     seekBar.setProgress(position);
                     setCurrentTimeText("0:00");
                 }
-                boolean seekVisible = audioService.isPlaying();
-                if (seekVisible) {
+                boolean stillPlaying = audioService.isPlaying();
+                if (stillPlaying) {
                     seekBar.postDelayed(progressUpdater, 1000L);
                 }
             } else {
@@ -2921,8 +2922,8 @@ public class Shoutcastradio_1588409216_1f2eaf18f5
                 } else {
                     setCurrentTimeText("0:00");
                 }
-                boolean seekVisible = audioService.isPlaying();
-                if (seekVisible) {
+                boolean stillPlaying = audioService.isPlaying();
+                if (stillPlaying) {
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             }

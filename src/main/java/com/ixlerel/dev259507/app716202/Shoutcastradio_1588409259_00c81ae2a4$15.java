@@ -4,29 +4,29 @@ package com.ixlerel.dev259507.app716202;
  * Listener that passes stats for one AudioItem on to the outer screen and keeps selected error
  * messages.
  */
-final class Shoutcastradio_1588409259_00c81ae2a4$15 implements StreamInfoTask.PlaylistListener
+final class Shoutcastradio_1588409259_00c81ae2a4$15 implements StreamInfoTask.ErrorListener
 {
-	final Shoutcastradio_1588409259_00c81ae2a4 outer;
+	final Shoutcastradio_1588409259_00c81ae2a4 activity;
 	final AudioItem item;
 
-	Shoutcastradio_1588409259_00c81ae2a4$15(Shoutcastradio_1588409259_00c81ae2a4 paramShoutcastradio_1588409259_00c81ae2a4, AudioItem paramAudioItem)
+	Shoutcastradio_1588409259_00c81ae2a4$15(Shoutcastradio_1588409259_00c81ae2a4 activity, AudioItem item)
 	{
-		this.outer = paramShoutcastradio_1588409259_00c81ae2a4;
-		item = paramAudioItem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
-	public final void onStatsLoaded(ShoutcastStats paramShoutcastStats)
+	public final void onStatsLoaded(ShoutcastStats stats)
 	{
-		outer.showTrackInfo(item, paramShoutcastStats);
+		activity.showTrackInfo(item, stats);
 	}
 
 	@Override
-	public final void onError(String paramString, int paramInt)
+	public final void onError(String url, int code)
 	{
 		// Only codes -3 and -1 store the message in lastBadHtml; any other code is ignored and
 		// leaves the previous value.
-		if ((paramInt == -3) || (paramInt == -1))
-			outer.lastBadHtml = paramString;
+		if ((code == -3) || (code == -1))
+			activity.lastBadHtml = url;
 	}
 }

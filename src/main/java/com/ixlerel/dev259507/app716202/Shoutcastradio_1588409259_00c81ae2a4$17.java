@@ -5,13 +5,13 @@ package com.ixlerel.dev259507.app716202;
  */
 final class Shoutcastradio_1588409259_00c81ae2a4$17 implements Runnable
 {
-	final Shoutcastradio_1588409259_00c81ae2a4 outer;
+	final Shoutcastradio_1588409259_00c81ae2a4 activity;
 	final AudioItem item;
 
-	Shoutcastradio_1588409259_00c81ae2a4$17(Shoutcastradio_1588409259_00c81ae2a4 paramShoutcastradio_1588409259_00c81ae2a4, AudioItem paramAudioItem)
+	Shoutcastradio_1588409259_00c81ae2a4$17(Shoutcastradio_1588409259_00c81ae2a4 activity, AudioItem item)
 	{
-		this.outer = paramShoutcastradio_1588409259_00c81ae2a4;
-		item = paramAudioItem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
@@ -19,17 +19,17 @@ final class Shoutcastradio_1588409259_00c81ae2a4$17 implements Runnable
 	{
 		// Every info field except the item title and description is blanked. Here
 		// the pending item is cleared before the fields are set, not after.
-		outer.removeDialog(3);
-		outer.infoLoadTask = null;
-		outer.pendingTrackItem = null;
-		outer.trackInfoTitle = item.title;
-		outer.trackInfoArtist = "";
-		outer.trackInfoYear = "";
-		outer.trackInfoAlbum = "";
-		outer.trackInfoShoutcast = "";
-		outer.trackInfoDescription = item.description;
-		outer.trackInfoScrollY = 0;
-		outer.showingTrackInfo = true;
-		outer.showDialog(2);
+		activity.removeDialog(3);
+		activity.infoLoadTask = null;
+		activity.pendingTrackItem = null;
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.trackInfoScrollY = 0;
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
 	}
 }

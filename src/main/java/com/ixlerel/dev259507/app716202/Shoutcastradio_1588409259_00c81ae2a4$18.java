@@ -4,18 +4,18 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1588409259_00c81ae2a4$18 implements Runnable
 {
-	final Shoutcastradio_1588409259_00c81ae2a4 outer;
+	final Shoutcastradio_1588409259_00c81ae2a4 activity;
 
-	Shoutcastradio_1588409259_00c81ae2a4$18(Shoutcastradio_1588409259_00c81ae2a4 paramShoutcastradio_1588409259_00c81ae2a4)
+	Shoutcastradio_1588409259_00c81ae2a4$18(Shoutcastradio_1588409259_00c81ae2a4 activity)
 	{
-		this.outer = paramShoutcastradio_1588409259_00c81ae2a4;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
-		// Dialog 3 is removed first; the 1 passed as duration is Toast.LENGTH_LONG.
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		activity.removeDialog(3);
+		// Dialog 3 is removed first.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -4,29 +4,29 @@ package com.ixlerel.dev259507.app716202;
  * Listener that passes stats for one AudioItem on to the outer screen and keeps selected error
  * messages.
  */
-final class Shoutcastradio_1588409343_80f50f6f9e$15 implements StreamInfoTask.PlaylistListener
+final class Shoutcastradio_1588409343_80f50f6f9e$15 implements StreamInfoTask.ErrorListener
 {
-	final Shoutcastradio_1588409343_80f50f6f9e outer;
+	final Shoutcastradio_1588409343_80f50f6f9e activity;
 	final AudioItem item;
 
-	Shoutcastradio_1588409343_80f50f6f9e$15(Shoutcastradio_1588409343_80f50f6f9e paramShoutcastradio_1588409343_80f50f6f9e, AudioItem paramAudioItem)
+	Shoutcastradio_1588409343_80f50f6f9e$15(Shoutcastradio_1588409343_80f50f6f9e activity, AudioItem item)
 	{
-		this.outer = paramShoutcastradio_1588409343_80f50f6f9e;
-		item = paramAudioItem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
-	public final void onStatsLoaded(ShoutcastStats paramShoutcastStats)
+	public final void onStatsLoaded(ShoutcastStats stats)
 	{
-		outer.showTrackInfo(item, paramShoutcastStats);
+		activity.showTrackInfo(item, stats);
 	}
 
 	@Override
-	public final void onError(String paramString, int paramInt)
+	public final void onError(String url, int code)
 	{
 		// Only codes -3 and -1 store the message in lastBadHtml; any other code is ignored and
 		// leaves the previous value.
-		if ((paramInt == -3) || (paramInt == -1))
-			outer.lastBadHtml = paramString;
+		if ((code == -3) || (code == -1))
+			activity.lastBadHtml = url;
 	}
 }

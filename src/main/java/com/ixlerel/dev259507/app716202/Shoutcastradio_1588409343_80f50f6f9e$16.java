@@ -2,41 +2,41 @@ package com.ixlerel.dev259507.app716202;
 
 final class Shoutcastradio_1588409343_80f50f6f9e$16 implements TrackInfoCallback
 {
-	final Shoutcastradio_1588409343_80f50f6f9e outer;
+	final Shoutcastradio_1588409343_80f50f6f9e activity;
 	final AudioItem item;
 
-	Shoutcastradio_1588409343_80f50f6f9e$16(Shoutcastradio_1588409343_80f50f6f9e paramShoutcastradio_1588409343_80f50f6f9e, AudioItem paramAudioItem)
+	Shoutcastradio_1588409343_80f50f6f9e$16(Shoutcastradio_1588409343_80f50f6f9e activity, AudioItem item)
 	{
-		this.outer = paramShoutcastradio_1588409343_80f50f6f9e;
-		item = paramAudioItem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo paramTrackInfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
-		outer.removeDialog(3);
-		outer.infoLoadTask = null;
-		outer.trackInfoTitle = item.title;
+		activity.removeDialog(3);
+		activity.infoLoadTask = null;
+		activity.trackInfoTitle = item.title;
 		// A null result still opens the info dialog, with artist, year and album blanked so
 		// nothing from an earlier item is shown.
-		if (paramTrackInfo != null)
+		if (trackInfo != null)
 		{
-			outer.trackInfoArtist = paramTrackInfo.artist;
-			outer.trackInfoYear = paramTrackInfo.year;
-			outer.trackInfoAlbum = paramTrackInfo.album;
+			activity.trackInfoArtist = trackInfo.artist;
+			activity.trackInfoYear = trackInfo.year;
+			activity.trackInfoAlbum = trackInfo.album;
 		}
 		else
 		{
-			outer.trackInfoArtist = "";
-			outer.trackInfoYear = "";
-			outer.trackInfoAlbum = "";
+			activity.trackInfoArtist = "";
+			activity.trackInfoYear = "";
+			activity.trackInfoAlbum = "";
 		}
 		// The comment field is cleared in both branches, whatever the track info holds.
-		outer.trackInfoShoutcast = "";
-		outer.trackInfoDescription = item.description;
-		outer.trackInfoScrollY = 0;
-		outer.showingTrackInfo = true;
-		outer.pendingTrackItem = null;
-		outer.showDialog(2);
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.trackInfoScrollY = 0;
+		activity.showingTrackInfo = true;
+		activity.pendingTrackItem = null;
+		activity.showDialog(2);
 	}
 }

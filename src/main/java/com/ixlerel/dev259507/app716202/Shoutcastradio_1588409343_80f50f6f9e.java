@@ -151,7 +151,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
     };
 
     private String statusText;
-    int titleStyle = -1;
+    int appTitleId = -1;
 
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
@@ -209,8 +209,8 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
     private boolean refreshNeeded;
 
     /**
-     * Builds the share text. For example, title "Song", artist "A" and studio "S" give "Song (A,
-     * S)", followed by " " and the uri if it can be shared. Without a title, the bare uri is used.
+     * Builds the share text. For example, title "Song", artist "A" and year "Y" give "Song (A,
+     * Y)", followed by " " and the uri if it can be shared. Without a title, the bare uri is used.
      * The result is always wrapped in the listening_to string.
      */
     private String buildListeningText(AudioItem item) {
@@ -218,19 +218,19 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         String name;
         String artist;
         String album;
-        String studio;
+        String year;
         if (item != null) {
             name = item.title;
             if (name != null && name.length() > 0) {
                 artist = item.artist;
                 album = item.album;
-                studio = item.year;
+                year = item.year;
                 StringBuilder builder = new StringBuilder();
                 builder.append(name);
                 boolean haveArtist = artist != null && artist.length() > 0;
                 boolean haveAlbum = album != null && album.length() > 0;
-                boolean haveStudio = studio != null && studio.length() > 0;
-                if (haveArtist || haveAlbum || haveStudio) {
+                boolean haveYear = year != null && year.length() > 0;
+                if (haveArtist || haveAlbum || haveYear) {
                     builder.append(" (");
 
                     // Generate the output here
@@ -240,20 +240,20 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                             builder.append(", ");
                             builder.append(album);
                         }
-                        if (haveStudio) {
+                        if (haveYear) {
                             builder.append(", ");
-                            builder.append(studio);
+                            builder.append(year);
                         }
                     } else {
                         if (haveAlbum) {
                             builder.append(album);
-                            if (haveStudio) {
+                            if (haveYear) {
                                 builder.append(", ");
-                                builder.append(studio);
+                                builder.append(year);
                             }
                         } else {
-                            if (haveStudio) {
-                                builder.append(studio);
+                            if (haveYear) {
+                                builder.append(year);
                             }
                         }
                     }
@@ -635,27 +635,27 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         }
     }
 
-    private void applyTheme(int debugColor) {
+    private void applyTheme(int color) {
         // -1 means "no explicit colour" and derives the text colour from the toolbar theme's title
         // colour. Because Color.WHITE also equals -1, a white request takes this path too.
-        if (debugColor == -1) {
+        if (color == -1) {
             int toolbarTheme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                Context titleColor =
+                Context toolbarContext =
                     ThemeAttributes.getThemedContext(this, toolbarTheme);
-                textColor = ThemeAttributes.getTextColor(titleColor);
+                textColor = ThemeAttributes.getTextColor(toolbarContext);
             }
         }
         else {
-            textColor = debugColor;
+            textColor = color;
         }
 
         highlightColor = textColor;
         int toolbarTheme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            Context titleColor =
+            Context toolbarContext =
                 ThemeAttributes.getThemedContext(this, toolbarTheme);
-            highlightColor = ThemeAttributes.getSecondaryColor(titleColor, textColor);
+            highlightColor = ThemeAttributes.getSecondaryColor(toolbarContext, textColor);
         }
 
         ImageView imageView = (ImageView)findViewById(R.id.play);
@@ -758,7 +758,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         PlaylistAdapter rowAdapter = (PlaylistAdapter)recyclerView.getAdapter();
         AudioItem item =
             rowAdapter != null
-                ? (AudioItem)rowAdapter.getItem(index) : null;
+                ? rowAdapter.getItem(index) : null;
 
         if (item != null) {
             if (audioService != null) {
@@ -969,7 +969,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         if (layoutManager != null) {
             int pos =
                 layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (pos == -1) {
+            if (pos == RecyclerView.NO_POSITION) {
                 pos = 0;
             }
             SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (View) null);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
         }
         startProgressWhenReady = false;
     }
@@ -1379,7 +1379,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                         if (track != null) {
                             msg = buildListeningText(track);
                             if (msg.length() == 0) {
-                                String title = AppTitles.getTitle(this, titleStyle);
+                                String title = AppTitles.getTitle(this, appTitleId);
                                 msg = getString(R.string.listening_to, title);
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1648,8 +1648,8 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         // Get app title style
-        if (titleStyle == -1) {
-            titleStyle = AppTitles.getTitleId(this);
+        if (appTitleId == -1) {
+            appTitleId = AppTitles.getTitleId(this);
         }
 
         // restore any saved instance state
@@ -1938,7 +1938,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 }
                 // If nothing could be built, the share text falls back to the app title.
                 if (msg.length() == 0) {
-                    String newTitle = AppTitles.getTitle(this, titleStyle);
+                    String newTitle = AppTitles.getTitle(this, appTitleId);
                     msg = getString(R.string.listening_to, newTitle);
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2182,7 +2182,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                     // the dialog opens with the empty result, showing only title and description.
                     if (hasChanged(item.uri)) {
                         pendingTrackItem = item;
-                        StreamInfoTask.PlaylistListener listener = new StreamInfoTask.PlaylistListener() {
+                        StreamInfoTask.ErrorListener listener = new StreamInfoTask.ErrorListener() {
                             public void onStatsLoaded(ShoutcastStats result) {
                                 AudioItem itm = pendingTrackItem;
                                 if (itm != null) {
@@ -2223,7 +2223,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                     }
                 } else {
                     pendingTrackItem = item;
-                    StreamInfoTask.PlaylistListener listener = new StreamInfoTask.PlaylistListener() {
+                    StreamInfoTask.ErrorListener listener = new StreamInfoTask.ErrorListener() {
                         public void onStatsLoaded(ShoutcastStats result) {
                             AudioItem itm = pendingTrackItem;
                             if (itm != null) {
@@ -2637,7 +2637,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
      */
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context cntxt, Intent in) {}
+        public void onReceive(Context context, Intent intent) {}
     }
 
     /**
@@ -2646,17 +2646,17 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
      */
     public class AudioServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context cntxt, Intent in) {
-            String service = in.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             // Broadcasts about a playlist other than ours are ignored, so the controls keep
             // showing our own list's state.
             if (!isPlayingCurrent()) {
                 return;
             }
-            if ("com.ixlerel.dev259507.app716202.broadcast.STATE_CHANGED".equals(service)) {
+            if ("com.ixlerel.dev259507.app716202.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName =
-                    in.getStringExtra("com.ixlerel.dev259507.app716202.extra.STATE");
-                in.getIntExtra(
+                    intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.STATE");
+                intent.getIntExtra(
                     "com.ixlerel.dev259507.app716202.extra.PLAYER_TYPE", 0);
                 // The STATE extra must hold the exact name of a PlaybackState constant.
                 // Enum.valueOf throws for a null or unknown name.
@@ -2719,23 +2719,23 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if ("com.ixlerel.dev259507.app716202.broadcast.POSITION_CHANGED".equals(service)) {
+            } else if ("com.ixlerel.dev259507.app716202.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
                     int position =
-                        in.getIntExtra(
+                        intent.getIntExtra(
                             "com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
                     setTimeText(TimeFormat.format(position));
                 } else {
                     int position =
-                        in.getIntExtra(
+                        intent.getIntExtra(
                             "com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
                     setTimeText(TimeFormat.format(position));
                 }
             } else if ("com.ixlerel.dev259507.app716202.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(
-                    service)) {
+                    action)) {
                 String text =
-                    in.getStringExtra("com.ixlerel.dev259507.app716202.extra.NOW_PLAYING_TEXT");
+                    intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.NOW_PLAYING_TEXT");
                 // Empty now-playing text is replaced by the "no track" text. While stopped, any
                 // other title is blanked instead of shown.
                 if (text == null || text.length() == 0) {
@@ -2752,10 +2752,10 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 }
 
                 setTrackTitle(text);
-            } else if ("com.ixlerel.dev259507.app716202.broadcast.TRACK_CHANGED".equals(service)) {
-            } else if ("com.ixlerel.dev259507.app716202.broadcast.ERROR".equals(service)) {
+            } else if ("com.ixlerel.dev259507.app716202.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.ixlerel.dev259507.app716202.broadcast.ERROR".equals(action)) {
                 String text =
-                    in.getStringExtra("com.ixlerel.dev259507.app716202.extra.ERROR_MESSAGE");
+                    intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.ERROR_MESSAGE");
                 if (text != null) {
                     setTrackTitle(text);
                 }
@@ -2769,10 +2769,10 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
     public class SetRingtoneReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String service = intent.getAction();
+            String action = intent.getAction();
 
-            if ("com.ixlerel.dev259507.app716202.SetRingtoneService.RINGTONE_SET".equals(service)) {
-            } else if ("com.ixlerel.dev259507.app716202.SetRingtoneService.ERROR".equals(service)) {
+            if ("com.ixlerel.dev259507.app716202.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            } else if ("com.ixlerel.dev259507.app716202.SetRingtoneService.ERROR".equals(action)) {
             }
         }
     }
@@ -2784,9 +2784,9 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            String service = intent.getAction();
+            String action = intent.getAction();
             if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409343_80f50f6f9e.PlaylistManager.broadcast.PLAYLIST_LOADED"
-                    .equals(service)) {
+                    .equals(action)) {
 
                 // Does the service play this playlist (or none at all)?
                 boolean wasPlaying =
@@ -2829,11 +2829,11 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                     }
                 }
             } else if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409343_80f50f6f9e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
-                    .equals(service)) {
+                    .equals(action)) {
                 // If no saved playlist could be loaded, it is rebuilt by expanding from resources.
                 expandPlaylist();
             } else if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409343_80f50f6f9e.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
-                    .equals(service)) {
+                    .equals(action)) {
 
                 // Does the service play this playlist (or none at all)?
                 boolean wasPlaying = (audioService != null &&
@@ -2865,9 +2865,9 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 // stop refresh animation
                 stopRefreshAnimation();
             } else if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409343_80f50f6f9e.PlaylistManager.broadcast.PLAYLIST_SAVED"
-                    .equals(service)) {
+                    .equals(action)) {
             } else if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409343_80f50f6f9e.PlaylistManager.broadcast.ERROR"
-                    .equals(service)) {
+                    .equals(action)) {
                 String statusName =
                     intent.getStringExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.STATUS");
                 if (statusName != null) {
@@ -2909,7 +2909,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
                 AudioItem ai = null;
                 boolean autoCacheDownloads =
                     CachePreferences.isCacheEnabled();
-                boolean autoDownloadFavorites =
+                boolean autoDownloadEnabled =
                     CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     playingTrack =
@@ -2969,7 +2969,7 @@ public class Shoutcastradio_1588409343_80f50f6f9e extends AndromoActivity
 
                                 // Queued tracks start downloading only when auto-download is on.
                                 // Live streams and items that are not downloadable stay queued.
-                                if (autoDownloadFavorites &&
+                                if (autoDownloadEnabled &&
                                     state == CacheItem.CacheState.QUEUED) {
                                     // start download for queued tracks
                                     if (track.isDownloadable() &&

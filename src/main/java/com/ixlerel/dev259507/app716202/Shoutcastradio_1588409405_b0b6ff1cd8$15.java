@@ -1,6 +1,6 @@
 package com.ixlerel.dev259507.app716202;
 
-final class Shoutcastradio_1588409405_b0b6ff1cd8$15 implements StreamInfoTask.PlaylistListener
+final class Shoutcastradio_1588409405_b0b6ff1cd8$15 implements StreamInfoTask.ErrorListener
 {
     final Shoutcastradio_1588409405_b0b6ff1cd8 activity;
     final AudioItem item;
@@ -11,18 +11,18 @@ final class Shoutcastradio_1588409405_b0b6ff1cd8$15 implements StreamInfoTask.Pl
     }
     
     @Override
-    public final void onStatsLoaded(final ShoutcastStats lookupResult) {
-        this.activity.showTrackInfo(this.item, lookupResult);
+    public final void onStatsLoaded(final ShoutcastStats stats) {
+        this.activity.showTrackInfo(this.item, stats);
     }
     
     /**
-     * The HTML is kept only for codes -3 and -1. Any other code leaves the last stored value in
+     * The URL is kept only for codes -3 and -1. Any other code leaves the last stored value in
      * place.
      */
     @Override
-    public final void onError(final String lastBadHtml, final int code) {
+    public final void onError(final String url, final int code) {
         if (code == -3 || code == -1) {
-            this.activity.lastBadHtml = lastBadHtml;
+            this.activity.lastBadHtml = url;
         }
     }
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1588409405_b0b6ff1cd8$18 implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Closes dialog 3 and shows a toast; 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 and shows a toast.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

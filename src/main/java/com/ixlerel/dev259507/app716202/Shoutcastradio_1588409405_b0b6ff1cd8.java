@@ -1,5 +1,6 @@
 package com.ixlerel.dev259507.app716202;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,8 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -27,6 +31,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -87,7 +92,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     private boolean needRefresh;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheTask cacheItem;
+    private CacheTask cacheApi;
     private SeekBar seekBar;
     private TextView timeCurrent;
     private TextView trackTitle;
@@ -97,7 +102,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     /**
      * -1 until onCreate resolves it through AppTitles. A value that is already set is kept.
      */
-    int stationId = -1;
+    int appTitleId = -1;
     /**
      * pendingType and pendingTrack carry a sound request across the settings and permission round
      * trips. -1 in either means nothing is pending.
@@ -203,7 +208,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         @Override
         public final void onServiceDisconnected(ComponentName className) {
             Shoutcastradio_1588409405_b0b6ff1cd8.this.cacheBound = false;
-            Shoutcastradio_1588409405_b0b6ff1cd8.this.cacheItem = null;
+            Shoutcastradio_1588409405_b0b6ff1cd8.this.cacheApi = null;
         }
     };
 
@@ -211,10 +216,10 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     private BlinkController blinkHelper = new BlinkController(new Runnable() {
         @Override
         public final void run() {
-            // Visibility 0 is VISIBLE and 4 is INVISIBLE. Each tick flips the time between shown
-            // and hidden, and the text keeps its space in the layout.
+            // Each tick flips the time between shown and hidden, and the text keeps its space in
+            // the layout.
             if (Shoutcastradio_1588409405_b0b6ff1cd8.this.timeCurrent != null) {
-                Shoutcastradio_1588409405_b0b6ff1cd8.this.timeCurrent.setVisibility(Shoutcastradio_1588409405_b0b6ff1cd8.this.blinkVisible ? 0 : 4);
+                Shoutcastradio_1588409405_b0b6ff1cd8.this.timeCurrent.setVisibility(Shoutcastradio_1588409405_b0b6ff1cd8.this.blinkVisible ? View.VISIBLE : View.INVISIBLE);
                 Shoutcastradio_1588409405_b0b6ff1cd8.this.blinkVisible = !Shoutcastradio_1588409405_b0b6ff1cd8.this.blinkVisible;
             }
         }
@@ -292,8 +297,8 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             boolean changed = false;
 
             if ((playlist != null) && (this.activity.cacheService != null)) {
-                boolean cacheFiles = CachePreferences.isCacheEnabled();
-                boolean cacheMissing = CachePreferences.isAutoDownloadEnabled();
+                boolean cacheEnabled = CachePreferences.isCacheEnabled();
+                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
                 if (this.activity.audioService != null) {
                     boolean playlistMatch = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
@@ -314,14 +319,14 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                                 // A downloaded flag survives only while caching is enabled and the
                                 // cached file still exists. Otherwise the flag is cleared.
                                 if (cacheItem.downloaded) {
-                                    boolean fileExists = (cacheFiles) && (this.activity.isCachedFile(cacheItem.fileName));
+                                    boolean fileExists = (cacheEnabled) && (this.activity.isCachedFile(cacheItem.fileName));
 
                                     if (!fileExists) {
                                         this.activity.cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if ((cacheFiles) && (this.activity.isCachedFile(cacheItem.fileName))) {
+                                    if ((cacheEnabled) && (this.activity.isCachedFile(cacheItem.fileName))) {
                                         this.activity.cacheService.setDownloaded(uri, true);
                                     } else {
                                         this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -334,7 +339,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                                 // Queued items start downloading only when auto-download is on.
                                 // Live streams and items that are not downloadable are never
                                 // started.
-                                if ((cacheMissing) && (uriState == CacheItem.CacheState.QUEUED)) {
+                                if ((autoDownload) && (uriState == CacheItem.CacheState.QUEUED)) {
                                     if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                         this.activity.cacheService.startDownload(audioItem.uri);
                                     }
@@ -375,7 +380,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                                 CacheItem cacheItem = this.activity.cacheService.getItem(uri);
 
                                 if (cacheItem.downloaded) {
-                                    boolean fileExists = (cacheFiles) && (this.activity.isCachedFile(cacheItem.fileName));
+                                    boolean fileExists = (cacheEnabled) && (this.activity.isCachedFile(cacheItem.fileName));
 
                                     if (fileExists) {
                                         continue;
@@ -386,7 +391,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                                         continue;
                                     }
 
-                                    if ((cacheFiles) && (this.activity.isCachedFile(cacheItem.fileName))) {
+                                    if ((cacheEnabled) && (this.activity.isCachedFile(cacheItem.fileName))) {
                                         this.activity.cacheService.setDownloaded(uri, true);
                                     } else {
                                         this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -405,8 +410,8 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
          * Redraws all rows, but only when something changed and the task was not cancelled.
          */
         @Override
-        protected final void onPostExecute(Object obj) {
-            Boolean changed = (Boolean) obj;
+        protected final void onPostExecute(Object result) {
+            Boolean changed = (Boolean) result;
             if ((isCancelled()) || (!changed.booleanValue())) return;
             if (this.activity.recyclerView == null) {
                 return;
@@ -437,12 +442,12 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             if (!Shoutcastradio_1588409405_b0b6ff1cd8.this.isPlayingPlaylist()) return;
 
             if ("com.ixlerel.dev259507.app716202.broadcast.STATE_CHANGED".equals(receiverAction)) {
-                String args = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.STATE");
+                String stateName = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.PLAYER_TYPE", 0);
 
                 // valueOf needs the exact name of an AudioService.PlaybackState constant. A missing or
                 // unknown STATE extra throws.
-                switch (AudioService.PlaybackState.valueOf(args)) {
+                switch (AudioService.PlaybackState.valueOf(stateName)) {
                     // Preparing: shows the service's now-playing text and the pause button before
                     // the first position arrives, resets the time to 0:00 and stops the blinking.
                     case Preparing:
@@ -452,7 +457,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                         Shoutcastradio_1588409405_b0b6ff1cd8.this.updatePlayButtons(true);
                         if ((Shoutcastradio_1588409405_b0b6ff1cd8.this.blinkHelper != null) && (Shoutcastradio_1588409405_b0b6ff1cd8.this.timeCurrent != null)) {
                             Shoutcastradio_1588409405_b0b6ff1cd8.this.blinkHelper.stop();
-                            Shoutcastradio_1588409405_b0b6ff1cd8.this.timeCurrent.setVisibility(0);
+                            Shoutcastradio_1588409405_b0b6ff1cd8.this.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (Shoutcastradio_1588409405_b0b6ff1cd8.this.seekBar != null) {
                             Shoutcastradio_1588409405_b0b6ff1cd8.this.seekBar.setProgress(0);
@@ -472,7 +477,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                         Shoutcastradio_1588409405_b0b6ff1cd8.this.updatePlayButtons(false);
                         if ((Shoutcastradio_1588409405_b0b6ff1cd8.this.blinkHelper != null) && (Shoutcastradio_1588409405_b0b6ff1cd8.this.timeCurrent != null)) {
                             Shoutcastradio_1588409405_b0b6ff1cd8.this.blinkHelper.stop();
-                            Shoutcastradio_1588409405_b0b6ff1cd8.this.timeCurrent.setVisibility(0);
+                            Shoutcastradio_1588409405_b0b6ff1cd8.this.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared on stop, except when it already shows the no-track
                         // message.
@@ -487,7 +492,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                         Shoutcastradio_1588409405_b0b6ff1cd8.this.updatePlayButtons(true);
                         if ((Shoutcastradio_1588409405_b0b6ff1cd8.this.blinkHelper != null) && (Shoutcastradio_1588409405_b0b6ff1cd8.this.timeCurrent != null)) {
                             Shoutcastradio_1588409405_b0b6ff1cd8.this.blinkHelper.stop();
-                            Shoutcastradio_1588409405_b0b6ff1cd8.this.timeCurrent.setVisibility(0);
+                            Shoutcastradio_1588409405_b0b6ff1cd8.this.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
                     // Paused: shows the play button and starts blinking the elapsed time.
@@ -649,9 +654,9 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             // must be a PlaylistStatus constant name, and only ERROR_EXPANDING stops the spinner.
             if (!"com.ixlerel.dev259507.app716202.Shoutcastradio_1588409405_b0b6ff1cd8.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(receiverAction)
                     && "com.ixlerel.dev259507.app716202.Shoutcastradio_1588409405_b0b6ff1cd8.PlaylistManager.broadcast.ERROR".equals(receiverAction)) {
-                String stringExtra = intent.getStringExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
-                    PlaylistStatus status = PlaylistStatus.valueOf(stringExtra);
+                String statusName = intent.getStringExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_EXPANDING:
                             Shoutcastradio_1588409405_b0b6ff1cd8.this.stopRefreshSpinner();
@@ -734,12 +739,12 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 
         if (stub != null) {
-            // The radio controls are inflated into the stub. An inflated id of -1 (View.NO_ID)
-            // keeps the ids from the layout itself.
+            // The radio controls are inflated into the stub. An inflated id of View.NO_ID keeps the
+            // ids from the layout itself.
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
 
@@ -774,8 +779,8 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
 
-        if (this.stationId == -1) {
-            this.stationId = AppTitles.getTitleId(this);
+        if (this.appTitleId == -1) {
+            this.appTitleId = AppTitles.getTitleId(this);
         }
 
         // Local flag: true if the track info dialog was showing, or its info was still being
@@ -786,7 +791,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             this.showingTrackInfo = (showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo"));
             // These keys must match the ones written in onSaveInstanceState.
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            this.pendingAudioItem = ((AudioItem) savedInstanceState.getParcelable("GettingTrackInfo"));
+            this.pendingAudioItem = savedInstanceState.getParcelable("GettingTrackInfo");
             showingTrackInfo = (showingTrackInfo) || (this.pendingAudioItem != null);
             this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -820,26 +825,25 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         if (!Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_types, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_files);
 
-            // An expandable playlist is loaded from its json file with a max age of 24 hours
-            // (86400000 ms). The max age is 0 while the track info dialog is showing or still
-            // pending.
+            // An expandable playlist is loaded from its json file with a max age of 24 hours. The
+            // max age is 0 while the track info dialog is showing or still pending.
             if (this.playlistExpandable) {
                 this.needRefresh = true;
 
-                loadPlaylist((!this.showingTrackInfo) && (!showingTrackInfo) ? 86400000L : 0L);
+                loadPlaylist((!this.showingTrackInfo) && (!showingTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0L);
             } else {
                 // A fixed playlist is built straight from the resource arrays and shown at once,
                 // with no refresh action.
-                Playlist.PlaylistExpander e = new Playlist.PlaylistExpander(this);
-                e.name = "Shoutcastradio_1588409405_b0b6ff1cd8/radio_playlist_3";
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                expander.name = "Shoutcastradio_1588409405_b0b6ff1cd8/radio_playlist_3";
 
-                e = e.fromResources(this, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_files, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_titles, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_descriptions, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_types);
+                expander = expander.fromResources(this, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_files, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_titles, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_descriptions, R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_types);
 
-                e.loadMode = Playlist.LoadMode.AUTOMATIC;
-                e.playOrder = getPlaylistMode();
-                e.repeatMode = Playlist.RepeatMode.OFF;
-                e.ownerClass = getClass().getName();
-                this.playlist = e.build();
+                expander.loadMode = Playlist.LoadMode.AUTOMATIC;
+                expander.playOrder = getPlaylistMode();
+                expander.repeatMode = Playlist.RepeatMode.OFF;
+                expander.ownerClass = getClass().getName();
+                this.playlist = expander.build();
                 refreshList();
             }
         } else {
@@ -856,14 +860,12 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             }
         }
 
-        // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this
-        // screen.
-        setVolumeControlStream(3);
+        // The volume keys adjust media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
-        // "window" is Context.WINDOW_SERVICE.
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         if (display != null) {
             this.rotation = display.getRotation();
@@ -948,24 +950,24 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
                 if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0)) {
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoArtist);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
 
@@ -975,24 +977,24 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
                 if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0)) {
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoAlbum);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
 
@@ -1002,24 +1004,24 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
                 if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0)) {
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoYear);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
 
@@ -1029,24 +1031,24 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
                 if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0)) {
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoShoutcast);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
 
@@ -1056,14 +1058,14 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
                 if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0)) {
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoDescription);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
 
                         // The scroll restore is posted so it runs after the dialog's views are
                         // laid out. trackInfoScrollY comes from saved state, or is 0 for freshly
@@ -1081,13 +1083,13 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                     }
                 } else {
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1200,8 +1202,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     }
 
     /**
-     * Share is shown as an action (2 is SHOW_AS_ACTION_ALWAYS) or removed. Refresh exists only
-     * when needRefresh is set.
+     * Share is shown as an action or removed. Refresh exists only when needRefresh is set.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -1212,10 +1213,10 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             MenuItem share = menu.findItem(R.id.share);
 
             if (share != null) {
-                share.setShowAsAction(2);
+                share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 if (share != null) {
-                    share.setShowAsAction(2);
+                    share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     share.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1250,7 +1251,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             // The scroll position is saved first so refreshList can restore it when the expanded
@@ -1313,13 +1314,13 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppTitles.getTitle(this, this.stationId));
+                    text = getString(R.string.listening_to, AppTitles.getTitle(this, this.appTitleId));
                 }
 
-                Intent i = new Intent("android.intent.action.SEND");
+                Intent i = new Intent(Intent.ACTION_SEND);
 
                 i.setType("text/plain");
-                i.putExtra("android.intent.extra.TEXT", text);
+                i.putExtra(Intent.EXTRA_TEXT, text);
                 startActivity(i);
                 handled = true;
                 break;
@@ -1405,14 +1406,14 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         super.onStart();
         this.playerType = PodcastPreferences.getPlayerType(this);
 
-        // serviceBinding prevents a second bind between bindService and onServiceConnected. Flag 1
-        // is BIND_AUTO_CREATE, so the bind creates the service if needed.
+        // serviceBinding prevents a second bind between bindService and onServiceConnected. The
+        // bind creates the service if needed.
         if ((!this.serviceBound) && (!this.serviceBinding)) {
             this.serviceBinding = true;
             Intent startIntent = new Intent("com.ixlerel.dev259507.app716202.audio.action.START", null, this, AudioService.class);
 
             startIntent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYER_TYPE", 3);
-            bindService(startIntent, this.audioConnection, 1);
+            bindService(startIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers go through LocalBroadcastManager, so they only get broadcasts sent inside this
@@ -1423,7 +1424,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             filter.addAction("com.ixlerel.dev259507.app716202.broadcast.POSITION_CHANGED");
             filter.addAction("com.ixlerel.dev259507.app716202.broadcast.TRACK_CHANGED");
             filter.addAction("com.ixlerel.dev259507.app716202.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
@@ -1434,7 +1435,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         if (this.setRingtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev259507.app716202.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.ixlerel.dev259507.app716202.SetRingtoneService.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
@@ -1448,7 +1449,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             filter.addAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409405_b0b6ff1cd8.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter.addAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409405_b0b6ff1cd8.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409405_b0b6ff1cd8.PlaylistManager.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
@@ -1620,18 +1621,18 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                                 String text = buildNowPlayingText(shareItem);
 
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, AppTitles.getTitle(this, this.stationId));
+                                    text = getString(R.string.listening_to, AppTitles.getTitle(this, this.appTitleId));
                                 }
 
-                                i = new Intent("android.intent.action.SEND");
+                                i = new Intent(Intent.ACTION_SEND);
 
                                 i.setType("text/plain");
-                                i.putExtra("android.intent.extra.TEXT", text);
+                                i.putExtra(Intent.EXTRA_TEXT, text);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
 
                         if (i != null) {
@@ -1650,16 +1651,16 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 // action is sent to AudioCacheService as an intent.
                 case 19:
                     if (this.playlist != null) {
-                        AudioItem downloadingItem = this.playlist.getItem(index);
+                        AudioItem deletingItem = this.playlist.getItem(index);
 
-                        if (downloadingItem != null) {
+                        if (deletingItem != null) {
                             if (this.cacheService == null) {
                                 Intent i = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
-                                i.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", downloadingItem.uri);
+                                i.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", deletingItem.uri);
                                 startService(i);
                             } else {
-                                this.cacheService.deleteDownload(downloadingItem.uri);
+                                this.cacheService.deleteDownload(deletingItem.uri);
                             }
                         }
                     }
@@ -1667,10 +1668,10 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 // 13 cancels a download and does nothing unless the cache service is bound.
                 case 13:
                     if ((this.playlist != null) && (this.cacheService != null)) {
-                        AudioItem deletingItem = this.playlist.getItem(index);
+                        AudioItem downloadingItem = this.playlist.getItem(index);
 
-                        if (deletingItem != null) {
-                            this.cacheService.cancelDownload(deletingItem.uri);
+                        if (downloadingItem != null) {
+                            this.cacheService.cancelDownload(downloadingItem.uri);
                         }
                     }
                     break;
@@ -1679,7 +1680,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 // something was cleared.
                 case 18:
                     if ((this.audioService != null) && (this.playlist != null)) {
-                        boolean needRefresh = false;
+                        boolean cacheReset = false;
                         if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
@@ -1688,13 +1689,13 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                                 this.cacheService.setPosition(this.playlist.getItemUri(index), 0);
                             }
 
-                            needRefresh = true;
+                            cacheReset = true;
                         } else if (this.cacheService != null) {
                             this.cacheService.setPosition(this.playlist.getItemUri(index), 0);
-                            needRefresh = true;
+                            cacheReset = true;
                         }
 
-                        if (needRefresh) {
+                        if (cacheReset) {
                             RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
 
                             if (adapter != null) {
@@ -1780,23 +1781,23 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
                             intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
 
-                            PendingIntent serviceIntent = PendingIntent.getService(this, requestCode, intent, 0);
-                            if (serviceIntent != null) {
+                            PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
+                            if (playPendingIntent != null) {
                                 if (this.cacheService != null) {
-                                    this.cacheService.download(downloadingItem.uri, false, true, serviceIntent);
+                                    this.cacheService.download(downloadingItem.uri, false, true, playPendingIntent);
                                 } else {
                                     Intent i = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
                                     i.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", downloadingItem.uri);
                                     i.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", true);
-                                    i.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT", serviceIntent);
+                                    i.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT", playPendingIntent);
 
                                     startService(i);
                                 }
                                 getEventName();
                                 getActivityTitleForAnalytics();
                             } else {
-                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -1832,26 +1833,25 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     }
 
     /**
-     * The request code is the pending type (1, 2 or 3), and 0 in grantResults is
-     * PERMISSION_GRANTED. Type 3 maps to setRingtone type 4, matching the alarm case in
-     * getTypeLabel. The pending request is cleared whatever the outcome.
+     * The request code is the pending type (1, 2 or 3). Type 3 maps to setRingtone type 4, matching
+     * the alarm case in getTypeLabel. The pending request is cleared whatever the outcome.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(this.pendingTrack, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.pendingTrack, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(this.pendingTrack, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.pendingTrack, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(this.pendingTrack, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.pendingTrack, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1911,7 +1911,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.next) {
                 if (isPlayingPlaylist()) {
@@ -1926,7 +1926,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.indicator_shuffle) {
                 if (getPlaylistMode() == Playlist.PlayOrder.SEQUENTIAL) {
@@ -2137,18 +2137,12 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         return "Radio".toLowerCase() + "_event";
     }
 
-    /**
-     * Mode 0 is MODE_PRIVATE.
-     */
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.ixlerel.dev259507.app716202.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev259507.app716202.AudioActivity", Context.MODE_PRIVATE);
     }
 
-    /**
-     * "mounted" is Environment.MEDIA_MOUNTED.
-     */
     private static boolean isStorageMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -2158,12 +2152,12 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     private void setRingtone(int position, int type) {
         if (!isStorageMounted()) {
             String text = getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type));
-            Toast.makeText(this, text, 1).show();
+            Toast.makeText(this, text, Toast.LENGTH_LONG).show();
             return;
         }
 
         if (this.playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -2174,18 +2168,18 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         }
 
         if (item == null) {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
 
         if (item.type.isLiveStream()) {
             String text = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
-            Toast.makeText(this, text, 1).show();
+            Toast.makeText(this, text, Toast.LENGTH_LONG).show();
             return;
         }
 
         // Only the ringtone needs a phone. Notification and alarm sounds are set on any device.
-        if ((hasTelephony()) || (type != 1)) {
+        if ((hasTelephony()) || (type != RingtoneManager.TYPE_RINGTONE)) {
             Intent i = new Intent(this, SetRingtoneService.class);
 
             i.putExtra("com.ixlerel.dev259507.app716202.SetRingtoneService.AUDIO_ITEM", item);
@@ -2193,7 +2187,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             i.putExtra("com.ixlerel.dev259507.app716202.SetRingtoneService.RINGTONE_TYPE", type);
             startService(i);
         } else {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2247,18 +2241,18 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
      * A background of -1 leaves the controls' background unchanged.
      */
     @Override
-    protected void onToolbarSwatchReady(int backgroundColor, int brandColor) {
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
         if (backgroundColor != -1) {
             this.toolbarColor = backgroundColor;
 
-            LinearLayout mc = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
 
-            if (mc != null) {
-                mc.setBackgroundColor(this.toolbarColor);
+            if (musicControls != null) {
+                musicControls.setBackgroundColor(this.toolbarColor);
             }
         }
 
-        applyThemeColors(brandColor);
+        applyThemeColors(textColor);
     }
 
     /**
@@ -2266,7 +2260,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
      * install, so true is returned.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
 
@@ -2274,18 +2268,17 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     }
 
     /**
-     * Phone type 0 is PHONE_TYPE_NONE. A missing TelephonyManager counts as having telephony.
+     * A missing TelephonyManager counts as having telephony.
      */
     private boolean hasTelephony() {
-        TelephonyManager tm = (TelephonyManager) getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        return (tm == null) || (tm.getPhoneType() != 0);
+        return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /**
-     * -1 and -2 are BUTTON_POSITIVE and BUTTON_NEGATIVE. Positive opens the system WRITE_SETTINGS
-     * screen for this package with request 50. Any other answer, or a cancel, drops the pending
-     * request.
+     * Positive opens the system WRITE_SETTINGS screen for this package with request 50. Any other
+     * answer, or a cancel, drops the pending request.
      */
     private void requestWriteSettings(int type, int track) {
         this.pendingType = type;
@@ -2295,12 +2288,12 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -1:
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                    case DialogInterface.BUTTON_POSITIVE:
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.ixlerel.dev259507.app716202"));
                         Shoutcastradio_1588409405_b0b6ff1cd8.this.startActivityForResult(intent, 50);
                         break;
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1588409405_b0b6ff1cd8.this.pendingType = -1;
                         Shoutcastradio_1588409405_b0b6ff1cd8.this.pendingTrack = -1;
                         break;
@@ -2328,20 +2321,20 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         this.pendingType = type;
         this.pendingTrack = track;
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // pendingType is the request code read back in
                                 // onRequestPermissionsResult.
                                 ActivityCompat.requestPermissions(Shoutcastradio_1588409405_b0b6ff1cd8.this,
-                                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         Shoutcastradio_1588409405_b0b6ff1cd8.this.pendingType);
                                 break;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Shoutcastradio_1588409405_b0b6ff1cd8.this.pendingType = -1;
                                 Shoutcastradio_1588409405_b0b6ff1cd8.this.pendingTrack = -1;
                                 break;
@@ -2359,18 +2352,18 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, type);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
             }
         } else {
             switch (type) {
                 case 1:
-                    setRingtone(track, 1);
+                    setRingtone(track, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setRingtone(track, 2);
+                    setRingtone(track, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setRingtone(track, 4);
+                    setRingtone(track, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -2419,14 +2412,14 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409405_b0b6ff1cd8.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.class);
 
-        Playlist.PlaylistExpander ex = new Playlist.PlaylistExpander(this);
-        ex.name = "Shoutcastradio_1588409405_b0b6ff1cd8/radio_playlist_3";
-        ex.loadMode = Playlist.LoadMode.AUTOMATIC;
-        ex.playOrder = getPlaylistMode();
-        ex.repeatMode = Playlist.RepeatMode.OFF;
-        ex.ownerClass = getClass().getName();
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.name = "Shoutcastradio_1588409405_b0b6ff1cd8/radio_playlist_3";
+        expander.loadMode = Playlist.LoadMode.AUTOMATIC;
+        expander.playOrder = getPlaylistMode();
+        expander.repeatMode = Playlist.RepeatMode.OFF;
+        expander.ownerClass = getClass().getName();
 
-        Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.setCurrentPlaylist(ex.build());
+        Shoutcastradio_1588409405_b0b6ff1cd8_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_files);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_titles);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1588409405_b0b6ff1cd8_track_descriptions);
@@ -2493,9 +2486,9 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        AudioItem lastPlayedItem = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
 
-        if (lastPlayedItem != null && this.audioService != null) {
+        if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
@@ -2509,7 +2502,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
             // onServiceConnected updates the controls.
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                bindService(intent, this.audioConnection, 1);
+                bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 updateProgress();
             }
@@ -2517,7 +2510,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     }
 
     private void restoreListPosition() {
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 
         if (settings != null) {
             int listIndex = settings.getInt("listIndex", 0);
@@ -2529,17 +2522,16 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     }
 
     /**
-     * -1 (nothing fully visible) is saved as 0. getPreferences(0) is this activity's private
-     * preference file.
+     * NO_POSITION (nothing fully visible) is saved as 0.
      */
     private void saveListPosition() {
         if (this.layoutManager != null) {
             int listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition();
 
-            if (listIndex == -1) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -2558,8 +2550,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     }
 
     /**
-     * Pause replaces play only while this playlist is playing. Visibility 8 is GONE, so the hidden
-     * button takes no space.
+     * Pause replaces play only while this playlist is playing. The hidden button takes no space.
      */
     private void updatePlayButtons(boolean playing) {
         boolean showPause = playing && isPlayingPlaylist();
@@ -2569,9 +2560,9 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -2579,10 +2570,10 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -2642,7 +2633,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
 
     private void stopRefreshSpinner() {
         if (this.refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, (View) null);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, null);
         }
         this.startProgressWhenReady = false;
     }
@@ -2717,13 +2708,13 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
     private String getTypeLabel(int type) {
         int labelId;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 labelId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 labelId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 labelId = R.string.alarm_sound;
                 break;
             default:
@@ -2751,7 +2742,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 return;
             }
             if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2766,7 +2757,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
      * The pending fetch is cleared at once. On the handler, the progress dialog is then swapped
      * for the info dialog with the scroll reset to the top.
      */
-    void showTrackInfo(final AudioItem aItem, final ShoutcastStats stats) {
+    void showTrackInfo(final AudioItem item, final ShoutcastStats stats) {
         this.infoTask = null;
         this.pendingAudioItem = null;
 
@@ -2775,12 +2766,12 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                 @Override
                 public final void run() {
                     Shoutcastradio_1588409405_b0b6ff1cd8.this.removeDialog(3);
-                    Shoutcastradio_1588409405_b0b6ff1cd8.this.setTrackInfo(aItem, stats);
+                    Shoutcastradio_1588409405_b0b6ff1cd8.this.setTrackInfo(item, stats);
                     Shoutcastradio_1588409405_b0b6ff1cd8.this.trackInfoScrollY = 0;
                     Shoutcastradio_1588409405_b0b6ff1cd8.this.showingTrackInfo = true;
                     Shoutcastradio_1588409405_b0b6ff1cd8.this.showDialog(2);
-                    if (stats == null && Shoutcastradio_1588409405_b0b6ff1cd8.this.isNewHtml(aItem.uri)) {
-                        Shoutcastradio_1588409405_b0b6ff1cd8.this.lastBadHtml = aItem.uri;
+                    if (stats == null && Shoutcastradio_1588409405_b0b6ff1cd8.this.isNewHtml(item.uri)) {
+                        Shoutcastradio_1588409405_b0b6ff1cd8.this.lastBadHtml = item.uri;
                     }
                 }
             });
@@ -2793,12 +2784,12 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
      * give "Station", an empty line, then "Artist - Song". status 0 shows as offline. Artist,
      * album and year are always blank here.
      */
-    private void setTrackInfo(AudioItem aItem, ShoutcastStats stats) {
+    private void setTrackInfo(AudioItem item, ShoutcastStats stats) {
         String status;
         if ((stats != null) && (stats != ShoutcastStats.empty())) {
             String sep = System.getProperty("line.separator");
 
-            this.trackInfoTitle = stats.getSongTitle().length() > 0 ? aItem.title + sep + sep + stats.getSongTitle() : aItem.title;
+            this.trackInfoTitle = stats.getSongTitle().length() > 0 ? item.title + sep + sep + stats.getSongTitle() : item.title;
 
             int streamStatusId = stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
 
@@ -2808,7 +2799,7 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
                     + getString(R.string.metadata_max_listeners, Integer.valueOf(stats.maxListeners)) + sep
                     + getString(R.string.metadata_bitrate, Integer.valueOf(stats.bitrate));
         } else {
-            this.trackInfoTitle = aItem.title;
+            this.trackInfoTitle = item.title;
             status = "";
         }
 
@@ -2816,19 +2807,19 @@ public class Shoutcastradio_1588409405_b0b6ff1cd8 extends AndromoActivity implem
         this.trackInfoArtist = "";
         this.trackInfoAlbum = "";
         this.trackInfoYear = "";
-        this.trackInfoDescription = aItem.description;
+        this.trackInfoDescription = item.description;
     }
 
     /**
      * One Toast is reused, so a new message replaces the one showing. Null or empty messages are
-     * ignored, and 0 is LENGTH_SHORT.
+     * ignored.
      */
     private void showToast(String message) {
         if ((message == null) || (message.length() <= 0)) {
             return;
         }
         if (this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
         if (this.toast != null) {
             this.toast.setText(message);

@@ -3,34 +3,34 @@ package com.ixlerel.dev259507.app716202;
 /**
  * Lookup callback bound to one AudioItem. It forwards results to the outer activity.
  */
-final class Shoutcastradio_1588409445_0ad5cb8056$15 implements StreamInfoTask.PlaylistListener
+final class Shoutcastradio_1588409445_0ad5cb8056$15 implements StreamInfoTask.ErrorListener
 {
-    final Shoutcastradio_1588409445_0ad5cb8056 outer;
+    final Shoutcastradio_1588409445_0ad5cb8056 activity;
     final AudioItem item;
 
     Shoutcastradio_1588409445_0ad5cb8056$15(Shoutcastradio_1588409445_0ad5cb8056 activity, AudioItem audioItem)
     {
-        outer = activity;
+        this.activity = activity;
         item = audioItem;
     }
 
     @Override
-    public final void onStatsLoaded(ShoutcastStats result)
+    public final void onStatsLoaded(ShoutcastStats stats)
     {
-        outer.showShoutcastInfo(item, result);
+        activity.showShoutcastInfo(item, stats);
     }
 
     /**
      * @param url
-     * @param result
+     * @param code
      */
     @Override
-    public final void onError(String url, int result)
+    public final void onError(String url, int code)
     {
         // Only statuses -3 and -1 record the URL. Any other status leaves lastBadHtml as it was.
-        if (result == -3 || result == -1)
+        if (code == -3 || code == -1)
         {
-            outer.lastBadHtml = url;
+            activity.lastBadHtml = url;
         }
     }
 }

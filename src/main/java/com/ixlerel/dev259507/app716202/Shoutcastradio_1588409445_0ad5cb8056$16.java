@@ -5,43 +5,43 @@ package com.ixlerel.dev259507.app716202;
  */
 final class Shoutcastradio_1588409445_0ad5cb8056$16 implements TrackInfoCallback
 {
-    final Shoutcastradio_1588409445_0ad5cb8056 outer;
+    final Shoutcastradio_1588409445_0ad5cb8056 activity;
     final AudioItem item;
 
     Shoutcastradio_1588409445_0ad5cb8056$16(Shoutcastradio_1588409445_0ad5cb8056 activity, AudioItem audioItem)
     {
-        outer = activity;
+        this.activity = activity;
         item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        outer.removeDialog(3);
-        outer.trackInfoTask = null;
-        outer.trackInfoTitle = item.title;
+        activity.removeDialog(3);
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.title;
 
         // A null trackInfo still shows the dialog, with empty artist, year and album rather than
         // nulls.
         if (trackInfo != null)
         {
-            outer.trackInfoArtist = trackInfo.artist;
-            outer.trackInfoYear = trackInfo.year;
-            outer.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoYear = trackInfo.year;
+            activity.trackInfoAlbum = trackInfo.album;
         }
         else
         {
-            outer.trackInfoArtist = "";
-            outer.trackInfoYear = "";
-            outer.trackInfoAlbum = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoAlbum = "";
         }
 
         // The comment is cleared on every call, whatever the track info.
-        outer.trackInfoShoutcast = "";
-        outer.trackInfoDescription = item.description;
-        outer.trackInfoScrollY = 0;
-        outer.showingTrackInfo = true;
-        outer.trackInfoItem = null;
-        outer.showDialog(2);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.trackInfoItem = null;
+        activity.showDialog(2);
     }
 }

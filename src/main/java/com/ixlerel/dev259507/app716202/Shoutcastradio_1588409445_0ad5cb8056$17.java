@@ -6,30 +6,30 @@ package com.ixlerel.dev259507.app716202;
  */
 final class Shoutcastradio_1588409445_0ad5cb8056$17 implements Runnable
 {
-    final Shoutcastradio_1588409445_0ad5cb8056 outer;
+    final Shoutcastradio_1588409445_0ad5cb8056 activity;
     final AudioItem item;
 
     Shoutcastradio_1588409445_0ad5cb8056$17(Shoutcastradio_1588409445_0ad5cb8056 activity, AudioItem audioItem)
     {
-        outer = activity;
+        this.activity = activity;
         item = audioItem;
     }
 
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
-        outer.trackInfoTask = null;
-        outer.trackInfoItem = null;
-        outer.trackInfoTitle = item.title;
+        activity.removeDialog(3);
+        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
+        activity.trackInfoTitle = item.title;
         // Cleared so values left over from an earlier station are not shown.
-        outer.trackInfoArtist = "";
-        outer.trackInfoYear = "";
-        outer.trackInfoAlbum = "";
-        outer.trackInfoShoutcast = "";
-        outer.trackInfoDescription = item.description;
-        outer.trackInfoScrollY = 0;
-        outer.showingTrackInfo = true;
-        outer.showDialog(2);
+        activity.trackInfoArtist = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
     }
 }

@@ -7,18 +7,17 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1588409445_0ad5cb8056$18 implements Runnable
 {
-    final Shoutcastradio_1588409445_0ad5cb8056 outer;
+    final Shoutcastradio_1588409445_0ad5cb8056 activity;
 
     Shoutcastradio_1588409445_0ad5cb8056$18(Shoutcastradio_1588409445_0ad5cb8056 activity)
     {
-        outer = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

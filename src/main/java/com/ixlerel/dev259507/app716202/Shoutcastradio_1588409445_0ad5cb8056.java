@@ -33,6 +33,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -84,7 +85,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
     private AudioService audioService;
     private AudioCacheService audioCacheService;
     private Playlist playlist;
-    private CacheTask pendingCacheRequest;
+    private CacheTask cacheApi;
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
 
@@ -248,14 +249,14 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
 
     private ServiceConnection cacheConnection = new ServiceConnection(){
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
             // Cache file names are set on every connection, because the service is shared.
             audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
@@ -265,10 +266,10 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // A cache request still waiting is dropped along with the connection.
             cacheBound = false;
-            pendingCacheRequest = null;
+            cacheApi = null;
         }
     };
 
@@ -335,7 +336,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             restoringTrackInfo = showingTrackInfo;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (trackInfoItem != null) {
                 restoringTrackInfo = true;
             }
@@ -380,7 +381,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                 needRefreshAction = true;
 
                 // A fresh start accepts a saved playlist up to a day old; a restored one reloads it
-                long maxAgeMillis = !showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L;
+                long maxAgeMillis = !showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L;
                 loadPlaylist(maxAgeMillis);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
@@ -448,17 +449,17 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int primaryDarkColor, int themeColor) {
-        // -1 means no dark colour came with the swatch, and the controls background is left
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
+        // -1 means no background colour came with the swatch, and the controls background is left
         // unchanged.
-        if (primaryDarkColor != -1) {
-            toolbarColor = primaryDarkColor;
+        if (backgroundColor != -1) {
+            toolbarColor = backgroundColor;
             LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
             if (layout != null) {
                 layout.setBackgroundColor(toolbarColor);
             }
         }
-        applyThemeColors(themeColor);
+        applyThemeColors(textColor);
     }
 
     private void applyThemeColors(int themeColor) {
@@ -1066,11 +1067,11 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
             PlaylistStatus status = Shoutcastradio_1588409445_0ad5cb8056_PlaylistManager.readStatus(this);
 
             // An expanded list is expanded again. A saved one is reloaded if it is no more than
-            // 86400000 ms (24 × 60 × 60 × 1000, one day) old.
+            // one day old.
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1131,7 +1132,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
+            MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         startProgressWhenReady = false;
     }
@@ -1296,26 +1297,26 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         trackName = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
+                    AudioItem currentItem = audioService.getCurrentItem();
 
-                    if (item2 != null && item2.hasShareableUri()) {
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (trackName.length() > 0) {
                             trackName += " ";
                         }
-                        trackName += item2.uri;
+                        trackName += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    trackName = getNowPlayingText(item2);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    trackName = getNowPlayingText(currentItem);
                 }
 
-                String str = trackName.length() == 0 ?
+                String shareText = trackName.length() == 0 ?
                         getString(R.string.listening_to, AppTitles.getTitle(this, appTitleId)) :
                         trackName;
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, str);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(shareIntent);
                 handled = true;
                 break;
@@ -1367,15 +1368,13 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         restoreListPosition();
 
         if (playlist != null && audioService != null) {
-            AudioService servicePlayer = audioService;
-
             if (autoPlayTrack >= 0) {
-                boolean sameList = playlist.isSameAs(servicePlayer.getPlaylist());
+                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
 
                 // A requested track starts only when the service is stopped, or paused on a
                 // different list. Playback of this list in progress is not interrupted. The
                 // request is used up either way.
-                if (servicePlayer.isStopped() || (servicePlayer.isPaused() && !sameList)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(autoPlayTrack);
                 }
 
@@ -1387,9 +1386,9 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                     return;
                 }
 
-                boolean sameList = playlist.isSameAs(servicePlayer.getPlaylist());
+                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
 
-                if (servicePlayer.isStopped() || (servicePlayer.isPaused() && !sameList)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
             }
@@ -1544,17 +1543,17 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(t);
 
                         if (item != null) {
-                            String filename = item.uri;
+                            String uri = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.contains(filename)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(filename);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
                                 if (cacheItem.downloaded) {
                                     // A cached record becomes uncached when caching is turned off
                                     // or its file is gone.
                                     if (!cachingEnabled || !activity.hasCachedFile(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(filename, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
 
                                         needToNotify = true;
                                     }
@@ -1562,9 +1561,9 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                                     // A finished download counts as cached only if caching is on
                                     // and the file exists. Otherwise it goes back to NONE.
                                     if (cachingEnabled && activity.hasCachedFile(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(filename, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(filename, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
 
                                     needToNotify = true;
@@ -1582,7 +1581,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                                     // A PLAYING or STREAMING mark left on an item that is no
                                     // longer current is reset to STOPPED.
                                     if (!isCurrentList || !isCurrentItem) {
-                                        activity.audioCacheService.setState(filename, CacheItem.CacheState.STOPPED);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
 
                                         needToNotify = true;
                                     }
@@ -1593,11 +1592,11 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                             // while playing, PAUSED while paused, and unchanged while stopped.
                             if (isCurrentList && isCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
-                                    activity.audioCacheService.setState(filename,
+                                    activity.audioCacheService.setState(uri,
                                             activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                                     needToNotify = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(filename, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     needToNotify = true;
                                 }
                             }
@@ -1612,22 +1611,22 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(t);
 
                         if (item != null) {
-                            String filename = item.uri;
+                            String uri = item.uri;
 
-                            if (activity.audioCacheService.contains(filename)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(filename);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
                                 if (cacheItem.downloaded) {
                                     if (!cachingEnabled || !activity.hasCachedFile(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(filename, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
 
                                         needToNotify = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cachingEnabled && activity.hasCachedFile(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(filename, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(filename, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
 
                                     needToNotify = true;
@@ -1636,8 +1635,6 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
             }
 
             return needToNotify;
@@ -1665,16 +1662,15 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
      */
     private String getNowPlayingText(AudioItem item) {
         String nowPlayingText = "";
-        AudioItem currentItem = item;
 
-        if (currentItem != null) {
-            String trackTitle = currentItem.title;
+        if (item != null) {
+            String trackTitle = item.title;
 
             if (trackTitle != null && trackTitle.length() > 0) {
                 nowPlayingText = trackTitle;
-                String album = currentItem.album;
-                String artist = currentItem.artist;
-                String year = currentItem.year;
+                String album = item.album;
+                String artist = item.artist;
+                String year = item.year;
                 boolean haveAlbum = album != null && album.length() > 0;
                 boolean haveArtist = artist != null && artist.length() > 0;
                 boolean haveYear = year != null && year.length() > 0;
@@ -1705,18 +1701,18 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
                     nowPlayingText += ")";
                 }
 
-                if (currentItem.hasShareableUri()) {
+                if (item.hasShareableUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
 
-                    nowPlayingText += currentItem.uri;
+                    nowPlayingText += item.uri;
                 }
             } else {
-                String filename = currentItem.uri;
+                String uri = item.uri;
 
-                if (filename != null && filename.length() > 0) {
-                    nowPlayingText = currentItem.uri;
+                if (uri != null && uri.length() > 0) {
+                    nowPlayingText = item.uri;
                 }
             }
         }
@@ -1853,7 +1849,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
             if ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409445_0ad5cb8056.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // sameList must be computed before playlist is replaced. It asks whether the
                 // service was idle (no list) or was playing the old copy of this list. It is only
-                // true when audioService is non-null, so the call at 1698 is covered.
+                // true when audioService is non-null, so the audioService call below is covered.
                 boolean sameList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist()
                         .isSameAs(playlist));
 
@@ -1957,7 +1953,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
         // The item is taken from the adapter. With no adapter, or a position it cannot resolve,
         // nothing is sent to the service.
-        AudioItem audio = playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(itemPosition) : null;
+        AudioItem audio = playlistAdapter != null ? playlistAdapter.getItem(itemPosition) : null;
 
         if (audio != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -2012,13 +2008,13 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
     private void updatePlayPauseButtons(boolean playing) {
         // Exactly one of play and pause is visible. Pause shows only while this screen's own list
         // is playing.
-        boolean visible = playing && isPlaylistPlaying();
+        boolean showPause = playing && isPlaylistPlaying();
 
         if (playButton == null) {
             playButton = ((ImageButton) findViewById(R.id.play));
         }
         if (playButton != null) {
-            if (visible) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -2029,7 +2025,7 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
             pauseButton = ((ImageButton) findViewById(R.id.pause));
         }
         if (pauseButton != null) {
-            if (visible) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -2197,13 +2193,13 @@ public class Shoutcastradio_1588409445_0ad5cb8056 extends AndromoActivity
 
                         if (audioItem != null) {
                             trackName = getNowPlayingText(audioItem);
-                            String str = trackName.length() == 0 ?
+                            String shareText = trackName.length() == 0 ?
                                     getString(R.string.listening_to, AppTitles.getTitle(this, appTitleId)) :
                                     trackName;
 
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_TEXT, str);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else {
                             Toast.makeText(this,
                                     R.string.error_could_not_get_selected_item,

@@ -1,5 +1,6 @@
 package com.ixlerel.dev259507.app716202;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,8 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -27,6 +31,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -83,11 +88,11 @@ public class Shoutcastradio_1588409556_88df731e32
   private boolean refreshNeeded;
   boolean showingTrackInfo;
   private Playlist playlist;
-  private CacheTask metadataTask;
+  private CacheTask cacheApi;
   private SeekBar seekBar;
   private TextView timeView;
   private TextView titleView;
-  int sharedTitleId = -1;
+  int appTitleId = -1;
   
   /**
    * Formats one item for sharing. Example: title "Song", album "Live", year "1999" gives "Song
@@ -97,7 +102,7 @@ public class Shoutcastradio_1588409556_88df731e32
    */
   private String buildNowPlayingText(AudioItem item)
   {
-    String np = "";
+    String nowPlayingText = "";
     if (item != null)
     {
       String title = item.title;
@@ -136,24 +141,24 @@ public class Shoutcastradio_1588409556_88df731e32
           }
           title = title + ")";
         }
-        np = title;
+        nowPlayingText = title;
         if (item.hasShareableUri())
         {
-          if (np.length() > 0) {
-            np = np + " ";
+          if (nowPlayingText.length() > 0) {
+            nowPlayingText = nowPlayingText + " ";
           }
-          np = np + item.uri;
+          nowPlayingText = nowPlayingText + item.uri;
         }
       }
       else
       {
-        String uri = item.uri;np = "";
+        String uri = item.uri;nowPlayingText = "";
         if ((uri != null) && (uri.length() > 0)) {
-          np = item.uri;
+          nowPlayingText = item.uri;
         }
       }
     }
-    return getString(R.string.listening_to, new Object[] { np });
+    return getString(R.string.listening_to, new Object[] { nowPlayingText });
   }
   
   /**
@@ -190,53 +195,51 @@ public class Shoutcastradio_1588409556_88df731e32
   
   /**
    * Stores the pending action, then asks the user to open the system write-settings screen.
-   * requestCode is 1, 2 or 3 from the context menu, and trackType carries the list position.
+   * requestCode is 1, 2 or 3 from the context menu, and trackIndex is the list position.
    */
-  private void requestWriteSettingsPermission(int requestCode, int trackType)
+  private void requestWriteSettingsPermission(int requestCode, int trackIndex)
   {
     this.pendingRequestCode = requestCode;
-    this.pendingTrackType = trackType;
+    this.pendingTrackIndex = trackIndex;
     showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
     {
       public final void onClick(DialogInterface dialog, int which)
       {
         switch (which)
         {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button, or a cancel, clears the pending
-        // action.
-        case -1: 
-          Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+        // Any other button, or a cancel, clears the pending action.
+        case DialogInterface.BUTTON_POSITIVE: 
+          Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
           intent.setData(Uri.parse("package:com.ixlerel.dev259507.app716202"));
           // 50 must match the request code checked in onActivityResult.
           Shoutcastradio_1588409556_88df731e32.this.startActivityForResult(intent, 50);
           return;
         }
         Shoutcastradio_1588409556_88df731e32.this.pendingRequestCode = -1;
-        Shoutcastradio_1588409556_88df731e32.this.pendingTrackType = -1;
+        Shoutcastradio_1588409556_88df731e32.this.pendingTrackIndex = -1;
       }
     }, new DialogInterface.OnCancelListener()
     {
       public final void onCancel(DialogInterface dialog)
       {
         Shoutcastradio_1588409556_88df731e32.this.pendingRequestCode = -1;
-        Shoutcastradio_1588409556_88df731e32.this.pendingTrackType = -1;
+        Shoutcastradio_1588409556_88df731e32.this.pendingTrackIndex = -1;
       }
     });
   }
   
   /**
-   * requestCode 1, 2 or 3 maps to ringtone types 1, 2 and 4, and trackType is the list position
+   * requestCode 1, 2 or 3 maps to ringtone types 1, 2 and 4, and trackIndex is the list position
    * handed to setTrackAs. When storage permission is missing, the pending fields are kept until
    * onRequestPermissionsResult.
    */
-  private void setTrackAsWithPermission(int requestCode, int trackType)
+  private void setTrackAsWithPermission(int requestCode, int trackIndex)
   {
     this.pendingRequestCode = requestCode;
-    this.pendingTrackType = trackType;
-    // 0 is PackageManager.PERMISSION_GRANTED.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    this.pendingTrackIndex = trackIndex;
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
         showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
         {
@@ -244,50 +247,50 @@ public class Shoutcastradio_1588409556_88df731e32
           {
             switch (which)
             {
-            case -1: 
+            case DialogInterface.BUTTON_POSITIVE: 
               // The menu request code is reused as the permission request code, so the switch in
               // onRequestPermissionsResult maps it the same way.
-              ActivityCompat.requestPermissions(Shoutcastradio_1588409556_88df731e32.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Shoutcastradio_1588409556_88df731e32.this.pendingRequestCode);
+              ActivityCompat.requestPermissions(Shoutcastradio_1588409556_88df731e32.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Shoutcastradio_1588409556_88df731e32.this.pendingRequestCode);
               return;
             }
             Shoutcastradio_1588409556_88df731e32.this.pendingRequestCode = -1;
-            Shoutcastradio_1588409556_88df731e32.this.pendingTrackType = -1;
+            Shoutcastradio_1588409556_88df731e32.this.pendingTrackIndex = -1;
           }
         }, new DialogInterface.OnCancelListener()
         {
           public final void onCancel(DialogInterface dialog)
           {
             Shoutcastradio_1588409556_88df731e32.this.pendingRequestCode = -1;
-            Shoutcastradio_1588409556_88df731e32.this.pendingTrackType = -1;
+            Shoutcastradio_1588409556_88df731e32.this.pendingTrackIndex = -1;
           }
         });
       }
       else
       {
-        ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
+        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, requestCode);
       }
       return;
     }
     switch (requestCode)
     {
     case 1: 
-      setTrackAs(trackType, 1);
+      setTrackAs(trackIndex, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2: 
-      setTrackAs(trackType, 2);
+      setTrackAs(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3: 
-      setTrackAs(trackType, 4);
+      setTrackAs(trackIndex, RingtoneManager.TYPE_ALARM);
     }
     // Cleared here only on the direct path; the permission paths clear the pending fields in their
     // own callbacks.
     this.pendingRequestCode = -1;
-    this.pendingTrackType = -1;
+    this.pendingTrackIndex = -1;
   }
   
   /**
-   * A maxAgeMillis of 0 forces a reload; other callers pass 86,400,000 ms (24 hours). The file
-   * name must match the one used by savePlaylist and expandPlaylist.
+   * A maxAgeMillis of 0 forces a reload; other callers pass 24 hours. The file name must match
+   * the one used by savePlaylist and expandPlaylist.
    */
   private void loadPlaylistService(long maxAgeMillis)
   {
@@ -355,7 +358,7 @@ public class Shoutcastradio_1588409556_88df731e32
     }
   }
   
-  private void setPlaylistMode(Playlist.PlayOrder mode, String toast)
+  private void setPlaylistMode(Playlist.PlayOrder mode, String toastMessage)
   {
     // Set on both the local list and the service's list, since they may be separate objects, then
     // stored under PLAYLIST_MODE. A null or empty toast text shows nothing.
@@ -364,9 +367,9 @@ public class Shoutcastradio_1588409556_88df731e32
     }
     if (this.audioService != null)
     {
-      Playlist playlist2 = this.audioService.getPlaylist();
-      if (playlist2 != null) {
-        playlist2.playOrder = mode;
+      Playlist servicePlaylist = this.audioService.getPlaylist();
+      if (servicePlaylist != null) {
+        servicePlaylist.playOrder = mode;
       }
     }
     SharedPreferences prefs = getPrefs();
@@ -379,12 +382,12 @@ public class Shoutcastradio_1588409556_88df731e32
         editor.commit();
       }
     }
-    if ((toast != null) && (toast.length() > 0)) {
-      showToast(toast);
+    if ((toastMessage != null) && (toastMessage.length() > 0)) {
+      showToast(toastMessage);
     }
   }
   
-  private void setRepeatMode(Playlist.RepeatMode mode, String toast)
+  private void setRepeatMode(Playlist.RepeatMode mode, String toastMessage)
   {
     // Same pattern as setPlaylistMode: the service first, then the local list, then stored under
     // REPEAT_MODE.
@@ -404,8 +407,8 @@ public class Shoutcastradio_1588409556_88df731e32
         editor.commit();
       }
     }
-    if ((toast != null) && (toast.length() > 0)) {
-      showToast(toast);
+    if ((toastMessage != null) && (toastMessage.length() > 0)) {
+      showToast(toastMessage);
     }
   }
   
@@ -413,10 +416,9 @@ public class Shoutcastradio_1588409556_88df731e32
   {
     if ((msg != null) && (msg.length() > 0))
     {
-      // One Toast is reused, so quick successive messages replace the text instead of queueing. 0
-      // is LENGTH_SHORT.
+      // One Toast is reused, so quick successive messages replace the text instead of queueing.
       if (this.toast == null) {
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (this.toast != null)
       {
@@ -434,16 +436,16 @@ public class Shoutcastradio_1588409556_88df731e32
   private void updateControls(boolean playing)
   {
     // Play and pause are exclusive. Pause shows only while this activity's own playlist is
-    // playing; otherwise play shows. 8 is GONE and 0 is VISIBLE.
+    // playing; otherwise play shows.
     boolean visible = (playing) && (isPlaylistInService());
     if (this.playButton == null) {
       this.playButton = ((ImageButton)findViewById(R.id.play));
     }
     if (this.playButton != null) {
       if (visible) {
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       } else {
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
       }
     }
     if (this.pauseButton == null) {
@@ -451,9 +453,9 @@ public class Shoutcastradio_1588409556_88df731e32
     }
     if (this.pauseButton != null) {
       if (visible) {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       } else {
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
       }
     }
   }
@@ -465,7 +467,7 @@ public class Shoutcastradio_1588409556_88df731e32
       this.blinkTimer.stop();
       // The blink may have left the time INVISIBLE, so visibility is restored after the timer
       // stops.
-      this.timeView.setVisibility(0);
+      this.timeView.setVisibility(View.VISIBLE);
     }
   }
   
@@ -555,11 +557,11 @@ public class Shoutcastradio_1588409556_88df731e32
       int position;
       if ("com.ixlerel.dev259507.app716202.broadcast.STATE_CHANGED".equals(action))
       {
-        String s = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.STATE");
+        String stateName = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.STATE");
         intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.PLAYER_TYPE", 0);
         // Enum.valueOf throws for a null or unknown STATE extra, so the service must always send a
         // PlaybackState constant name.
-        switch (AudioService.PlaybackState.valueOf(s))
+        switch (AudioService.PlaybackState.valueOf(stateName))
         {
         case Preparing: 
           if (Shoutcastradio_1588409556_88df731e32.this.audioService != null) {
@@ -670,7 +672,7 @@ public class Shoutcastradio_1588409556_88df731e32
         // service's playlist with the list shown until now. Once the assignment runs, it would
         // compare against the new list instead. The value is also true when the service holds no
         // playlist yet, so a first load is handed over.
-        boolean mediaSyncActiveRes = (Shoutcastradio_1588409556_88df731e32.this.audioService != null) && ((Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist() == null) || (Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1588409556_88df731e32.this.playlist)));
+        boolean serviceTakesPlaylist = (Shoutcastradio_1588409556_88df731e32.this.audioService != null) && ((Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist() == null) || (Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1588409556_88df731e32.this.playlist)));
         
         Playlist.RepeatMode repeatMode = Shoutcastradio_1588409556_88df731e32.this.getRepeatMode();
         Playlist.PlayOrder playOrder = Shoutcastradio_1588409556_88df731e32.this.getPlaylistMode();
@@ -687,7 +689,7 @@ public class Shoutcastradio_1588409556_88df731e32
           // Only the LOADED path saves. The EXPAND request already asks the manager to save after
           // expanding, so the EXPANDED path does not save again.
           Shoutcastradio_1588409556_88df731e32.this.savePlaylist();
-          if (mediaSyncActiveRes)
+          if (serviceTakesPlaylist)
           {
             Shoutcastradio_1588409556_88df731e32.this.audioService.setPlaylist(Shoutcastradio_1588409556_88df731e32.this.playlist);
             Shoutcastradio_1588409556_88df731e32.this.audioService.playerType = 3;
@@ -713,7 +715,7 @@ public class Shoutcastradio_1588409556_88df731e32
       {
         // Same ordering rule as for PLAYLIST_LOADED: evaluate this against the old playlist before
         // the assignment below overwrites it.
-        boolean mediaSyncActiveRes = (Shoutcastradio_1588409556_88df731e32.this.audioService != null) && ((Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist() == null) || (Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1588409556_88df731e32.this.playlist)));
+        boolean serviceTakesPlaylist = (Shoutcastradio_1588409556_88df731e32.this.audioService != null) && ((Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist() == null) || (Shoutcastradio_1588409556_88df731e32.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1588409556_88df731e32.this.playlist)));
         
         Playlist.RepeatMode repeatMode = Shoutcastradio_1588409556_88df731e32.this.getRepeatMode();
         Playlist.PlayOrder playOrder = Shoutcastradio_1588409556_88df731e32.this.getPlaylistMode();
@@ -725,7 +727,7 @@ public class Shoutcastradio_1588409556_88df731e32
           Shoutcastradio_1588409556_88df731e32.this.playlist.playOrder = playOrder;
           Shoutcastradio_1588409556_88df731e32.this.syncServicePlaylist(Shoutcastradio_1588409556_88df731e32.this.playlist);
           Shoutcastradio_1588409556_88df731e32.this.refreshList();
-          if (mediaSyncActiveRes)
+          if (serviceTakesPlaylist)
           {
             Shoutcastradio_1588409556_88df731e32.this.audioService.setPlaylist(Shoutcastradio_1588409556_88df731e32.this.playlist);
             Shoutcastradio_1588409556_88df731e32.this.audioService.playerType = 3;
@@ -737,12 +739,12 @@ public class Shoutcastradio_1588409556_88df731e32
       }
       else if ((!"com.ixlerel.dev259507.app716202.Shoutcastradio_1588409556_88df731e32.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) && ("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409556_88df731e32.PlaylistManager.broadcast.ERROR".equals(action)))
       {
-        String statusText = intent.getStringExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.STATUS");
-        if (statusText != null)
+        String statusName = intent.getStringExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.STATUS");
+        if (statusName != null)
         {
           // valueOf throws IllegalArgumentException for a name that is not a PlaylistStatus
           // constant, so the manager must send enum names only.
-          PlaylistStatus status = PlaylistStatus.valueOf(statusText);
+          PlaylistStatus status = PlaylistStatus.valueOf(statusName);
           switch (status)
           {
           case ERROR_EXPANDING: 
@@ -784,10 +786,10 @@ public class Shoutcastradio_1588409556_88df731e32
     if ((this.playlist != null) && (this.audioService != null)) {
       if (this.autoPlayIndex >= 0)
       {
-        boolean mediaSyncActiveRes = this.playlist.isSameAs(this.audioService.getPlaylist());
+        boolean sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
         // Auto-play starts only when it will not interrupt anything: the service is stopped, or it
         // is paused on a different playlist. A pause on this same playlist is kept.
-        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!mediaSyncActiveRes))) {
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!sameList))) {
           playTrack(this.autoPlayIndex);
         }
         // The intent's track index is consumed once, whether or not playback started, so a later
@@ -796,8 +798,8 @@ public class Shoutcastradio_1588409556_88df731e32
       }
       else if (this.autoPlayPending)
       {
-        boolean mediaSyncActiveRes = this.playlist.isSameAs(this.audioService.getPlaylist());
-        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!mediaSyncActiveRes))) {
+        boolean sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!sameList))) {
           playTrack(0);
         }
       }
@@ -816,7 +818,7 @@ public class Shoutcastradio_1588409556_88df731e32
    */
   private SharedPreferences getPrefs()
   {
-    return getSharedPreferences("com.ixlerel.dev259507.app716202.AudioActivity", 0);
+    return getSharedPreferences("com.ixlerel.dev259507.app716202.AudioActivity", Context.MODE_PRIVATE);
   }
   
   private Playlist.PlayOrder getPlaylistMode()
@@ -842,7 +844,7 @@ public class Shoutcastradio_1588409556_88df731e32
   
   private void restoreScrollPosition()
   {
-    SharedPreferences prefs = getPreferences(0);
+    SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
     if (prefs != null)
     {
       int index = prefs.getInt("listIndex", 0);
@@ -857,12 +859,12 @@ public class Shoutcastradio_1588409556_88df731e32
     if (this.layoutManager != null)
     {
       int index = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-      // findFirstCompletelyVisibleItemPosition returns -1 when no row fits fully on screen. 0 is
-      // stored instead, so the restore scrolls to the top.
-      if (index == -1) {
+      // findFirstCompletelyVisibleItemPosition returns NO_POSITION when no row fits fully on
+      // screen. 0 is stored instead, so the restore scrolls to the top.
+      if (index == RecyclerView.NO_POSITION) {
         index = 0;
       }
-      SharedPreferences prefs = getPreferences(0);
+      SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
       if (prefs != null)
       {
         SharedPreferences.Editor editor = prefs.edit();
@@ -885,7 +887,7 @@ public class Shoutcastradio_1588409556_88df731e32
   {
     // Settings.System.canWrite exists from API 23. Before that, WRITE_SETTINGS is granted at
     // install, so true is returned.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       return Settings.System.canWrite(this);
     }
     return true;
@@ -893,14 +895,14 @@ public class Shoutcastradio_1588409556_88df731e32
   
   private boolean hasTelephony()
   {
-    TelephonyManager tm = (TelephonyManager)getSystemService("phone");
-    // Phone type 0 is PHONE_TYPE_NONE. A missing TelephonyManager is treated as having telephony.
-    return (tm == null) || (tm.getPhoneType() != 0);
+    TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+    // A missing TelephonyManager is treated as having telephony.
+    return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
   
   private static boolean isExternalStorageMounted()
   {
-    return "mounted".equals(Environment.getExternalStorageState());
+    return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
   }
   
   private ImageButton playButton;
@@ -924,7 +926,7 @@ public class Shoutcastradio_1588409556_88df731e32
   private void hideRefreshIcon()
   {
     if (this.refreshItem != null) {
-      android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, (View) null);
+      android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, null);
     }
     this.progressWhenReady = false;
   }
@@ -1047,7 +1049,7 @@ public class Shoutcastradio_1588409556_88df731e32
    */
   private int themeColor = -536870913;
   
-  private int darkThemeColor = -536870913;
+  private int secondaryThemeColor = -536870913;
   private boolean ringtoneEnabled = false;
   private boolean notificationSoundEnabled = false;
   private boolean alarmSoundEnabled = false;
@@ -1066,7 +1068,7 @@ public class Shoutcastradio_1588409556_88df731e32
     public final void onServiceDisconnected(ComponentName name)
     {
       Shoutcastradio_1588409556_88df731e32.this.audioCacheBound = false;
-      Shoutcastradio_1588409556_88df731e32.this.metadataTask = null;
+      Shoutcastradio_1588409556_88df731e32.this.cacheApi = null;
     }
   };
   private boolean shareEnabled = true;
@@ -1079,11 +1081,11 @@ public class Shoutcastradio_1588409556_88df731e32
       if (Shoutcastradio_1588409556_88df731e32.this.timeView != null)
       {
         if (Shoutcastradio_1588409556_88df731e32.this.blinkState) {
-          Shoutcastradio_1588409556_88df731e32.this.timeView.setVisibility(0);
+          Shoutcastradio_1588409556_88df731e32.this.timeView.setVisibility(View.VISIBLE);
         } else {
-          // INVISIBLE (4) rather than GONE keeps the space the time takes in the layout, so the
+          // INVISIBLE rather than GONE keeps the space the time takes in the layout, so the
           // controls do not shift while it blinks.
-          Shoutcastradio_1588409556_88df731e32.this.timeView.setVisibility(4);
+          Shoutcastradio_1588409556_88df731e32.this.timeView.setVisibility(View.INVISIBLE);
         }
         Shoutcastradio_1588409556_88df731e32.this.blinkState = (!Shoutcastradio_1588409556_88df731e32.this.blinkState);
       }
@@ -1142,34 +1144,34 @@ public class Shoutcastradio_1588409556_88df731e32
   {
     if (!isExternalStorageMounted())
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
       return;
     }
     if (this.playlist == null)
     {
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
-    AudioItem info = null;
+    AudioItem item = null;
     if (this.playlist.isValidIndex(position)) {
-      info = this.playlist.getItem(position);
+      item = this.playlist.getItem(position);
     }
-    if (info != null)
+    if (item != null)
     {
-      if (info.type.isLiveStream())
+      if (item.type.isLiveStream())
       {
-        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
         
         return;
       }
-      if ((!hasTelephony()) && (ringtoneType == 1))
+      if ((!hasTelephony()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE))
       {
-        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
         
         return;
       }
       Intent intent = new Intent(this, SetRingtoneService.class);
-      intent.putExtra("com.ixlerel.dev259507.app716202.SetRingtoneService.AUDIO_ITEM", info);
+      intent.putExtra("com.ixlerel.dev259507.app716202.SetRingtoneService.AUDIO_ITEM", item);
       // The playlist folder travels with the item; asset paths elsewhere in this class are built
       // as folder + "/" + uri.
       intent.putExtra("com.ixlerel.dev259507.app716202.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
@@ -1178,30 +1180,30 @@ public class Shoutcastradio_1588409556_88df731e32
     }
     else
     {
-      Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+      Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
     }
   }
   
   private String getRingtoneTypeName(int ringtoneType)
   {
-    int type = -1;
+    int labelId = -1;
     switch (ringtoneType)
     {
-    case 1: 
-      type = R.string.ringtone;
+    case RingtoneManager.TYPE_RINGTONE: 
+      labelId = R.string.ringtone;
       break;
-    case 2: 
-      type = R.string.notification_sound;
+    case RingtoneManager.TYPE_NOTIFICATION: 
+      labelId = R.string.notification_sound;
       break;
-    case 4: 
-      type = R.string.alarm_sound;
+    case RingtoneManager.TYPE_ALARM: 
+      labelId = R.string.alarm_sound;
       break;
     default: 
       // Only 1, 2 and 4 are valid and any other value throws, so callers translate menu code 3
       // into 4 first.
       throw new IllegalArgumentException("Invalid type: " + ringtoneType);
     }
-    return getString(type);
+    return getString(labelId);
   }
   
   private static String getAnalyticsEventName()
@@ -1218,8 +1220,8 @@ public class Shoutcastradio_1588409556_88df731e32
     }
     PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
     // The item comes from the adapter, so position must be valid for the list the adapter shows.
-    AudioItem info = adapter == null ? null : (AudioItem)adapter.getItem(position);
-    if ((info == null) || (this.audioService == null)) {
+    AudioItem item = adapter == null ? null : adapter.getItem(position);
+    if ((item == null) || (this.audioService == null)) {
       return;
     }
     this.audioService.setPlaylist(this.playlist);
@@ -1233,11 +1235,11 @@ public class Shoutcastradio_1588409556_88df731e32
     // Dropping the reference makes updateNowPlaying rewrite the title for the new track.
     this.titleView = null;
     // The play intent doubles as the bind intent. bindingStarted stops onStart from binding again
-    // while this bind is pending. Flag 1 is BIND_AUTO_CREATE.
+    // while this bind is pending.
     if (!this.serviceBound)
     {
       this.bindingStarted = true;
-      bindService(intent, this.playerConnection, 1);
+      bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
     }
     else
     {
@@ -1334,11 +1336,10 @@ public class Shoutcastradio_1588409556_88df731e32
     if (stub != null)
     {
       stub.setLayoutResource(R.layout.radio_controls);
-      // -1 is View.NO_ID, so the inflated controls keep the id from their own layout instead of
-      // taking the stub's.
-      stub.setInflatedId(-1);
+      // The inflated controls keep the id from their own layout instead of taking the stub's.
+      stub.setInflatedId(View.NO_ID);
       if (stub.inflate() == null) {
-        stub.setVisibility(8);
+        stub.setVisibility(View.GONE);
       }
     }
     if (this.playButton == null) {
@@ -1366,15 +1367,15 @@ public class Shoutcastradio_1588409556_88df731e32
     
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
-    if (this.sharedTitleId == -1) {
-      this.sharedTitleId = AppTitles.getTitleId(this);
+    if (this.appTitleId == -1) {
+      this.appTitleId = AppTitles.getTitleId(this);
     }
     boolean infoNeedsRefresh = false;
     if (savedInstanceState != null)
     {
       this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
       this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-      this.pendingItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
+      this.pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
       // A saved pendingItem means a track-info lookup was running when the activity was recreated.
       if (this.pendingItem != null) {
         infoNeedsRefresh = true;
@@ -1412,8 +1413,8 @@ public class Shoutcastradio_1588409556_88df731e32
       {
         this.refreshNeeded = true;
         // Max age 0 forces a fresh load when the track-info dialog has to be restored. Otherwise a
-        // saved playlist up to 86,400,000 ms (24 hours) old is accepted.
-        loadPlaylistService((this.showingTrackInfo) || (infoNeedsRefresh) ? 0L : 86400000L);
+        // saved playlist up to 24 hours old is accepted.
+        loadPlaylistService((this.showingTrackInfo) || (infoNeedsRefresh) ? 0L : DateUtils.DAY_IN_MILLIS);
       }
       else
       {
@@ -1443,13 +1444,12 @@ public class Shoutcastradio_1588409556_88df731e32
         showRefreshIcon();
       }
     }
-    // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change playback volume on this
-    // screen.
-    setVolumeControlStream(3);
+    // The hardware volume keys change playback volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     
     AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     
-    WindowManager wm = (WindowManager)getSystemService("window");
+    WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
     if (display != null) {
       this.lastRotation = display.getRotation();
@@ -1460,25 +1460,25 @@ public class Shoutcastradio_1588409556_88df731e32
   
   /**
    * A color of -1 means use the toolbar theme's control color; any other value is used directly.
-   * darkThemeColor falls back to themeColor when the theme gives no secondary color.
+   * secondaryThemeColor falls back to themeColor when the theme gives no secondary color.
    */
   private void applyColorTheme(int color)
   {
     if (color == -1)
     {
-      int resId2 = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
-      if (resId2 != 0) {
-        this.themeColor = ThemeAttributes.getTextColor(ThemeAttributes.getThemedContext(this, resId2));
+      int toolbarTheme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
+      if (toolbarTheme != 0) {
+        this.themeColor = ThemeAttributes.getTextColor(ThemeAttributes.getThemedContext(this, toolbarTheme));
       }
     }
     else
     {
       this.themeColor = color;
     }
-    this.darkThemeColor = this.themeColor;
-    int resId3 = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
-    if (resId3 != 0) {
-      this.darkThemeColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.getThemedContext(this, resId3), this.themeColor);
+    this.secondaryThemeColor = this.themeColor;
+    int toolbarTheme = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
+    if (toolbarTheme != 0) {
+      this.secondaryThemeColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.getThemedContext(this, toolbarTheme), this.themeColor);
     }
     ImageView play = (ImageView)findViewById(R.id.play);
     if (play != null) {
@@ -1517,18 +1517,18 @@ public class Shoutcastradio_1588409556_88df731e32
     super.onResume();
   }
   
-  protected void onToolbarSwatchReady(int titleColor, int toolbarColor)
+  protected void onToolbarSwatchReady(int backgroundColor, int textColor)
   {
-    // -1 means no title color was found, and the controls keep their background.
-    if (titleColor != -1)
+    // -1 means no background color was found, and the controls keep their background.
+    if (backgroundColor != -1)
     {
-      this.controlsColor = titleColor;
+      this.controlsColor = backgroundColor;
       LinearLayout musicControls = (LinearLayout)findViewById(R.id.music_controls);
       if (musicControls != null) {
         musicControls.setBackgroundColor(this.controlsColor);
       }
     }
-    applyColorTheme(toolbarColor);
+    applyColorTheme(textColor);
   }
   
   protected void onUserLeaveHint() {}
@@ -1546,15 +1546,15 @@ public class Shoutcastradio_1588409556_88df731e32
     if (requestCode == 50) {
       if (canWriteSettings())
       {
-        if ((this.pendingRequestCode != -1) && (this.pendingTrackType != -1)) {
-          setTrackAsWithPermission(this.pendingRequestCode, this.pendingTrackType);
+        if ((this.pendingRequestCode != -1) && (this.pendingTrackIndex != -1)) {
+          setTrackAsWithPermission(this.pendingRequestCode, this.pendingTrackIndex);
         }
       }
       else
       {
         // If the grant was refused, the pending action is dropped.
         this.pendingRequestCode = -1;
-        this.pendingTrackType = -1;
+        this.pendingTrackIndex = -1;
       }
     }
     super.onActivityResult(requestCode, resultCode, data);
@@ -1577,53 +1577,53 @@ public class Shoutcastradio_1588409556_88df731e32
       this.bindingStarted = true;
       Intent intent = new Intent("com.ixlerel.dev259507.app716202.audio.action.START", null, this, AudioService.class);
       
-      intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYER_TYPE", 3);bindService(intent, this.playerConnection, 1);
+      intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYER_TYPE", 3);bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
     }
     // Each receiver is registered only when none is held, and onStop unregisters and nulls it, so
     // registrations stay paired.
     if (this.audioReceiver == null)
     {
-      IntentFilter ourFilter = new IntentFilter("com.ixlerel.dev259507.app716202.broadcast.STATE_CHANGED");
+      IntentFilter filter = new IntentFilter("com.ixlerel.dev259507.app716202.broadcast.STATE_CHANGED");
       
-      ourFilter.addAction("com.ixlerel.dev259507.app716202.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      filter.addAction("com.ixlerel.dev259507.app716202.broadcast.NOW_PLAYING_TEXT_CHANGED");
       
-      ourFilter.addAction("com.ixlerel.dev259507.app716202.broadcast.POSITION_CHANGED");
+      filter.addAction("com.ixlerel.dev259507.app716202.broadcast.POSITION_CHANGED");
       
-      ourFilter.addAction("com.ixlerel.dev259507.app716202.broadcast.TRACK_CHANGED");
+      filter.addAction("com.ixlerel.dev259507.app716202.broadcast.TRACK_CHANGED");
       
-      ourFilter.addAction("com.ixlerel.dev259507.app716202.broadcast.ERROR");
-      ourFilter.addCategory("android.intent.category.DEFAULT");
+      filter.addAction("com.ixlerel.dev259507.app716202.broadcast.ERROR");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.audioReceiver = new AudioServiceReceiver();
       if (this.audioReceiver != null) {
-        this.localBroadcastManager.registerReceiver(this.audioReceiver, ourFilter);
+        this.localBroadcastManager.registerReceiver(this.audioReceiver, filter);
       }
     }
     if (this.ringtoneReceiver == null)
     {
-      IntentFilter ourFilter = new IntentFilter("com.ixlerel.dev259507.app716202.SetRingtoneService.RINGTONE_SET");
+      IntentFilter filter = new IntentFilter("com.ixlerel.dev259507.app716202.SetRingtoneService.RINGTONE_SET");
       
-      ourFilter.addAction("com.ixlerel.dev259507.app716202.SetRingtoneService.ERROR");
-      ourFilter.addCategory("android.intent.category.DEFAULT");
+      filter.addAction("com.ixlerel.dev259507.app716202.SetRingtoneService.ERROR");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.ringtoneReceiver = new SetRingtoneReceiver();
       if (this.ringtoneReceiver != null) {
-        this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, ourFilter);
+        this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, filter);
       }
     }
     if (this.playlistReceiver == null)
     {
-      IntentFilter ourFilter = new IntentFilter("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409556_88df731e32.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      IntentFilter filter = new IntentFilter("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409556_88df731e32.PlaylistManager.broadcast.PLAYLIST_LOADED");
       
-      ourFilter.addAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409556_88df731e32.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      filter.addAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409556_88df731e32.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
       
-      ourFilter.addAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409556_88df731e32.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      filter.addAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409556_88df731e32.PlaylistManager.broadcast.PLAYLIST_SAVED");
       
-      ourFilter.addAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409556_88df731e32.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      filter.addAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409556_88df731e32.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       
-      ourFilter.addAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409556_88df731e32.PlaylistManager.broadcast.ERROR");
-      ourFilter.addCategory("android.intent.category.DEFAULT");
+      filter.addAction("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409556_88df731e32.PlaylistManager.broadcast.ERROR");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.playlistReceiver = new PlaylistManagerReceiver();
       if (this.playlistReceiver != null) {
-        this.localBroadcastManager.registerReceiver(this.playlistReceiver, ourFilter);
+        this.localBroadcastManager.registerReceiver(this.playlistReceiver, filter);
       }
     }
     updateNowPlaying();
@@ -1687,11 +1687,10 @@ public class Shoutcastradio_1588409556_88df731e32
       MenuItem shareItem = menu.findItem(R.id.share);
       if (shareItem != null)
       {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -1778,7 +1777,7 @@ public class Shoutcastradio_1588409556_88df731e32
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else if (id == R.id.next)
@@ -1798,7 +1797,7 @@ public class Shoutcastradio_1588409556_88df731e32
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else if (id == R.id.indicator_shuffle)
@@ -1869,7 +1868,7 @@ public class Shoutcastradio_1588409556_88df731e32
       }
       break;
     case R.id.goto_current_track: 
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       eventHandled = true;
       break;
     case R.id.stop: 
@@ -1907,11 +1906,11 @@ public class Shoutcastradio_1588409556_88df731e32
         nowPlaying = buildNowPlayingText(this.playlist.getCurrentItem());
       }
       if (nowPlaying.length() == 0) {
-        nowPlaying = getString(R.string.listening_to, new Object[] { AppTitles.getTitle(this, this.sharedTitleId) });
+        nowPlaying = getString(R.string.listening_to, new Object[] { AppTitles.getTitle(this, this.appTitleId) });
       }
-      Intent intent = new Intent("android.intent.action.SEND");
+      Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
-      intent.putExtra("android.intent.extra.TEXT", nowPlaying);
+      intent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
       startActivity(intent);
       eventHandled = true;
     }
@@ -1925,8 +1924,8 @@ public class Shoutcastradio_1588409556_88df731e32
     if (position == -1) {
       return super.onContextItemSelected(item);
     }
-    int binding = item.getGroupId();
-    if (binding == 6)
+    int groupId = item.getGroupId();
+    if (groupId == 6)
     {
       AudioItem audioItem;
       if ((this.playlist != null) && ((audioItem = this.playlist.getItem(position)) != null))
@@ -1938,7 +1937,7 @@ public class Shoutcastradio_1588409556_88df731e32
     else
     {
       Intent intent = null;
-      switch (binding)
+      switch (groupId)
       {
       case 1: 
         // Each set-as action checks its enable flag again, then asks for write-settings access
@@ -1975,25 +1974,25 @@ public class Shoutcastradio_1588409556_88df731e32
           String nowPlaying = null;
           if (this.playlist != null)
           {
-            AudioItem item2 = this.playlist.getItem(position);
-            if (item2 != null)
+            AudioItem audioItem = this.playlist.getItem(position);
+            if (audioItem != null)
             {
-              nowPlaying = buildNowPlayingText(item2);
+              nowPlaying = buildNowPlayingText(audioItem);
               if (nowPlaying.length() == 0) {
-                nowPlaying = getString(R.string.listening_to, new Object[] { AppTitles.getTitle(this, this.sharedTitleId) });
+                nowPlaying = getString(R.string.listening_to, new Object[] { AppTitles.getTitle(this, this.appTitleId) });
               }
-              intent = new Intent("android.intent.action.SEND");
+              intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
-              intent.putExtra("android.intent.extra.TEXT", nowPlaying);
+              intent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
             }
             else
             {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
           if (intent != null) {
             startActivity(intent);
@@ -2031,13 +2030,13 @@ public class Shoutcastradio_1588409556_88df731e32
         }
         break;
       case 18: 
-        boolean refreshAdapterRes = false;
+        boolean cacheReset = false;
         if ((this.audioService != null) && (this.playlist != null))
         {
           // For the playing item, playback is stopped before its cache entry is reset.
           if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
           {
-            refreshAdapterRes = true;
+            cacheReset = true;
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
             this.audioService.stopPlayback();
@@ -2049,12 +2048,12 @@ public class Shoutcastradio_1588409556_88df731e32
           {
             if (this.audioCacheService != null)
             {
-              refreshAdapterRes = true;
+              cacheReset = true;
               this.audioCacheService.setPosition(this.playlist.getItemUri(position), 0);
             }
           }
           // Rows are redrawn only if a cache entry was reset.
-          if (refreshAdapterRes)
+          if (cacheReset)
           {
             RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
             if (adapter != null) {
@@ -2124,7 +2123,7 @@ public class Shoutcastradio_1588409556_88df731e32
             // Each PendingIntent gets its own request code. Otherwise an equal intent with the
             // same request code would return an existing PendingIntent that still carries the old
             // extras.
-            int rnd = IdGenerator.next();
+            int requestCode = IdGenerator.next();
             Playlist capturedPlaylist = this.playlist;
             String title = audioItem.title;
             intent = new Intent("com.ixlerel.dev259507.app716202.audio.action.PLAY", null, this, AudioService.class);
@@ -2144,7 +2143,7 @@ public class Shoutcastradio_1588409556_88df731e32
             PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
             
             intent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
-            PendingIntent pendingIntent = PendingIntent.getService(this, rnd, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
             if (pendingIntent != null)
             {
               if (this.audioCacheService != null)
@@ -2156,18 +2155,18 @@ public class Shoutcastradio_1588409556_88df731e32
               }
               else
               {
-                Intent intent2 = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                Intent downloadIntent = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                 
-                intent2.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", audioItem.uri);
-                intent2.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", true);
-                intent2.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT", pendingIntent);
-                startService(intent2);
+                downloadIntent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", audioItem.uri);
+                downloadIntent.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", true);
+                downloadIntent.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT", pendingIntent);
+                startService(downloadIntent);
               }
               getAnalyticsEventName();
               getActivityTitleForAnalytics();
             }
             else {
-              Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+              Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
             }
           }
         }
@@ -2248,27 +2247,27 @@ public class Shoutcastradio_1588409556_88df731e32
       if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
       {
         if (heading != null) {
-          heading.setVisibility(0);
+          heading.setVisibility(View.VISIBLE);
         }
         if (line != null) {
-          line.setVisibility(0);
+          line.setVisibility(View.VISIBLE);
         }
         if (text != null)
         {
           text.setText(this.trackInfoArtist);
-          text.setVisibility(0);
+          text.setVisibility(View.VISIBLE);
         }
       }
       else
       {
         if (heading != null) {
-          heading.setVisibility(8);
+          heading.setVisibility(View.GONE);
         }
         if (line != null) {
-          line.setVisibility(8);
+          line.setVisibility(View.GONE);
         }
         if (text != null) {
-          text.setVisibility(8);
+          text.setVisibility(View.GONE);
         }
       }
       heading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2277,27 +2276,27 @@ public class Shoutcastradio_1588409556_88df731e32
       if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
       {
         if (heading != null) {
-          heading.setVisibility(0);
+          heading.setVisibility(View.VISIBLE);
         }
         if (line != null) {
-          line.setVisibility(0);
+          line.setVisibility(View.VISIBLE);
         }
         if (text != null)
         {
           text.setText(this.trackInfoAlbum);
-          text.setVisibility(0);
+          text.setVisibility(View.VISIBLE);
         }
       }
       else
       {
         if (heading != null) {
-          heading.setVisibility(8);
+          heading.setVisibility(View.GONE);
         }
         if (line != null) {
-          line.setVisibility(8);
+          line.setVisibility(View.GONE);
         }
         if (text != null) {
-          text.setVisibility(8);
+          text.setVisibility(View.GONE);
         }
       }
       heading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2306,27 +2305,27 @@ public class Shoutcastradio_1588409556_88df731e32
       if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
       {
         if (heading != null) {
-          heading.setVisibility(0);
+          heading.setVisibility(View.VISIBLE);
         }
         if (line != null) {
-          line.setVisibility(0);
+          line.setVisibility(View.VISIBLE);
         }
         if (text != null)
         {
           text.setText(this.trackInfoYear);
-          text.setVisibility(0);
+          text.setVisibility(View.VISIBLE);
         }
       }
       else
       {
         if (heading != null) {
-          heading.setVisibility(8);
+          heading.setVisibility(View.GONE);
         }
         if (line != null) {
-          line.setVisibility(8);
+          line.setVisibility(View.GONE);
         }
         if (text != null) {
-          text.setVisibility(8);
+          text.setVisibility(View.GONE);
         }
       }
       heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2335,27 +2334,27 @@ public class Shoutcastradio_1588409556_88df731e32
       if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
       {
         if (heading != null) {
-          heading.setVisibility(0);
+          heading.setVisibility(View.VISIBLE);
         }
         if (line != null) {
-          line.setVisibility(0);
+          line.setVisibility(View.VISIBLE);
         }
         if (text != null)
         {
           text.setText(this.trackInfoShoutcast);
-          text.setVisibility(0);
+          text.setVisibility(View.VISIBLE);
         }
       }
       else
       {
         if (heading != null) {
-          heading.setVisibility(8);
+          heading.setVisibility(View.GONE);
         }
         if (line != null) {
-          line.setVisibility(8);
+          line.setVisibility(View.GONE);
         }
         if (text != null) {
-          text.setVisibility(8);
+          text.setVisibility(View.GONE);
         }
       }
       heading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2364,15 +2363,15 @@ public class Shoutcastradio_1588409556_88df731e32
       if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
       {
         if (heading != null) {
-          heading.setVisibility(0);
+          heading.setVisibility(View.VISIBLE);
         }
         if (line != null) {
-          line.setVisibility(0);
+          line.setVisibility(View.VISIBLE);
         }
         if (text != null)
         {
           text.setText(this.trackInfoDescription);
-          text.setVisibility(0);
+          text.setVisibility(View.VISIBLE);
           
           final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
           if (scrollView != null) {
@@ -2391,13 +2390,13 @@ public class Shoutcastradio_1588409556_88df731e32
       else
       {
         if (heading != null) {
-          heading.setVisibility(8);
+          heading.setVisibility(View.GONE);
         }
         if (line != null) {
-          line.setVisibility(8);
+          line.setVisibility(View.GONE);
         }
         if (text != null) {
-          text.setVisibility(8);
+          text.setVisibility(View.GONE);
         }
       }
     }
@@ -2416,7 +2415,7 @@ public class Shoutcastradio_1588409556_88df731e32
           {
             this.pendingItem = audioItem;
             
-            StreamInfoTask.PlaylistListener listener = new StreamInfoTask.PlaylistListener()
+            StreamInfoTask.ErrorListener listener = new StreamInfoTask.ErrorListener()
             {
               public final void onStatsLoaded(ShoutcastStats stats)
               {
@@ -2428,13 +2427,13 @@ public class Shoutcastradio_1588409556_88df731e32
                 }
               }
               
-              public final void onError(String lastHtml, int code)
+              public final void onError(String url, int code)
               {
                 if (Shoutcastradio_1588409556_88df731e32.this.infoTask != null)
                 {
                   Shoutcastradio_1588409556_88df731e32.this.infoTask = null;
                   
-                  Shoutcastradio_1588409556_88df731e32.this.lastBadHtml = lastHtml;
+                  Shoutcastradio_1588409556_88df731e32.this.lastBadHtml = url;
                   Shoutcastradio_1588409556_88df731e32.this.showTrackInfo(audioItem, null);
                 }
               }
@@ -2452,7 +2451,7 @@ public class Shoutcastradio_1588409556_88df731e32
         {
           this.pendingItem = audioItem;
           
-          StreamInfoTask.PlaylistListener listener = new StreamInfoTask.PlaylistListener()
+          StreamInfoTask.ErrorListener listener = new StreamInfoTask.ErrorListener()
           {
             public final void onStatsLoaded(ShoutcastStats stats)
             {
@@ -2463,13 +2462,13 @@ public class Shoutcastradio_1588409556_88df731e32
               }
             }
             
-            public final void onError(String lastHtml, int code)
+            public final void onError(String url, int code)
             {
               if (Shoutcastradio_1588409556_88df731e32.this.infoTask != null)
               {
                 Shoutcastradio_1588409556_88df731e32.this.infoTask = null;
                 
-                Shoutcastradio_1588409556_88df731e32.this.lastBadHtml = lastHtml;
+                Shoutcastradio_1588409556_88df731e32.this.lastBadHtml = url;
                 Shoutcastradio_1588409556_88df731e32.this.showTrackInfo(audioItem, null);
               }
             }
@@ -2503,7 +2502,7 @@ public class Shoutcastradio_1588409556_88df731e32
                   public final void run()
                   {
                     Shoutcastradio_1588409556_88df731e32.this.removeDialog(3);
-                    Toast.makeText(Shoutcastradio_1588409556_88df731e32.this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(Shoutcastradio_1588409556_88df731e32.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                   }
                 });
               }
@@ -2522,7 +2521,7 @@ public class Shoutcastradio_1588409556_88df731e32
           public final void run()
           {
             Shoutcastradio_1588409556_88df731e32.this.removeDialog(3);
-            Toast.makeText(Shoutcastradio_1588409556_88df731e32.this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(Shoutcastradio_1588409556_88df731e32.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
           }
         });
       }
@@ -2535,20 +2534,20 @@ public class Shoutcastradio_1588409556_88df731e32
     switch (requestCode)
     {
     case 1: 
-      // grantResults is empty when the request was interrupted, and 0 is PERMISSION_GRANTED.
+      // grantResults is empty when the request was interrupted.
       // Request codes 1, 2 and 3 map to ringtone types 1, 2 and 4.
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-        setTrackAs(this.pendingTrackType, 1);
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        setTrackAs(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
       }
       break;
     case 2: 
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-        setTrackAs(this.pendingTrackType, 2);
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        setTrackAs(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
       }
       break;
     case 3: 
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-        setTrackAs(this.pendingTrackType, 4);
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        setTrackAs(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
       }
       break;
     default: 
@@ -2557,7 +2556,7 @@ public class Shoutcastradio_1588409556_88df731e32
     }
     // The pending action is cleared whatever the outcome.
     this.pendingRequestCode = -1;
-    this.pendingTrackType = -1;
+    this.pendingTrackIndex = -1;
   }
   
   public void onSaveInstanceState(Bundle outState)
@@ -2633,7 +2632,7 @@ public class Shoutcastradio_1588409556_88df731e32
   }
   
   private int pendingRequestCode = -1;
-  private int pendingTrackType = -1;
+  private int pendingTrackIndex = -1;
   private PlayerType playerType = PlayerType.STREAM;
   
   protected void onRestart()
@@ -2647,7 +2646,7 @@ public class Shoutcastradio_1588409556_88df731e32
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (status == PlaylistStatus.SAVED) {
-        loadPlaylistService(86400000L);
+        loadPlaylistService(DateUtils.DAY_IN_MILLIS);
       }
     }
   }
@@ -2686,15 +2685,15 @@ public class Shoutcastradio_1588409556_88df731e32
       {
         // When caching is disabled, every file check below fails. Cached entries are then marked
         // uncached and downloaded ones reset to NONE.
-        boolean verifyCacheFiles = CachePreferences.isCacheEnabled();
-        boolean cancelOnStop = CachePreferences.isAutoDownloadEnabled();
+        boolean cacheEnabled = CachePreferences.isCacheEnabled();
+        boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
         if (this.activity.audioService != null)
         {
-          boolean playlistIsLoaded = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+          boolean playlistMatch = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
           
           // When the service holds a different playlist, an empty item matches nothing, so no row
           // counts as playing.
-          AudioItem item = playlistIsLoaded ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+          AudioItem currentItem = playlistMatch ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
           int tracks = this.activity.playlist.size();
           // The loop stops early on cancel; onStop cancels the task.
           for (int i = 0; (i < tracks) && (!isCancelled()); i++)
@@ -2702,60 +2701,60 @@ public class Shoutcastradio_1588409556_88df731e32
             AudioItem audioItem = this.activity.playlist.getItem(i);
             if (audioItem != null)
             {
-              String fromUri = audioItem.uri;
-              boolean playing = audioItem.isSameAs(item);
-              if (this.activity.audioCacheService.contains(fromUri))
+              String uri = audioItem.uri;
+              boolean isCurrent = audioItem.isSameAs(currentItem);
+              if (this.activity.audioCacheService.contains(uri))
               {
-                CacheItem cacheItem = this.activity.audioCacheService.getItem(fromUri);
+                CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                 if (cacheItem.downloaded)
                 {
-                  boolean cachedFileOk = (verifyCacheFiles) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName)).exists());
+                  boolean cachedFileOk = (cacheEnabled) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName)).exists());
                   if (!cachedFileOk)
                   {
-                    this.activity.audioCacheService.setDownloaded(fromUri, false);
+                    this.activity.audioCacheService.setDownloaded(uri, false);
                     hasChanges = true;
                   }
                 }
                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                 {
-                  boolean cachedFileOk = (verifyCacheFiles) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName)).exists());
+                  boolean cachedFileOk = (cacheEnabled) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName)).exists());
                   if (cachedFileOk) {
-                    this.activity.audioCacheService.setDownloaded(fromUri, true);
+                    this.activity.audioCacheService.setDownloaded(uri, true);
                   } else {
-                    this.activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                    this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                   }
                   hasChanges = true;
                 }
                 CacheItem.CacheState cacheState = cacheItem.state;
                 // With auto-download on, queued items are re-queued with the cache service.
                 // Streams and non-downloadable items are skipped.
-                if ((cancelOnStop) && (cacheState == CacheItem.CacheState.QUEUED))
+                if ((autoDownload) && (cacheState == CacheItem.CacheState.QUEUED))
                 {
                   if ((audioItem.isDownloadable()) && (!audioItem.type.isLiveStream())) {
                     this.activity.audioCacheService.startDownload(audioItem.uri);
                   }
                 }
-                else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING)) && ((!playlistIsLoaded) || (!playing)))
+                else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING)) && ((!playlistMatch) || (!isCurrent)))
                 {
-                  this.activity.audioCacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
+                  this.activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                   hasChanges = true;
                 }
               }
               // The current item's cache state follows the service: STREAMING or PLAYING while
               // playing, PAUSED while paused.
-              if ((playlistIsLoaded) && (playing)) {
+              if ((playlistMatch) && (isCurrent)) {
                 if (this.activity.audioService.isPlaying())
                 {
                   if (this.activity.audioService.isStreaming()) {
-                    this.activity.audioCacheService.setState(fromUri, CacheItem.CacheState.STREAMING);
+                    this.activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                   } else {
-                    this.activity.audioCacheService.setState(fromUri, CacheItem.CacheState.PLAYING);
+                    this.activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                   }
                   hasChanges = true;
                 }
                 else if (this.activity.audioService.isPaused())
                 {
-                  this.activity.audioCacheService.setState(fromUri, CacheItem.CacheState.PAUSED);
+                  this.activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                   hasChanges = true;
                 }
               }
@@ -2770,26 +2769,26 @@ public class Shoutcastradio_1588409556_88df731e32
             AudioItem audioItem = this.activity.playlist.getItem(i);
             if (audioItem != null)
             {
-              String fromUri = audioItem.uri;
-              if (this.activity.audioCacheService.contains(fromUri))
+              String uri = audioItem.uri;
+              if (this.activity.audioCacheService.contains(uri))
               {
-                CacheItem cacheItem = this.activity.audioCacheService.getItem(fromUri);
+                CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                 if (cacheItem.downloaded)
                 {
-                  boolean cachedFileOk = (verifyCacheFiles) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName)).exists());
+                  boolean cachedFileOk = (cacheEnabled) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName)).exists());
                   if (cachedFileOk) {
                     continue;
                   }
-                  this.activity.audioCacheService.setDownloaded(fromUri, false);
+                  this.activity.audioCacheService.setDownloaded(uri, false);
                   hasChanges = true;
                 }
                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                 {
-                  boolean cachedFileOk = (verifyCacheFiles) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName)).exists());
+                  boolean cachedFileOk = (cacheEnabled) && (this.activity.audioCacheService != null) && (cacheItem.fileName != null) && (cacheItem.fileName.length() > 0) && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName)).exists());
                   if (cachedFileOk) {
-                    this.activity.audioCacheService.setDownloaded(fromUri, true);
+                    this.activity.audioCacheService.setDownloaded(uri, true);
                   } else {
-                    this.activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                    this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                   }
                   hasChanges = true;
                 }
@@ -2797,10 +2796,6 @@ public class Shoutcastradio_1588409556_88df731e32
             }
           }
         }
-      }
-      else if (this.activity.playlist != null)
-      {
-        AudioCacheService service = this.activity.audioCacheService;
       }
       return Boolean.valueOf(hasChanges);
     }

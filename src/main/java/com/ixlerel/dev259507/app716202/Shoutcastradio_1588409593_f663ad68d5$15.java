@@ -4,7 +4,7 @@ package com.ixlerel.dev259507.app716202;
  * Receives stats-loading results for one item on behalf of the activity.
  */
 final class Shoutcastradio_1588409593_f663ad68d5$15
-  implements StreamInfoTask.PlaylistListener
+  implements StreamInfoTask.ErrorListener
 {
   final Shoutcastradio_1588409593_f663ad68d5 activity;
   final AudioItem item;
@@ -22,10 +22,10 @@ final class Shoutcastradio_1588409593_f663ad68d5$15
   }
 
   @Override
-  public final void onError(String message, int code)
+  public final void onError(String url, int code)
   {
-    // Only codes -3 and -1 store the message. Any other code is ignored.
+    // Only codes -3 and -1 store the url. Any other code is ignored.
     if ((code == -3) || (code == -1))
-      this.activity.statsErrorMessage = message;
+      this.activity.lastBadHtml = url;
   }
 }

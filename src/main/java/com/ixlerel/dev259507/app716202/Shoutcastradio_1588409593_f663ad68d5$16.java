@@ -34,7 +34,7 @@ final class Shoutcastradio_1588409593_f663ad68d5$16
       this.activity.trackAlbum = "";
       this.activity.trackGenre = "";
     }
-    this.activity.trackComment = "";
+    this.activity.trackShoutcast = "";
     this.activity.trackUrl = this.item.uri;
     this.activity.trackInfoScrollY = 0;
     // The fields are all set before showDialog(2), which is called last.

@@ -22,7 +22,7 @@ final class Shoutcastradio_1588409593_f663ad68d5$17
     this.activity.trackArtist = "";
     this.activity.trackAlbum = "";
     this.activity.trackGenre = "";
-    this.activity.trackComment = "";
+    this.activity.trackShoutcast = "";
     this.activity.trackUrl = this.item.uri;
     this.activity.trackInfoScrollY = 0;
     this.activity.showTrackInfo = true;

@@ -31,6 +31,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Radio screen of radio_playlist_6, written from its sibling Shoutcastradio_1588409739_2b56e9b401.
+ * Radio screen of radio_playlist_6.
  */
 public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
         implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
@@ -235,27 +236,27 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                     // ShoutcastStats.empty() is compared by identity and marks "no stats". Then
                     // only the title is shown and the shoutcast section stays empty and hidden.
                     if (stats != null && stats != ShoutcastStats.empty()) {
-                        String crlf = System.getProperty("line.separator"); //$NON-NLS-1$
+                        String lineSeparator = System.getProperty("line.separator"); //$NON-NLS-1$
                         if (stats.getSongTitle().length() > 0) {
                             // The stream's song title is shown under the title, separated by a
                             // blank line.
-                            trackTitle = item.title + crlf + crlf + stats.getSongTitle();
+                            trackTitle = item.title + lineSeparator + lineSeparator + stats.getSongTitle();
                         } else {
                             trackTitle = item.title;
                         }
                         sb.append(getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
-                        sb.append(crlf);
+                        sb.append(lineSeparator);
                         sb.append(getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners));
-                        sb.append(crlf);
+                        sb.append(lineSeparator);
                         sb.append(getString(R.string.metadata_peak_listeners, stats.peakListeners));
-                        sb.append(crlf);
+                        sb.append(lineSeparator);
                         sb.append(getString(R.string.metadata_max_listeners, stats.maxListeners));
-                        sb.append(crlf);
+                        sb.append(lineSeparator);
                         sb.append(getString(R.string.metadata_bitrate, stats.bitrate));
                     } else {
                         trackTitle = item.title;
                     }
-                    trackComment = sb.toString();
+                    trackShoutcast = sb.toString();
                     trackArtist = ""; //$NON-NLS-1$
                     trackAlbum = ""; //$NON-NLS-1$
                     trackGenre = ""; //$NON-NLS-1$
@@ -264,7 +265,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                     showTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     if (stats == null && isNewHtml(item.uri)) {
-                        statsErrorMessage = item.uri;
+                        lastBadHtml = item.uri;
                     }
                 }
             });
@@ -279,9 +280,9 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
         if (playlist != null) {
             playlist.playOrder = mode;
         }
-        Playlist tmpList = audioService != null ? audioService.getPlaylist() : null;
-        if (tmpList != null) {
-            tmpList.playOrder = mode;
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.playOrder = mode;
         }
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
@@ -373,7 +374,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
      * A null uri never counts as new.
      */
     private boolean isNewHtml(String html) {
-        return html != null && !html.equals(statsErrorMessage);
+        return html != null && !html.equals(lastBadHtml);
     }
 
     /**
@@ -602,7 +603,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
             playlist.setCurrentIndex(position);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem clip = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem clip = adapter != null ? adapter.getItem(position) : null;
         if (clip != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -710,17 +711,17 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean doPlay = playlist.isSameAs(audioService.getPlaylist());
-                // This reads as isStopped() || (isPaused() && !doPlay). It plays when the service
-                // is stopped, or when it is paused on a different playlist.
-                if (audioService.isStopped() || audioService.isPaused() && !doPlay) {
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                // This reads as isStopped() || (isPaused() && !samePlaylist). It plays when the
+                // service is stopped, or when it is paused on a different playlist.
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(autoPlayTrack);
                 }
                 // The requested track is consumed so it plays only once.
                 autoPlayTrack = -1;
             } else if (startFromBeginning) {
-                boolean doPlay = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isStopped() || audioService.isPaused() && !doPlay) {
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
             } else {
@@ -819,18 +820,18 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
             }
 
             if (playlist != null && audioService != null) {
-                Playlist tp = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 // If the service already holds a non-empty matching playlist, that instance is
                 // adopted, so the rows show the service's index and state. If the service has no
                 // playlist, it is given this one.
-                if (tp != null && tp.size() != 0) {
-                    if (playlist.isSameAs(tp)) {
-                        playlist = tp;
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                    if (playlist.isSameAs(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(tp);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -929,8 +930,8 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
         if (savedInstanceState != null) {
             restoreTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
             showTrackInfo = restoreTrackInfo;
-            statsErrorMessage = savedInstanceState.getString(KEY_LAST_BAD_HTML);
-            gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable(KEY_GETTING_TRACK_INFO);
+            lastBadHtml = savedInstanceState.getString(KEY_LAST_BAD_HTML);
+            gettingTrackInfo = savedInstanceState.getParcelable(KEY_GETTING_TRACK_INFO);
             // A restored lookup counts as showing track info, which also sets the playlist age
             // limit below to 0.
             if (gettingTrackInfo != null) {
@@ -940,7 +941,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
             trackAlbum = savedInstanceState.getString(KEY_TRACK_INFO_ALBUM);
             trackArtist = savedInstanceState.getString(KEY_TRACK_INFO_ARTIST);
             trackGenre = savedInstanceState.getString(KEY_TRACK_INFO_GENRE);
-            trackComment = savedInstanceState.getString(KEY_TRACK_INFO_COMMENT);
+            trackShoutcast = savedInstanceState.getString(KEY_TRACK_INFO_COMMENT);
             trackUrl = savedInstanceState.getString(KEY_TRACK_INFO_URL);
             trackInfoScrollY = savedInstanceState.getInt(KEY_TRACK_INFO_SCROLL_Y, 0);
             statusText = savedInstanceState.getString(KEY_STATUS_TEXT);
@@ -966,9 +967,9 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                     R.array.Shoutcastradio_1588409593_f663ad68d5_track_types, R.array.Shoutcastradio_1588409593_f663ad68d5_track_files);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
-                // A saved playlist up to 24 hours old is accepted (24 × 60 × 60 × 1000 = 86 400
-                // 000 ms). While track info is being shown or restored, 0 is passed instead.
-                long maxAge = !showTrackInfo && !restoreTrackInfo ? 86400000L : 0L;
+                // A saved playlist up to 24 hours old is accepted. While track info is being shown
+                // or restored, 0 is passed instead.
+                long maxAge = !showTrackInfo && !restoreTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L;
                 startPlaylistLoad(maxAge);
             } else {
                 // Non-expandable playlists are built straight from the resource arrays, with no
@@ -1031,13 +1032,13 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (canSetRingtone && hasTelephony()) {
-                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(RINGTONE, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (canSetNotification) {
-                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(NOTIFICATION, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (canSetAlarm) {
-                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(ALARM, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (canShare) {
                 menu.add(4, position, 0, R.string.audio_context_menu_share);
@@ -1168,7 +1169,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
             return true;
         }
         switch (groupId) {
-            case 1:
+            case RINGTONE:
                 // Setting a sound needs write-settings access first. saveWithPermission then
                 // checks storage access.
                 if (canSetRingtone) {
@@ -1179,7 +1180,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                     }
                 }
                 break;
-            case 2:
+            case NOTIFICATION:
                 if (canSetNotification) {
                     if (canWriteSettings()) {
                         saveWithPermission(NOTIFICATION, itemId);
@@ -1188,7 +1189,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                     }
                 }
                 break;
-            case 3:
+            case ALARM:
                 if (canSetAlarm) {
                     if (canWriteSettings()) {
                         saveWithPermission(ALARM, itemId);
@@ -1426,12 +1427,12 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUri()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (shareText.length() > 0) {
                             shareText += " "; //$NON-NLS-1$
                         }
-                        shareText += item1.uri;
+                        shareText += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     shareText = getNowPlayingText(playlist.getCurrentItem());
@@ -1456,7 +1457,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
     String trackAlbum;
     String trackArtist;
     String trackGenre;
-    String trackComment;
+    String trackShoutcast;
     String trackUrl;
     AudioItem gettingTrackInfo;
     InfoLoadTask infoLoadTask;
@@ -1474,7 +1475,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
     private static final String KEY_START_PROGRESS_WHEN_READY = "StartProgressWhenActionReady"; //$NON-NLS-1$
     private static final String KEY_NEED_REFRESH_ACTION = "NeedRefreshAction"; //$NON-NLS-1$
     private static final String KEY_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable"; //$NON-NLS-1$
-    volatile String statsErrorMessage;
+    volatile String lastBadHtml;
     boolean showTrackInfo;
     private View trackInfoView;
 
@@ -1623,7 +1624,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
             View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
             View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
             TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
-            if (trackComment != null && trackComment.length() > 0) {
+            if (trackShoutcast != null && trackShoutcast.length() > 0) {
                 if (shoutcastHeading != null) {
                     shoutcastHeading.setVisibility(View.VISIBLE);
                 }
@@ -1631,7 +1632,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                     shoutcastLine.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastText != null) {
-                    shoutcastText.setText(trackComment);
+                    shoutcastText.setText(trackShoutcast);
                     shoutcastText.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -1688,7 +1689,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
             final AudioItem currentTrack = gettingTrackInfo;
             if (currentTrack != null) {
                 if (currentTrack.type.isLiveStream()) {
-                    // A stream whose uri equals statsErrorMessage is not queried again, and the
+                    // A stream whose uri equals lastBadHtml is not queried again, and the
                     // dialog opens with empty stats. A null uri also takes that path.
                     if (isNewHtml(currentTrack.uri)) {
                         gettingTrackInfo = currentTrack;
@@ -1728,7 +1729,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                                         trackAlbum = data.album;
                                         trackArtist = data.artist;
                                         trackGenre = data.genre;
-                                        trackComment = ""; //$NON-NLS-1$
+                                        trackShoutcast = ""; //$NON-NLS-1$
                                         trackUrl = currentTrack.uri;
                                         trackInfoScrollY = 0;
                                         showTrackInfo = true;
@@ -1765,7 +1766,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                                     trackAlbum = ""; //$NON-NLS-1$
                                     trackArtist = ""; //$NON-NLS-1$
                                     trackGenre = ""; //$NON-NLS-1$
-                                    trackComment = ""; //$NON-NLS-1$
+                                    trackShoutcast = ""; //$NON-NLS-1$
                                     trackUrl = currentTrack.uri;
                                     trackInfoScrollY = 0;
                                     showTrackInfo = true;
@@ -1845,7 +1846,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
 
     private void hideRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (View) null);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
         }
         progressWhenReady = false;
     }
@@ -2003,7 +2004,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                 return;
             }
             if (status == PlaylistStatus.SAVED) {
-                startPlaylistLoad(86400000L);
+                startPlaylistLoad(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2020,7 +2021,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
         if (gettingTrackInfo != null) {
             savedInstanceState.putParcelable(KEY_GETTING_TRACK_INFO, gettingTrackInfo);
         }
-        savedInstanceState.putString(KEY_LAST_BAD_HTML, statsErrorMessage);
+        savedInstanceState.putString(KEY_LAST_BAD_HTML, lastBadHtml);
         savedInstanceState.putBoolean(KEY_SHOWING_TRACK_INFO, showTrackInfo);
         // The scroll offset is read only while the info dialog is up. Otherwise the last stored
         // trackInfoScrollY is saved unchanged.
@@ -2035,7 +2036,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
         savedInstanceState.putString(KEY_TRACK_INFO_ALBUM, trackAlbum);
         savedInstanceState.putString(KEY_TRACK_INFO_ARTIST, trackArtist);
         savedInstanceState.putString(KEY_TRACK_INFO_GENRE, trackGenre);
-        savedInstanceState.putString(KEY_TRACK_INFO_COMMENT, trackComment);
+        savedInstanceState.putString(KEY_TRACK_INFO_COMMENT, trackShoutcast);
         savedInstanceState.putString(KEY_TRACK_INFO_URL, trackUrl);
         savedInstanceState.putBoolean(KEY_START_PROGRESS_WHEN_READY, progressWhenReady);
         savedInstanceState.putBoolean(KEY_NEED_REFRESH_ACTION, needRefreshAction);
@@ -2044,7 +2045,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int backgroundColor, int foregroundColor) {
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
         // -1 means no background color was supplied, and the controls keep their current one.
         if (backgroundColor != -1) {
             controlsBackgroundColor = backgroundColor;
@@ -2053,7 +2054,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                 layout.setBackgroundColor(controlsBackgroundColor);
             }
         }
-        applyToolbarColor(foregroundColor);
+        applyToolbarColor(textColor);
     }
 
     @Override
@@ -2139,7 +2140,7 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
      * The write-settings grant exists only from API 23. Below that, writing is always allowed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean hasTelephony() {
@@ -2167,21 +2168,21 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
      */
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist sp = audioService.getPlaylist();
-            if (sp != null) {
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.init();
                 // The index only needs carrying over when the service holds a list other than this
                 // activity's.
-                if (!sp.equals(playlist)) {
-                    if (!sp.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int index = sp.getCurrentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's stored index is trusted only if it still points at the item
                     // actually playing. Otherwise the playing item is looked up in the new list,
                     // first as an item and then by its uri. An index of -1 leaves the new list's
                     // current index unchanged.
-                    if (index == -1 || !AudioItem.areSame(sp.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             index = newPlaylist.indexOf(currentTrack);
@@ -2296,12 +2297,12 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
             } else if ("com.ixlerel.dev259507.app716202.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
                     // The same SEEK_POSITION value drives the seek bar and the time text.
-                    int pct = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
-                    seekBar.setProgress(pct);
-                    setTimeText(TimeFormat.format(pct));
+                    int position = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(position);
+                    setTimeText(TimeFormat.format(position));
                 } else {
-                    int pct = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
-                    setTimeText(TimeFormat.format(pct));
+                    int position = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
+                    setTimeText(TimeFormat.format(position));
                 }
             } else if ("com.ixlerel.dev259507.app716202.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String data = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.NOW_PLAYING_TEXT");
@@ -2341,9 +2342,9 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                         audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayOrder playOrder = getPlayOrder();
-                Playlist tp = Shoutcastradio_1588409593_f663ad68d5_PlaylistManager.getLastPlaylist();
-                if (tp != null) {
-                    playlist = tp;
+                Playlist loadedPlaylist = Shoutcastradio_1588409593_f663ad68d5_PlaylistManager.getLastPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.playOrder = playOrder;
                     syncServicePlaylist(playlist);
@@ -2370,9 +2371,9 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                         audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayOrder playOrder = getPlayOrder();
-                Playlist tp = Shoutcastradio_1588409593_f663ad68d5_PlaylistManager.getLastPlaylist();
-                if (tp != null) {
-                    playlist = tp;
+                Playlist loadedPlaylist = Shoutcastradio_1588409593_f663ad68d5_PlaylistManager.getLastPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.playOrder = playOrder;
                     syncServicePlaylist(playlist);
@@ -2393,8 +2394,8 @@ public class Shoutcastradio_1588409593_f663ad68d5 extends AndromoActivity
                     // The STATUS extra must be the exact name of a PlaylistStatus constant, or
                     // valueOf throws. Only ERROR_EXPANDING gets a reaction, which stops the
                     // refresh indicator started by expandPlaylist.
-                    PlaylistStatus ps = PlaylistStatus.valueOf(data);
-                    switch (ps) {
+                    PlaylistStatus status = PlaylistStatus.valueOf(data);
+                    switch (status) {
                         case ERROR_EXPANDING:
                             hideRefresh();
                             break;

@@ -1,5 +1,6 @@
 package com.ixlerel.dev259507.app716202;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,9 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -27,6 +30,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -48,12 +52,12 @@ import java.io.IOException;
 
 public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
-    private static ParentChecker helper = new ParentChecker();
+    private static ParentChecker parentChecker = new ParentChecker();
 
     /**
      * -1 means not yet resolved; see onCreate.
      */
-    int themeColor = -1;
+    int appTitleId = -1;
     private int toolbarColor;
 
     private String statusText;
@@ -93,7 +97,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
      * -1 means no sound request is waiting for a permission; pendingIndex uses the same
      * convention.
      */
-    private int requestCode = -1;
+    private int pendingType = -1;
     private int pendingIndex = -1;
     /**
      * Track index to play once the service is ready, or -1 for none.
@@ -104,7 +108,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
     private PlaylistCacheTask cacheTask;
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
-    private CacheTask cacheTaskRef;
+    private CacheTask cacheApi;
     private SeekBar seekBar;
     private TextView timeCurrent;
     private TextView trackTitle;
@@ -127,19 +131,19 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
     private boolean shareAllowed = true;
     private boolean shareVisible = true;
 
-    private boolean timerVisible = false;
+    private boolean blinkVisible = false;
     private final Handler handler = new Handler();
     /**
      * While paused, each tick flips the elapsed-time view between VISIBLE and INVISIBLE, which
      * makes it blink. It is started on Paused and stopped on Playing, Stopped and Preparing. At
      * each stop the view is forced VISIBLE again, because the last tick may have left it hidden.
      */
-    private final BlinkController progressTimer = new BlinkController(new Runnable() {
+    private final BlinkController blinker = new BlinkController(new Runnable() {
         @Override
         public void run() {
             if (timeCurrent != null) {
-                timeCurrent.setVisibility(timerVisible ? View.VISIBLE : View.INVISIBLE);
-                timerVisible = !timerVisible;
+                timeCurrent.setVisibility(blinkVisible ? View.VISIBLE : View.INVISIBLE);
+                blinkVisible = !blinkVisible;
             }
         }
     });
@@ -161,8 +165,8 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
             if (audioService != null) {
                 if (isPlayingPlaylist()) {
                     if (audioService.getState() == AudioService.PlaybackState.Paused) {
-                        if (progressTimer != null) {
-                            progressTimer.start();
+                        if (blinker != null) {
+                            blinker.start();
                         }
                     }
                 }
@@ -175,16 +179,16 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
             // left untouched.
             if (playlist != null) {
                 if (audioService != null) {
-                    Playlist musicPlaylist = audioService.getPlaylist();
-                    if (musicPlaylist != null && musicPlaylist.size() != 0) {
-                        boolean reset = playlist.isSameAs(musicPlaylist);
-                        if (reset) {
-                            playlist = musicPlaylist;
+                    Playlist servicePlaylist = audioService.getPlaylist();
+                    if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                        boolean samePlaylist = playlist.isSameAs(servicePlaylist);
+                        if (samePlaylist) {
+                            playlist = servicePlaylist;
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
-                                adapter.setPlaylist(musicPlaylist);
+                                adapter.setPlaylist(servicePlaylist);
                             }
                         }
                     } else {
@@ -230,7 +234,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // The task reference is dropped with the connection.
-            cacheTaskRef = null;
+            cacheApi = null;
         }
     };
 
@@ -254,7 +258,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
 
                 if (activity.audioService != null) {
                     boolean playingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                    boolean cacheable;
+                    boolean fileAvailable;
                     AudioItem current;
                     if (playingPlaylist) {
                         current = activity.audioService.getCurrentItem();
@@ -283,8 +287,8 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    cacheable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
-                                    if (cacheable) {
+                                    fileAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
+                                    if (fileAvailable) {
                                         activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -338,7 +342,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
 
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                boolean cacheable;
+                                boolean fileAvailable;
                                 if (cacheItem.downloaded) {
                                     boolean exists = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (!exists) {
@@ -346,8 +350,8 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    cacheable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
-                                    if (cacheable) {
+                                    fileAvailable = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
+                                    if (fileAvailable) {
                                         activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -360,10 +364,6 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     }
                 }
                 return changed;
-            } else {
-                if (activity.playlist != null) {
-                    AudioCacheService audioCacheService = activity.audioCacheService;
-                }
             }
 
             return false;
@@ -396,29 +396,29 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
     }
 
     @Override
-    protected void onToolbarSwatchReady(int color, int statusColor) {
-        // A color of -1 means no swatch; the controls keep their current background.
-        if (color != -1) {
-            toolbarColor = color;
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
+        // A backgroundColor of -1 means no swatch; the controls keep their current background.
+        if (backgroundColor != -1) {
+            toolbarColor = backgroundColor;
             LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
             if (layout != null) {
                 layout.setBackgroundColor(toolbarColor);
             }
         }
 
-        applyThemeColors(statusColor);
+        applyThemeColors(textColor);
     }
 
-    private void applyThemeColors(int statusColor) {
+    private void applyThemeColors(int textColor) {
         // With -1 the foreground color comes from the toolbar theme's text color. If the theme
         // attribute is missing, currentColor keeps its previous value.
-        if (statusColor == -1) {
+        if (textColor == -1) {
             int themeResId = ThemeAttributes.getThemeResId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
                 currentColor = ThemeAttributes.getTextColor(ThemeAttributes.getThemedContext(this, themeResId));
             }
         } else {
-            currentColor = statusColor;
+            currentColor = textColor;
         }
         // The accent starts as the foreground color and is replaced by the theme's secondary text
         // color when that theme exists.
@@ -467,7 +467,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -546,9 +546,9 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // A value of -1 means the theme color has not been resolved yet. It is looked up only
+        // A value of -1 means the app title id has not been resolved yet. It is looked up only
         // then.
-        this.themeColor = themeColor == -1 ? AppTitles.getTitleId(this) : themeColor;
+        this.appTitleId = appTitleId == -1 ? AppTitles.getTitleId(this) : appTitleId;
 
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -557,7 +557,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
             // identical.
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
             // A saved pendingItem means a lookup was running when the state was saved.
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 showingTrackInfo = true;
             }
@@ -586,8 +586,8 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
 
         autoPlayPending = false;
 
-        boolean initialized = Shoutcastradio_1588409636_7620865329_PlaylistManager.isBusyLoading(this);
-        if (initialized) {
+        boolean managerBusy = Shoutcastradio_1588409636_7620865329_PlaylistManager.isBusyLoading(this);
+        if (managerBusy) {
             // After a restore, the saved expandable flag is kept rather than recomputed.
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1588409636_7620865329_track_types, R.array.Shoutcastradio_1588409636_7620865329_track_files);
@@ -605,7 +605,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 needRefreshAction = true;
                 // Loads with a one-day max age normally, and with 0 when the info dialog was open
                 // or pending at save time.
-                long maxAge = (!this.showingTrackInfo && !showingTrackInfo) ? 86400000L : 0L;
+                long maxAge = (!this.showingTrackInfo && !showingTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0L;
                 loadPlaylist(maxAge);
             } else {
                 // A playlist that cannot be expanded is built synchronously from the resource
@@ -743,23 +743,23 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                             message = getString(R.string.listening_to, name);
                         }
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasShareableUri()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (message.length() > 0) {
                             message = message + " ";
                         }
 
-                        message = message + item2.uri;
+                        message = message + currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    message = describeNowPlaying(item2);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    message = describeNowPlaying(currentItem);
                 }
 
                 // With nothing to describe, the message falls back to "listening to" plus the app
                 // name.
                 if (message.length() == 0) {
-                    String appName = AppTitles.getTitle(this, themeColor);
+                    String appName = AppTitles.getTitle(this, appTitleId);
                     message = getString(R.string.listening_to, appName);
                 }
 
@@ -866,7 +866,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -934,10 +934,10 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         super.onStop();
 
         if (this.playlistExpandable) {
-            // An expandable playlist is written out on stop unless the manager already reports it
-            // as saved.
-            boolean saved = Shoutcastradio_1588409636_7620865329_PlaylistManager.isBusySaving(this);
-            if (!saved) {
+            // An expandable playlist is written out on stop unless the manager is already saving or
+            // expanding it.
+            boolean busySaving = Shoutcastradio_1588409636_7620865329_PlaylistManager.isBusySaving(this);
+            if (!busySaving) {
                 savePlaylist();
             }
         }
@@ -1143,9 +1143,9 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
             playlist.playOrder = mode;
         }
 
-        Playlist musicPlaylist = audioService != null ? audioService.getPlaylist() : null;
-        if (musicPlaylist != null) {
-            musicPlaylist.playOrder = mode;
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.playOrder = mode;
         }
 
         SharedPreferences prefs = this.getPrefs();
@@ -1202,17 +1202,17 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
             View line = null;
             TextView text = null;
             if (trackInfoView != null) {
-                String title = null;
+                String value = null;
                 text = (TextView) trackInfoView.findViewById(R.id.title_text);
                 if (text != null) {
                     // An empty title falls back to the track_has_no_title text.
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-                        title = trackInfoTitle;
+                        value = trackInfoTitle;
                     } else {
-                        title = getString(R.string.track_has_no_title);
+                        value = getString(R.string.track_has_no_title);
                     }
 
-                    text.setText(title);
+                    text.setText(value);
                 }
 
                 heading = trackInfoView.findViewById(R.id.artist_heading);
@@ -1221,7 +1221,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 // Each optional field hides its heading, divider and text together when empty;
                 // artist, album, year, stream stats and description all follow this pattern.
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                    title = trackInfoArtist;
+                    value = trackInfoArtist;
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
                     }
@@ -1231,7 +1231,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     }
 
                     if (text != null) {
-                        text.setText(title);
+                        text.setText(value);
                         text.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1252,7 +1252,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 line = trackInfoView.findViewById(R.id.album_line);
                 text = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                    title = trackInfoAlbum;
+                    value = trackInfoAlbum;
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
                     }
@@ -1262,7 +1262,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     }
 
                     if (text != null) {
-                        text.setText(title);
+                        text.setText(value);
                         text.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1283,7 +1283,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 line = trackInfoView.findViewById(R.id.year_line);
                 text = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                    title = trackInfoYear;
+                    value = trackInfoYear;
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
                     }
@@ -1293,7 +1293,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     }
 
                     if (text != null) {
-                        text.setText(title);
+                        text.setText(value);
                         text.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1314,7 +1314,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 line = trackInfoView.findViewById(R.id.shoutcast_line);
                 text = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                    title = trackInfoShoutcast;
+                    value = trackInfoShoutcast;
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
                     }
@@ -1324,7 +1324,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     }
 
                     if (text != null) {
-                        text.setText(title);
+                        text.setText(value);
                         text.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1345,7 +1345,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 line = trackInfoView.findViewById(R.id.description_line);
                 text = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                    title = trackInfoDescription;
+                    value = trackInfoDescription;
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
                     }
@@ -1355,7 +1355,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     }
 
                     if (text != null) {
-                        text.setText(title);
+                        text.setText(value);
                         text.setVisibility(View.VISIBLE);
                         // The saved scroll offset is reapplied only when a description is shown,
                         // since only the description makes the content long.
@@ -1556,10 +1556,10 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         int index = menuItem.getItemId();
         int groupId;
         if (index != -1) {
-            int groupId2 = menuItem.getGroupId();
+            groupId = menuItem.getGroupId();
             // Track info stores the item and opens the progress dialog, whose prepare step starts
             // the lookup.
-            if (groupId2 == 6) {
+            if (groupId == 6) {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(index);
                     if (item != null) {
@@ -1570,13 +1570,11 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
 
                 return true;
             }
-
-            groupId = groupId2;
         } else {
             return super.onContextItemSelected(menuItem);
         }
 
-        AudioItem item2;
+        AudioItem track;
         boolean refresh;
         switch (groupId) {
         case 1:
@@ -1617,7 +1615,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                         String message = describeNowPlaying(item);
 
                         if (message.length() == 0) {
-                            String appName = AppTitles.getTitle(this, themeColor);
+                            String appName = AppTitles.getTitle(this, appTitleId);
                             message = getString(R.string.listening_to, appName);
                         }
 
@@ -1659,7 +1657,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     if (audioCacheService != null) {
                         audioCacheService.startDownload(item3.uri);
                     } else {
-                        Intent intent = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
+                        Intent intent = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", item3.uri);
                         intent.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", false);
                         startService(intent);
@@ -1726,13 +1724,13 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
             break;
         case 19:
             if (playlist != null) {
-                item2 = playlist.getItem(index);
-                if (item2 != null) {
+                track = playlist.getItem(index);
+                if (track != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.deleteDownload(item2.uri);
+                        audioCacheService.deleteDownload(track.uri);
                     } else {
-                        Intent intent = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DELETE", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", item2.uri);
+                        Intent intent = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                        intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", track.uri);
                         startService(intent);
                     }
                 }
@@ -1740,48 +1738,48 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
             break;
         case 11:
             if (playlist != null) {
-                item2 = playlist.getItem(index);
+                track = playlist.getItem(index);
                 // Download-then-play is offered only for downloadable tracks that are not live
                 // streams. The play intent is wrapped in a PendingIntent so the download can start
                 // playback when it finishes.
-                if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
                     int requestCode = IdGenerator.next();
-                    Playlist p = playlist;
-                    String partialTitle = item2.title;
-                    Intent i = new Intent("com.ixlerel.dev259507.app716202.audio.action.PLAY", null, this, AudioService.class);
-                    i.putExtra("com.ixlerel.dev259507.app716202.extra.TRACK_INDEX", index);
-                    i.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYER_TYPE", 3);
-                    if (p != null) {
-                        i.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_ID", p.id);
+                    Playlist currentPlaylist = playlist;
+                    String title = track.title;
+                    Intent playIntent = new Intent("com.ixlerel.dev259507.app716202.audio.action.PLAY", null, this, AudioService.class);
+                    playIntent.putExtra("com.ixlerel.dev259507.app716202.extra.TRACK_INDEX", index);
+                    playIntent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYER_TYPE", 3);
+                    if (currentPlaylist != null) {
+                        playIntent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_ID", currentPlaylist.id);
                     }
 
-                    i.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1588409636_7620865329_PlaylistManager.getActionPrefix());
-                    if (partialTitle != null && !partialTitle.isEmpty()) {
-                        i.putExtra("com.ixlerel.dev259507.app716202.extra.TITLE", partialTitle);
+                    playIntent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1588409636_7620865329_PlaylistManager.getActionPrefix());
+                    if (title != null && !title.isEmpty()) {
+                        playIntent.putExtra("com.ixlerel.dev259507.app716202.extra.TITLE", title);
                     }
 
                     // This load request uses the same playlist file name as loadPlaylist and
                     // savePlaylist.
-                    Intent pmI = Shoutcastradio_1588409636_7620865329_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1588409636_7620865329_playlist.json");
+                    Intent loadIntent = Shoutcastradio_1588409636_7620865329_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1588409636_7620865329_playlist.json");
                     // A separate request code from IdGenerator keeps this PendingIntent distinct.
                     // PendingIntents whose intents differ only in extras, with the same request
                     // code, resolve to the same PendingIntent, and flags of 0 would then hand back
                     // the existing one with its old extras. The play PendingIntent below gets its
                     // own fresh code for the same reason, so the track index, playlist id and
                     // title it carries stay with this request.
-                    PendingIntent pmPI = PendingIntent.getService(this, IdGenerator.next(), pmI, 0);
-                    i.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_LOAD_INTENT", pmPI);
-                    PendingIntent pI = PendingIntent.getService(this, requestCode, i, 0);
+                    PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
+                    playIntent.putExtra("com.ixlerel.dev259507.app716202.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
+                    PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                     // A null PendingIntent means no download is started, and the user sees an
                     // error toast.
-                    if (pI != null) {
+                    if (autoplayIntent != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item2.uri, false, true, pI);
+                            audioCacheService.download(track.uri, false, true, autoplayIntent);
                         } else {
-                            Intent intent = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", item2.uri);
+                            Intent intent = new Intent("com.ixlerel.dev259507.app716202.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.ixlerel.dev259507.app716202.extra.FROM_URI", track.uri);
                             intent.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY", true);
-                            intent.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT", pI);
+                            intent.putExtra("com.ixlerel.dev259507.app716202.extra.AUTOPLAY_INTENT", autoplayIntent);
                             startService(intent);
                         }
                         getAnalyticsEventName();
@@ -1878,8 +1876,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
     }
 
     private static boolean isExternalStorageMounted() {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private void updatePlayPauseButtons(boolean playing) {
@@ -1947,29 +1944,28 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         // The request code and track index are parked in fields because the permission flow
         // finishes in a later callback: onRequestPermissionsResult or onActivityResult. A value of
         // -1 in either means no request is pending, and every exit path resets both.
-        this.requestCode = requestCode;
+        pendingType = requestCode;
         pendingIndex = index;
         // This is a second permission layer. Changing system settings was checked by the caller;
-        // writing to external storage is checked here, and a non-zero result means not granted.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        // writing to external storage is checked here.
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The dialog buttons report -1 for the positive button and -2 for the
-                        // negative one. Only the positive button goes on to request the
-                        // permission; any other outcome drops the pending request.
+                        // Only the positive button goes on to request the permission; any other
+                        // outcome drops the pending request.
                         switch (which) {
-                            case -2:
-                                Shoutcastradio_1588409636_7620865329.this.requestCode = -1;
+                            case DialogInterface.BUTTON_NEGATIVE:
+                                pendingType = -1;
                                 pendingIndex = -1;
                                 break;
-                            case -1:
-                                ActivityCompat.requestPermissions(Shoutcastradio_1588409636_7620865329.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1588409636_7620865329.this.requestCode);
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Shoutcastradio_1588409636_7620865329.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingType);
                                 break;
                             default:
-                                Shoutcastradio_1588409636_7620865329.this.requestCode = -1;
+                                pendingType = -1;
                                 pendingIndex = -1;
                         }
 
@@ -1978,91 +1974,91 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        Shoutcastradio_1588409636_7620865329.this.requestCode = -1;
+                        pendingType = -1;
                         pendingIndex = -1;
                     }
                 };
                 showPermissionDialog(message, okListener, cancelListener);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 return;
             }
         } else {
-            // Menu groups 1, 2 and 3 map to sound types 1, 2 and 4, the values ringtoneTypeName
-            // accepts for ringtone, notification sound and alarm sound.
+            // Menu groups 1, 2 and 3 map to the ringtone, notification sound and alarm sound
+            // types, the values ringtoneTypeName accepts.
             switch (requestCode) {
                 case 1:
-                    setRingtone(index, 1);
+                    setRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setRingtone(index, 2);
+                    setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setRingtone(index, 4);
+                    setRingtone(index, RingtoneManager.TYPE_ALARM);
             }
 
-            this.requestCode = -1;
+            pendingType = -1;
             pendingIndex = -1;
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Each request code maps to the same sound type as in setAsSound. A grant, result 0, uses
-        // the index parked earlier. Codes not issued here go to super, and the parked request is
+        // Each request code maps to the same sound type as in setAsSound. A grant uses the index
+        // parked earlier. Codes not issued here go to super, and the parked request is
         // cleared in every case.
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(pendingIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(pendingIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(pendingIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(pendingIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(pendingIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(pendingIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
-        this.requestCode = -1;
+        pendingType = -1;
         pendingIndex = -1;
     }
 
     private boolean canWriteSettings() {
         // Before API 23 the settings permission is granted at install time, so nothing has to be
         // asked for.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void requestWriteSettingsPermission(int requestCode, int index) {
-        this.requestCode = requestCode;
+        pendingType = requestCode;
         pendingIndex = index;
         String message = getString(R.string.write_settings_permission_request);
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
-                        Shoutcastradio_1588409636_7620865329.this.requestCode = -1;
+                    case DialogInterface.BUTTON_NEGATIVE:
+                        pendingType = -1;
                         pendingIndex = -1;
                         break;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         // Opens the system screen where this package can be allowed to change
                         // system settings. The answer comes back through onActivityResult with
                         // request code 50.
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.ixlerel.dev259507.app716202"));
                         startActivityForResult(intent, 50);
                         break;
                     default:
-                        Shoutcastradio_1588409636_7620865329.this.requestCode = -1;
+                        pendingType = -1;
                         pendingIndex = -1;
                 }
 
@@ -2071,7 +2067,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                Shoutcastradio_1588409636_7620865329.this.requestCode = -1;
+                pendingType = -1;
                 pendingIndex = -1;
             }
         };
@@ -2090,11 +2086,11 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 // result code says nothing about the permission. If access is now granted and a
                 // request is parked, setAsSound resumes it and may still ask for the storage
                 // permission. If access is still missing, the request is dropped.
-                if (this.requestCode != -1 && pendingIndex != -1) {
-                    this.setAsSound(this.requestCode, pendingIndex);
+                if (pendingType != -1 && pendingIndex != -1) {
+                    this.setAsSound(pendingType, pendingIndex);
                 }
             } else {
-                this.requestCode = -1;
+                pendingType = -1;
                 this.pendingIndex = -1;
             }
         }
@@ -2104,9 +2100,8 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
 
     private boolean hasTelephony() {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        // A missing TelephonyManager counts as having telephony. Phone type 0 means the device has
-        // no phone radio.
-        return tm != null ? tm.getPhoneType() != 0 : true;
+        // A missing TelephonyManager counts as having telephony.
+        return tm != null ? tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE : true;
     }
 
     private void setRingtone(int pos, int type) {
@@ -2121,7 +2116,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 if (item != null) {
                     if (item.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.ringtoneTypeName(type)}), Toast.LENGTH_LONG).show();
-                    } else if (!this.hasTelephony() && type == 1) {
+                    } else if (!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         // The result arrives later as a RINGTONE_SET or ERROR broadcast, which
@@ -2146,14 +2141,14 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
 
     private String ringtoneTypeName(int type) {
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return this.getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return this.getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return this.getString(R.string.alarm_sound);
             default:
-                // Callers must pass 1, 2 or 4. Any other value throws.
+                // Any other value throws.
                 throw new IllegalArgumentException("Invalid type: " + type);
         }
     }
@@ -2169,7 +2164,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         }
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        AudioItem track = adapter != null ? (AudioItem) ((PlaylistAdapter) adapter).getItem(index) : null;
+        AudioItem track = adapter != null ? ((PlaylistAdapter) adapter).getItem(index) : null;
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -2270,7 +2265,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
 
     private void hideRefreshAction() {
         if (this.refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, (View) null);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, null);
         }
 
         // Clearing the flag also cancels a spinner that was deferred but not yet started.
@@ -2278,7 +2273,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
     }
 
     /**
-     * The max age is in milliseconds. 86400000 is 24 × 60 × 60 × 1000, one day.
+     * The max age is in milliseconds.
      */
     private void loadPlaylist(long maxAge) {
         Intent intent = new Intent("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409636_7620865329.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1588409636_7620865329_PlaylistManager.class);
@@ -2290,7 +2285,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
     private void expandPlaylist() {
         // The expander carries only metadata: id, load mode, order and repeat. The tracks
         // themselves come from the resource array ids sent in the intent.
-        Intent intent = new Intent("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409636_7620865329.PlaylistManager.action.EXPAND", (Uri) null, this.getApplicationContext(), Shoutcastradio_1588409636_7620865329_PlaylistManager.class);
+        Intent intent = new Intent("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409636_7620865329.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1588409636_7620865329_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         // This id is the same string that onCreate uses for the playlist built from resources, so
         // both builders produce playlists under one id.
@@ -2299,10 +2294,10 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
         expander.playOrder = this.getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.ownerClass = this.getClass().getName();
-        Playlist p = expander.build();
+        Playlist loadedPlaylist = expander.build();
         // The playlist is handed to the manager before startService. startService returns before
         // the service runs, and the intent itself carries no playlist.
-        Shoutcastradio_1588409636_7620865329_PlaylistManager.setCurrentPlaylist(p);
+        Shoutcastradio_1588409636_7620865329_PlaylistManager.setCurrentPlaylist(loadedPlaylist);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1588409636_7620865329_track_files);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1588409636_7620865329_track_titles);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1588409636_7620865329_track_descriptions);
@@ -2316,7 +2311,7 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
     }
 
     private void savePlaylist() {
-        Intent intent = new Intent("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409636_7620865329.PlaylistManager.action.SAVE", (Uri) null, this, Shoutcastradio_1588409636_7620865329_PlaylistManager.class);
+        Intent intent = new Intent("com.ixlerel.dev259507.app716202.Shoutcastradio_1588409636_7620865329.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1588409636_7620865329_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev259507.app716202.PlaylistManager.extra.FILENAME", "Shoutcastradio_1588409636_7620865329_playlist.json");
         // As in expandPlaylist, the playlist is handed over before the intent is sent; the intent
         // carries only the file name.
@@ -2447,21 +2442,21 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
     // Hands a newly loaded playlist to the audio service, keeping the current track selected.
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist musicPlaylist = audioService.getPlaylist();
-            if (musicPlaylist != null) {
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.init();
-                if (!musicPlaylist.equals(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // The service keeps its playlist when it plays one that is unrelated to this
                     // screen.
-                    if (!musicPlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // If the service's index is -1, or does not point at the item it is actually
                     // playing, the item is looked up in the new playlist, first by identity and
                     // then by URI. If it is not found the index becomes -1, and the new playlist's
                     // own selection is kept.
-                    int currentIndex = musicPlaylist.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.areSame(musicPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    int currentIndex = servicePlaylist.getCurrentIndex();
+                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             currentIndex = newPlaylist.indexOf(item);
@@ -2504,9 +2499,9 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 Playlist.PlayOrder shuffleMode = getPlaylistMode();
                 // Repeat mode comes from the saved REPEAT_MODE on load, and play order from
                 // getPlaylistMode, whatever the file stored.
-                Playlist p = Shoutcastradio_1588409636_7620865329_PlaylistManager.getCurrentPlaylist();
-                if (p != null) {
-                    playlist = p;
+                Playlist loadedPlaylist = Shoutcastradio_1588409636_7620865329_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.playOrder = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -2524,8 +2519,8 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     if (audioService != null) {
                         if (isPlayingPlaylist()) {
                             if (audioService.getState() == AudioService.PlaybackState.Paused) {
-                                if (progressTimer != null) {
-                                    progressTimer.start();
+                                if (blinker != null) {
+                                    blinker.start();
                                 }
                             }
                         }
@@ -2540,9 +2535,9 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 boolean playingPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayOrder shuffleMode = getPlaylistMode();
-                Playlist p = Shoutcastradio_1588409636_7620865329_PlaylistManager.getCurrentPlaylist();
-                if (p != null) {
-                    playlist = p;
+                Playlist loadedPlaylist = Shoutcastradio_1588409636_7620865329_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.playOrder = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -2599,11 +2594,11 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 return;
             }
 
-            int requestCode;
+            int position;
             String posString;
             if ("com.ixlerel.dev259507.app716202.broadcast.STATE_CHANGED".equals(action)) {
                 String newState = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.STATE");
-                requestCode = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.PLAYER_TYPE", 0);
+                position = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.PLAYER_TYPE", 0);
                 // The STATE extra must name a PlaybackState constant; valueOf throws for a null or
                 // unknown name.
                 switch (AudioService.PlaybackState.valueOf(newState)) {
@@ -2620,8 +2615,8 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                         updatePlayPauseButtons(false);
                         // The blink may have stopped in its hidden phase, so visibility is
                         // restored explicitly.
-                        if (progressTimer != null && timeCurrent != null) {
-                            progressTimer.stop();
+                        if (blinker != null && timeCurrent != null) {
+                            blinker.stop();
                             timeCurrent.setVisibility(View.VISIBLE);
                         }
 
@@ -2634,15 +2629,15 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                     case Playing:
                         updateNowPlaying();
                         updatePlayPauseButtons(true);
-                        if (progressTimer != null && timeCurrent != null) {
-                            progressTimer.stop();
+                        if (blinker != null && timeCurrent != null) {
+                            blinker.stop();
                             timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         updatePlayPauseButtons(false);
-                        if (progressTimer != null) {
-                            progressTimer.start();
+                        if (blinker != null) {
+                            blinker.start();
                         }
                         break;
                     case Preparing:
@@ -2651,8 +2646,8 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                         }
 
                         updatePlayPauseButtons(true);
-                        if (progressTimer != null && timeCurrent != null) {
-                            progressTimer.stop();
+                        if (blinker != null && timeCurrent != null) {
+                            blinker.stop();
                             timeCurrent.setVisibility(View.VISIBLE);
                         }
 
@@ -2674,13 +2669,13 @@ public class Shoutcastradio_1588409636_7620865329 extends AndromoActivity implem
                 if (seekBar != null) {
                     // The SEEK_POSITION extra defaults to 0 when absent, which resets the bar and
                     // shows the formatted zero time.
-                    requestCode = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
-                    seekBar.setProgress(requestCode);
-                    posString = TimeFormat.format(requestCode);
+                    position = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(position);
+                    posString = TimeFormat.format(position);
                     setCurrentTime(posString);
                 } else {
-                    requestCode = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
-                    setCurrentTime(TimeFormat.format(requestCode));
+                    position = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
+                    setCurrentTime(TimeFormat.format(position));
                 }
             } else if ("com.ixlerel.dev259507.app716202.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.NOW_PLAYING_TEXT");

@@ -6,32 +6,31 @@ package com.ixlerel.dev259507.app716202;
  */
 final class Shoutcastradio_1588409739_2b56e9b401$17 implements Runnable {
 
-	final Shoutcastradio_1588409739_2b56e9b401 owner;
+	final Shoutcastradio_1588409739_2b56e9b401 activity;
 	final AudioItem item;
 
 
-	Shoutcastradio_1588409739_2b56e9b401$17(Shoutcastradio_1588409739_2b56e9b401 owner, AudioItem item) {
-		this.owner = owner;
+	Shoutcastradio_1588409739_2b56e9b401$17(Shoutcastradio_1588409739_2b56e9b401 activity, AudioItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		activity.removeDialog(3);
 
-		owner.infoLoadTask = null;
-		// Unlike Shoutcastradio_1588409739_2b56e9b401$16, this clears gettingTrackInfo before
-		// showingTrackInfo is set.
-		owner.gettingTrackInfo = null;
-		owner.trackInfoTitle = item.title;
-		owner.trackInfoArtist = "";
-		owner.trackInfoAlbum = "";
-		owner.trackInfoYear = "";
-		owner.trackInfoShoutcast = "";
-		owner.trackInfoDescription = item.description;
-		owner.trackInfoScrollY = 0;
-		owner.showingTrackInfo = true;
-		owner.showDialog(2);
+		activity.infoLoadTask = null;
+		// Unlike the tag callback, this clears gettingTrackInfo before showingTrackInfo is set.
+		activity.gettingTrackInfo = null;
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.trackInfoScrollY = 0;
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
 		return;
 	}
 

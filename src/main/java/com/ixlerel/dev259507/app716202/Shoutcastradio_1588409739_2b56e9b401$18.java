@@ -7,17 +7,17 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1588409739_2b56e9b401$18 implements Runnable {
 
-	final Shoutcastradio_1588409739_2b56e9b401 owner;
+	final Shoutcastradio_1588409739_2b56e9b401 activity;
 
 
-	Shoutcastradio_1588409739_2b56e9b401$18(Shoutcastradio_1588409739_2b56e9b401 owner) {
-		this.owner = owner;
+	Shoutcastradio_1588409739_2b56e9b401$18(Shoutcastradio_1588409739_2b56e9b401 activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
-		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		return;
 	}
 

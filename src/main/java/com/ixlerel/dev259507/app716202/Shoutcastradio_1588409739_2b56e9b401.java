@@ -31,6 +31,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -232,22 +233,22 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     // ShoutcastStats.empty() is compared by identity and marks "no stats". Then
                     // only the title is shown and the shoutcast section stays empty and hidden.
                     if (stats != null && stats != ShoutcastStats.empty()) {
-                        String crlf = System.getProperty("line.separator"); //$NON-NLS-1$
+                        String lineSeparator = System.getProperty("line.separator"); //$NON-NLS-1$
                         if (stats.getSongTitle().length() > 0) {
                             // The stream's song title is shown under the title, separated by a
                             // blank line.
-                            trackInfoTitle = item.title + crlf + crlf + stats.getSongTitle();
+                            trackInfoTitle = item.title + lineSeparator + lineSeparator + stats.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         sb.append(getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
-                        sb.append(crlf);
+                        sb.append(lineSeparator);
                         sb.append(getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners));
-                        sb.append(crlf);
+                        sb.append(lineSeparator);
                         sb.append(getString(R.string.metadata_peak_listeners, stats.peakListeners));
-                        sb.append(crlf);
+                        sb.append(lineSeparator);
                         sb.append(getString(R.string.metadata_max_listeners, stats.maxListeners));
-                        sb.append(crlf);
+                        sb.append(lineSeparator);
                         sb.append(getString(R.string.metadata_bitrate, stats.bitrate));
                     } else {
                         trackInfoTitle = item.title;
@@ -276,9 +277,9 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
         if (playlist != null) {
             playlist.playOrder = mode;
         }
-        Playlist tmpList = audioService != null ? audioService.getPlaylist() : null;
-        if (tmpList != null) {
-            tmpList.playOrder = mode;
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.playOrder = mode;
         }
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
@@ -599,7 +600,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             playlist.setCurrentIndex(position);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem clip = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem clip = adapter != null ? adapter.getItem(position) : null;
         if (clip != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -707,17 +708,17 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean doPlay = playlist.isSameAs(audioService.getPlaylist());
-                // This reads as isStopped() || (isPaused() && !doPlay). It plays when the service
-                // is stopped, or when it is paused on a different playlist.
-                if (audioService.isStopped() || audioService.isPaused() && !doPlay) {
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                // This reads as isStopped() || (isPaused() && !samePlaylist). It plays when the
+                // service is stopped, or when it is paused on a different playlist.
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(autoPlayTrack);
                 }
                 // The requested track is consumed so it plays only once.
                 autoPlayTrack = -1;
             } else if (startFromBeginning) {
-                boolean doPlay = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isStopped() || audioService.isPaused() && !doPlay) {
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
             } else {
@@ -816,18 +817,18 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             }
 
             if (playlist != null && audioService != null) {
-                Playlist tp = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 // If the service already holds a non-empty matching playlist, that instance is
                 // adopted, so the rows show the service's index and state. If the service has no
                 // playlist, it is given this one.
-                if (tp != null && tp.size() != 0) {
-                    if (playlist.isSameAs(tp)) {
-                        playlist = tp;
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                    if (playlist.isSameAs(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(tp);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -927,7 +928,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             showTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
             showingTrackInfo = showTrackInfo;
             lastBadHtml = savedInstanceState.getString(KEY_LAST_BAD_HTML);
-            gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable(KEY_GETTING_TRACK_INFO);
+            gettingTrackInfo = savedInstanceState.getParcelable(KEY_GETTING_TRACK_INFO);
             // A restored lookup counts as showing track info, which also sets the playlist age
             // limit below to 0.
             if (gettingTrackInfo != null) {
@@ -963,9 +964,9 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     R.array.Shoutcastradio_1588409739_2b56e9b401_track_types, R.array.Shoutcastradio_1588409739_2b56e9b401_track_files);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
-                // A saved playlist up to 24 hours old is accepted (24 × 60 × 60 × 1000 = 86 400
-                // 000 ms). While track info is being shown or restored, 0 is passed instead.
-                long maxAge = !showingTrackInfo && !showTrackInfo ? 86400000L : 0L;
+                // A saved playlist up to 24 hours old is accepted. While track info is being shown
+                // or restored, 0 is passed instead.
+                long maxAge = !showingTrackInfo && !showTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L;
                 startPlaylistLoad(maxAge);
             } else {
                 // Non-expandable playlists are built straight from the resource arrays, with no
@@ -1028,13 +1029,13 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (canSetRingtone && hasTelephony()) {
-                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(RINGTONE, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (canSetNotification) {
-                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(NOTIFICATION, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (canSetAlarm) {
-                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(ALARM, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (canShare) {
                 menu.add(4, position, 0, R.string.audio_context_menu_share);
@@ -1165,7 +1166,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             return true;
         }
         switch (groupId) {
-            case 1:
+            case RINGTONE:
                 // Setting a sound needs write-settings access first. saveWithPermission then
                 // checks storage access.
                 if (canSetRingtone) {
@@ -1176,7 +1177,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     }
                 }
                 break;
-            case 2:
+            case NOTIFICATION:
                 if (canSetNotification) {
                     if (canWriteSettings()) {
                         saveWithPermission(NOTIFICATION, itemId);
@@ -1185,7 +1186,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     }
                 }
                 break;
-            case 3:
+            case ALARM:
                 if (canSetAlarm) {
                     if (canWriteSettings()) {
                         saveWithPermission(ALARM, itemId);
@@ -1423,12 +1424,12 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUri()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (shareText.length() > 0) {
                             shareText += " "; //$NON-NLS-1$
                         }
-                        shareText += item1.uri;
+                        shareText += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     shareText = getNowPlayingText(playlist.getCurrentItem());
@@ -1842,7 +1843,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
 
     private void hideRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (View) null);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
         }
         progressWhenReady = false;
     }
@@ -2000,7 +2001,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 return;
             }
             if (status == PlaylistStatus.SAVED) {
-                startPlaylistLoad(86400000L);
+                startPlaylistLoad(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2041,7 +2042,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int backgroundColor, int foregroundColor) {
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
         // -1 means no background color was supplied, and the controls keep their current one.
         if (backgroundColor != -1) {
             controlsBackgroundColor = backgroundColor;
@@ -2050,7 +2051,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                 layout.setBackgroundColor(controlsBackgroundColor);
             }
         }
-        applyToolbarColor(foregroundColor);
+        applyToolbarColor(textColor);
     }
 
     @Override
@@ -2136,7 +2137,7 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
      * The write-settings grant exists only from API 23. Below that, writing is always allowed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean hasTelephony() {
@@ -2164,21 +2165,21 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
      */
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist sp = audioService.getPlaylist();
-            if (sp != null) {
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.init();
                 // The index only needs carrying over when the service holds a list other than this
                 // activity's.
-                if (!sp.equals(playlist)) {
-                    if (!sp.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int index = sp.getCurrentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's stored index is trusted only if it still points at the item
                     // actually playing. Otherwise the playing item is looked up in the new list,
                     // first as an item and then by its uri. An index of -1 leaves the new list's
                     // current index unchanged.
-                    if (index == -1 || !AudioItem.areSame(sp.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             index = newPlaylist.indexOf(currentTrack);
@@ -2293,12 +2294,12 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
             } else if ("com.ixlerel.dev259507.app716202.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
                     // The same SEEK_POSITION value drives the seek bar and the time text.
-                    int pct = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
-                    seekBar.setProgress(pct);
-                    setTimeText(TimeFormat.format(pct));
+                    int position = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(position);
+                    setTimeText(TimeFormat.format(position));
                 } else {
-                    int pct = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
-                    setTimeText(TimeFormat.format(pct));
+                    int position = intent.getIntExtra("com.ixlerel.dev259507.app716202.extra.SEEK_POSITION", 0);
+                    setTimeText(TimeFormat.format(position));
                 }
             } else if ("com.ixlerel.dev259507.app716202.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String data = intent.getStringExtra("com.ixlerel.dev259507.app716202.extra.NOW_PLAYING_TEXT");
@@ -2338,9 +2339,9 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                         audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayOrder playOrder = getPlayOrder();
-                Playlist tp = Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.getCurrentPlaylist();
-                if (tp != null) {
-                    playlist = tp;
+                Playlist loadedPlaylist = Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.playOrder = playOrder;
                     syncServicePlaylist(playlist);
@@ -2367,9 +2368,9 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                         audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayOrder playOrder = getPlayOrder();
-                Playlist tp = Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.getCurrentPlaylist();
-                if (tp != null) {
-                    playlist = tp;
+                Playlist loadedPlaylist = Shoutcastradio_1588409739_2b56e9b401_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.playOrder = playOrder;
                     syncServicePlaylist(playlist);
@@ -2390,8 +2391,8 @@ public class Shoutcastradio_1588409739_2b56e9b401 extends AndromoActivity
                     // The STATUS extra must be the exact name of a PlaylistStatus constant, or
                     // valueOf throws. Only ERROR_EXPANDING gets a reaction, which stops the
                     // refresh indicator started by expandPlaylist.
-                    PlaylistStatus ps = PlaylistStatus.valueOf(data);
-                    switch (ps) {
+                    PlaylistStatus status = PlaylistStatus.valueOf(data);
+                    switch (status) {
                         case ERROR_EXPANDING:
                             hideRefresh();
                             break;

@@ -17,7 +17,7 @@ final class StreamInfoTask extends InfoLoadTask<String, ShoutcastStats> {
     }
 
     /** Also told of a failed lookup, before the null result: -1 request failed, -3 bad reply. */
-    interface PlaylistListener extends Listener {
+    interface ErrorListener extends Listener {
         void onError(String url, int code);
     }
 
@@ -60,8 +60,8 @@ final class StreamInfoTask extends InfoLoadTask<String, ShoutcastStats> {
 
     @Override
     protected void onPostExecute(ShoutcastStats stats) {
-        if (stats == null && listener instanceof PlaylistListener) {
-            ((PlaylistListener) listener).onError(url, error);
+        if (stats == null && listener instanceof ErrorListener) {
+            ((ErrorListener) listener).onError(url, error);
         }
         listener.onStatsLoaded(stats);
     }

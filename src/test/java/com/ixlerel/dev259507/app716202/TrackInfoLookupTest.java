@@ -34,7 +34,7 @@ public class TrackInfoLookupTest {
     private final List<String> events = new ArrayList<>();
     private TrackInfo info;
 
-    private final StreamInfoTask.PlaylistListener listener = new StreamInfoTask.PlaylistListener() {
+    private final StreamInfoTask.ErrorListener listener = new StreamInfoTask.ErrorListener() {
         @Override
         public void onStatsLoaded(ShoutcastStats stats) {
             events.add(stats == null ? "no stats" : stats.currentListeners + "," + stats.status + ","
